@@ -1,0 +1,6 @@
+package com.peltelio.yidaocar.entity;
+
+import java.util.ArrayList;
+
+public class BaseTalkBeanAry extends ArrayList<BaseTalkBean> {
+}

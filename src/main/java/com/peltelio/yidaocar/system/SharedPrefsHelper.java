@@ -1,0 +1,61 @@
+package com.peltelio.yidaocar.system;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.peltelio.yidaocar.utility.VersionUtil;
+
+public class SharedPrefsHelper {
+    private static final String TAG = SharedPrefsHelper.class.getSimpleName();
+
+    /**
+     * The file name depends on VersionUtil's prefix. A different prefix opens a separate, empty
+     * store.
+     */
+    public static final String PREFS_NAME = VersionUtil.getPrefix() + "sp";
+    private SharedPreferences prefs = null;
+
+    public SharedPrefsHelper(Context context) {
+        // Constructor
+        prefs = context.getSharedPreferences(PREFS_NAME,Context.MODE_PRIVATE + Context.MODE_MULTI_PROCESS);
+    }
+
+    public void remove2(String key) {
+        prefs.edit().remove(key).commit();
+    }
+
+    public boolean saveBoolean(String key, boolean value) {
+        // Each save is its own edit, and commit writes synchronously and returns false if the
+        // write fails.
+        return prefs.edit().putBoolean(key, value).commit();
+    }
+
+    public boolean saveInt(String key, int value) {
+        return prefs.edit().putInt(key, value).commit();
+    }
+
+    public boolean saveLong(String key, long value) {
+        return prefs.edit().putLong(key, value).commit();
+    }
+
+    public boolean saveString(String key, String value) {
+        return prefs.edit().putString(key, value).commit();
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return prefs.getBoolean(key, defaultValue);
+    }
+
+    public int getInt(String key, int defaultValue) {
+        return prefs.getInt(key, defaultValue);
+    }
+
+    public long getLong(String key, long defaultValue) {
+        return prefs.getLong(key, defaultValue);
+    }
+
+    public String getString(String key, String defaultValue) {
+        return prefs.getString(key, defaultValue);
+    }
+
+}
