@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.peltelio.yidaocar.database.PersonalInfoDao;
+import com.peltelio.yidaocar.R;
 import com.peltelio.yidaocar.entity.Account;
 import com.peltelio.yidaocar.entity.DriverBean;
 import com.peltelio.yidaocar.entity.PersonalInfo;
@@ -71,16 +72,18 @@ public class LoginManager extends BaseManager implements ApiCallback, NetroidLis
      */
     public boolean applyServerAddresses() {
         boolean rst = false;
-        String lpsIp = AppState.prefsHelper.getString("key.lps.ip", null);
-        int lpsPort = AppState.prefsHelper.getInt("key.lps.port", 0);
-        String apiIp = AppState.prefsHelper.getString("key.api.ip", null);
-        int apiPort = AppState.prefsHelper.getInt("key.api.port", 0);
-        String newsIp = AppState.prefsHelper.getString("key.news.ip", null);
-        int newsPort = AppState.prefsHelper.getInt("key.news.port", 0);
+        // 未下发服务器配置时使用应用设置中的服务器地址（host:port）
+        String[] server = AppState.context.getString(R.string.server_address).split(":");
+        String lpsIp = AppState.prefsHelper.getString("key.lps.ip", server[0]);
+        int lpsPort = AppState.prefsHelper.getInt("key.lps.port", Integer.parseInt(server[1]));
+        String apiIp = AppState.prefsHelper.getString("key.api.ip", server[0]);
+        int apiPort = AppState.prefsHelper.getInt("key.api.port", Integer.parseInt(server[1]));
+        String newsIp = AppState.prefsHelper.getString("key.news.ip", server[0]);
+        int newsPort = AppState.prefsHelper.getInt("key.news.port", Integer.parseInt(server[1]));
         if (!TextUtils.isEmpty(lpsIp) && (lpsPort != 0) && !TextUtils.isEmpty(apiIp) && (apiPort != 0)
                 && !TextUtils.isEmpty(newsIp) && (newsPort != 0)) {
-            AppState.httpClient.setServerAddress(apiIp, apiPort, newsIp, newsPort); //设置httpclient server address
-            AppState.socketClient.setServerAddress(apiIp, apiPort, newsIp, newsPort); //初始化socketClient server address
+            AppState.httpClient.setHosts(apiIp, apiPort, newsIp, newsPort); //设置httpclient server address
+            AppState.socketClient.setHosts(apiIp, apiPort, newsIp, newsPort); //初始化socketClient server address
             rst = true;
         }
         return rst;
@@ -116,7 +119,7 @@ public class LoginManager extends BaseManager implements ApiCallback, NetroidLis
             }else {
                 personalInfoDao.updatePersonalInfo(personalInfo);
             }
-            AppState.socketClient.getPersonInfo(personInfoTag,this);
+            AppState.socketClient.getCurrentDriverInfo(personInfoTag,this);
         } else {
             AppState.prefsHelper.putString("key.account.login.pwd", null);
         }

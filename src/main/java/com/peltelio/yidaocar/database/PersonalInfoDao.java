@@ -32,7 +32,7 @@ public class PersonalInfoDao {
      * The database handle is fetched once per instance and reused by every method.
      */
     public PersonalInfoDao() {
-        this.db = DatabaseManager.getInstance2().getDatabase();
+        this.db = DatabaseManager.getInstance().getDatabase();
     }
 
     /**

@@ -18,7 +18,7 @@ public class DatabaseManager {
 	private static DatabaseManager instance;
 	private static final String LOG_TAG = DatabaseManager.class.getSimpleName();
 
-	public static final String DB_NAME = VersionUtil.getNamePrefix() + "db";
+	public static final String DB_NAME = VersionUtil.getPrefix() + "db";
 
 	private DatabaseHelper helper;
 	private SQLiteDatabase database;

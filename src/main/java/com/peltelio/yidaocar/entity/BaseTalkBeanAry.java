@@ -2,5 +2,5 @@ package com.peltelio.yidaocar.entity;
 
 import java.util.ArrayList;
 
-public class BaseTalkBeanAry extends ArrayList<BaseTalkBean> {
+public class BaseTalkBeanAry extends ArrayList<BaseTalk> {
 }

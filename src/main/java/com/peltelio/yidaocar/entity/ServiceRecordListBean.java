@@ -5,6 +5,6 @@ import java.util.ArrayList;
 /**
  * [说明]：服务记录列表实体类 <br>
  */
-public class ServiceRecordListBean extends ArrayList<ServiceRecordBean> {
+public class ServiceRecordListBean extends ArrayList<NewServiceRecordListBean.NewServiceRecordBean> {
 
 }

@@ -147,15 +147,15 @@ public class HttpApi {
 	 * instance can serve every caller.
 	 */
 	public static class ApiEndpoint {
-		public final AType apiType;
-		public final String path;
+		public final AType type;
+		public final String url;
 
 		/**
 		 * Neither argument is checked, so a null type or path is stored as given.
 		 */
 		public ApiEndpoint(AType apiType, String path) {
-			this.apiType = apiType;
-			this.path = path;
+			this.type = apiType;
+			this.url = path;
 
 		}
 	}

@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Messenger;
 import android.util.DisplayMetrics;
 
+import com.peltelio.yidaocar.account.LoginManager;
 import com.peltelio.yidaocar.net.http.HttpService;
 import com.peltelio.yidaocar.net.request.ApiClient;
 
@@ -41,6 +42,7 @@ public class AppState {
             // init HttpClient
             httpClient = new HttpService(AppState.context);
             socketClient = new ApiClient(context);
+            LoginManager.getInstance().applyServerAddresses();
         }
         DisplayMetrics metric = new DisplayMetrics();
 

@@ -9,7 +9,7 @@ import android.os.SystemClock;
 
 import com.peltelio.yidaocar.account.LoginManager;
 import com.peltelio.yidaocar.utility.DateUtils;
-import com.peltelio.yidaocar.utility.DebugLogger;
+import com.peltelio.yidaocar.utility.Logger;
 
 public class HeartbeatReceiver extends BroadcastReceiver {
 
@@ -41,7 +41,7 @@ public class HeartbeatReceiver extends BroadcastReceiver {
                 if (delta > 86400000L) {
                     // The time is stored before the check runs, so a failed check is not retried
                     // until a day later.
-                    AppState.prefsHelper.saveLong("key.last.check.server.time", nowTime);
+                    AppState.prefsHelper.putLong("key.last.check.server.time", nowTime);
                     checkServerStatus(context);
                 }
                 // The ping is not gated by the daily check; it runs on every heartbeat.
@@ -71,7 +71,7 @@ public class HeartbeatReceiver extends BroadcastReceiver {
 
 
     private void checkFpsConnection(Context context) {
-        DebugLogger.log("DaemonService", "checkFpsConnection-----" + DateUtils.formatTimestamp(System.currentTimeMillis()));
+        Logger.debug("DaemonService", "checkFpsConnection-----" + DateUtils.formatTimestamp(System.currentTimeMillis()));
 
         FpsBroadcaster.sendFpsPing();
     }

@@ -23,7 +23,7 @@ public class LoaderService extends IntentService {
         AppState.warmUp();
 
         // preload db
-        DatabaseManager.getInstance2();
+        DatabaseManager.getInstance();
 
         // The launch from YiDaoApp uses the start action and sends nothing. Any other action, or
         // none, announces load.completed.

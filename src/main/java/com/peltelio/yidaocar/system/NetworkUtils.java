@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.peltelio.yidaocar.utility.DebugLogger;
+import com.peltelio.yidaocar.utility.Logger;
 
 public class NetworkUtils {
 
@@ -24,7 +24,7 @@ public class NetworkUtils {
         if (activeNetworkInfo != null && activeNetworkInfo.isAvailable() && activeNetworkInfo.isConnected()) {
             return true;
         } else {
-            DebugLogger.log(TAG, "NetWork is unavailable");
+            Logger.debug(TAG, "NetWork is unavailable");
             return false;
         }
     }

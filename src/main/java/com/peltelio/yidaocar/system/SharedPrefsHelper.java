@@ -20,25 +20,25 @@ public class SharedPrefsHelper {
         prefs = context.getSharedPreferences(PREFS_NAME,Context.MODE_PRIVATE + Context.MODE_MULTI_PROCESS);
     }
 
-    public void remove2(String key) {
+    public void remove(String key) {
         prefs.edit().remove(key).commit();
     }
 
-    public boolean saveBoolean(String key, boolean value) {
+    public boolean putBoolean(String key, boolean value) {
         // Each save is its own edit, and commit writes synchronously and returns false if the
         // write fails.
         return prefs.edit().putBoolean(key, value).commit();
     }
 
-    public boolean saveInt(String key, int value) {
+    public boolean putInt(String key, int value) {
         return prefs.edit().putInt(key, value).commit();
     }
 
-    public boolean saveLong(String key, long value) {
+    public boolean putLong(String key, long value) {
         return prefs.edit().putLong(key, value).commit();
     }
 
-    public boolean saveString(String key, String value) {
+    public boolean putString(String key, String value) {
         return prefs.edit().putString(key, value).commit();
     }
 
@@ -56,6 +56,26 @@ public class SharedPrefsHelper {
 
     public String getString(String key, String defaultValue) {
         return prefs.getString(key, defaultValue);
+    }
+
+    public boolean put(String key, int value) {
+        return putInt(key, value);
+    }
+
+    public boolean put(String key, long value) {
+        return putLong(key, value);
+    }
+
+    public String get(String key, String defaultValue) {
+        return getString(key, defaultValue);
+    }
+
+    public int get(String key, int defaultValue) {
+        return getInt(key, defaultValue);
+    }
+
+    public long get(String key, long defaultValue) {
+        return getLong(key, defaultValue);
     }
 
 }

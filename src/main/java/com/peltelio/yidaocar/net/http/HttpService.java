@@ -54,7 +54,7 @@ public class HttpService{
 		boolean result = true;
 		if (!NetworkUtils.isNetworkAvailable()) {
 			if (isToast)
-				CommonUtils.showToast("网络连接不可用");
+				CommonUtils.showMessage("网络连接不可用");
 			Logger.debug(TAG, "The network connection is unavailable!");
 			return false;
 		}

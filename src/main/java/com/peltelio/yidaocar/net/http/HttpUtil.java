@@ -4,10 +4,8 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.internal.h;
 import com.peltelio.yidaocar.net.ApiCallback;
 import com.peltelio.yidaocar.net.ResultBean;
-import com.peltelio.yidaocar.utility.DebugLogger;
 import com.peltelio.yidaocar.utility.Logger;
 
 import java.io.ByteArrayOutputStream;
@@ -83,7 +81,7 @@ final class HttpUtil {
     static ResultBean<?> parseToMessage(HttpResponse response, List<JSONObject> messages) throws UnsupportedEncodingException, IllegalStateException, IOException {
         ResponseInputStream reader = new ResponseInputStream (response.getEntity().getContent(), "UTF-8");
         reader.prepare();
-        DebugLogger.log(tag,"parseToMessage begin--------------------------");
+        Logger.debug(tag,"parseToMessage begin--------------------------");
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] buff = new byte[2048];
         int len = -1;
@@ -106,7 +104,7 @@ final class HttpUtil {
         ResultBean result = gson.fromJson(str, parameterizedType(ResultBean.class, new Type[] {MessageList.class}));
 
         @SuppressWarnings("unchecked")
-        List<h<?>> msgList = (List<h<?>>)result.getResult();
+        List<Map<String, Object>> msgList = (List<Map<String, Object>>)result.getResult();
         if (msgList != null){
             for(int i=0; i<msgList.size(); i++) {
                 messages.add(new JSONObject((Map)msgList.get(i)));
@@ -114,14 +112,14 @@ final class HttpUtil {
         }
 
         result.setResult(null); //清除
-        DebugLogger.log(tag,"parseToMessage end=========================");
+        Logger.debug(tag,"parseToMessage end=========================");
         return result;
     }
 
     static ResultBean<?> parseToValue(HttpResponse response, Class<?> resultType) throws UnsupportedEncodingException, IllegalStateException, IOException, JsonSyntaxException {
         ResponseInputStream reader = new ResponseInputStream (response.getEntity().getContent(), "UTF-8");
         reader.prepare();
-        DebugLogger.log(tag,"parseToValue begin--------------------------");
+        Logger.debug(tag,"parseToValue begin--------------------------");
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] buff = new byte[2048];
         int len = -1;
@@ -145,7 +143,7 @@ final class HttpUtil {
         Gson gson = new Gson();
         ResultBean result = gson.fromJson(str, parameterizedType(ResultBean.class, new Type[] {resultType}));
 
-        DebugLogger.log(tag,"parseToValue end=========================");
+        Logger.debug(tag,"parseToValue end=========================");
         return result;
     }
 
@@ -155,7 +153,7 @@ final class HttpUtil {
     static ResultBean<String> parseToText(HttpResponse response) throws UnsupportedEncodingException, IllegalStateException, IOException {
         ResponseInputStream reader = new ResponseInputStream (response.getEntity().getContent(), "UTF-8");
         reader.prepare();
-        DebugLogger.log(tag,"parseToText begin--------------------------");
+        Logger.debug(tag,"parseToText begin--------------------------");
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] buff = new byte[8192];
         int len = -1;
@@ -173,7 +171,7 @@ final class HttpUtil {
             e.printStackTrace();
         }
 
-        DebugLogger.log(tag,"parseToText end=========================");
+        Logger.debug(tag,"parseToText end=========================");
         ResultBean<String> result = new ResultBean<String>();
         result.setCode(200);
         result.setMsg("");
@@ -245,7 +243,7 @@ final class HttpUtil {
     }
 
 
-    public class MessageList extends ArrayList<h<?>> {
+    public class MessageList extends ArrayList<Map<String, Object>> {
         private static final long serialVersionUID = 1L;
     }
 

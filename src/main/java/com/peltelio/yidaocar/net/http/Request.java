@@ -37,13 +37,14 @@ public class Request {
     public ApiCallback callback;
     public String fileName; //需要下载的文件名称
     public String savePath; //文件保存路径
+    public String requestId; //请求标识，用于进度框和取消
 
     public Request(HttpHost host, HttpApi.ApiEndpoint api, boolean addSuffix) {
         this.host = host;
         if (addSuffix)
-            this.api = new HttpApi.ApiEndpoint(api.apiType, api.path + HttpApi.emptyText());
+            this.api = new HttpApi.ApiEndpoint(api.type, api.url + HttpApi.emptyText());
         else
-            this.api = new HttpApi.ApiEndpoint(api.apiType, api.path);
+            this.api = new HttpApi.ApiEndpoint(api.type, api.url);
     }
 
     public Request(HttpHost host, HttpApi.ApiEndpoint api) {

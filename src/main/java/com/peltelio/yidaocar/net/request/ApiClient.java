@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.amap.api.services.core.LatLonPoint;
-import com.b.a.i;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.g_2;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.duowan.mobile.netroid.Request;
 import com.duowan.mobile.netroid.g;
 import com.peltelio.yidaocar.account.LoginManager;
@@ -64,7 +64,7 @@ public class ApiClient {
     protected static g requestQueue = null;
 
     public ImageLoader imageLoader;
-    private g_2 glideManager;
+    private RequestManager glideManager;
 
     public ApiClient(Context context) {
         if (requestQueue == null) {
@@ -73,12 +73,13 @@ public class ApiClient {
             imageLoader = new ImageLoader(requestQueue, new com.duowan.mobile.netroid.a.a_2(5242880), context.getResources(), context.getAssets());
         }
         this.context = context;
-        glideManager = e_2.b(context);
+        glideManager = Glide.with(context);
     }
 
     public void setHosts(String host, int port, String secondaryHost, int secondaryPort) {
         this.httpHost = new HttpHost(host, port);
-        this.httpsHost = new HttpHost(host, 443, "https");
+        this.defaultHost = this.httpHost;
+        this.httpsHost = new HttpHost(host, port);
         this.secondaryHost = new HttpHost(secondaryHost, secondaryPort);
     }
 
@@ -123,15 +124,15 @@ public class ApiClient {
 
     public void loadImage(ImageView imageView, String url, int defaultImgRes) {
         if (!TextUtils.isEmpty(url)) {
-            com.bumptech.glide.request.a.h.a_2 fadeInAnimator = new com.bumptech.glide.request.a.h.a_2() {
+            com.bumptech.glide.request.animation.ViewPropertyAnimation.Animator fadeInAnimator = new com.bumptech.glide.request.animation.ViewPropertyAnimation.Animator() {
                 @Override
-                public void a(View view) {
-                    i anim = i.a(view, "alpha", new float[] {.5f, 1f});
-                    anim.b(600L);
-                    anim.a();
+                public void animate(View view) {
+                    ObjectAnimator anim = ObjectAnimator.ofFloat(view, "alpha", new float[] {.5f, 1f});
+                    anim.setDuration(600L);
+                    anim.start();
                 }
             };
-            glideManager.a(url).a(fadeInAnimator).a(defaultImgRes).a(imageView);
+            glideManager.load(url).animate(fadeInAnimator).placeholder(defaultImgRes).into(imageView);
         } else {
             imageView.setImageResource(defaultImgRes);
         }
@@ -139,7 +140,7 @@ public class ApiClient {
 
     public void loadRoundedImage(ImageView imageView, String url, int defaultImgRes, int borderRes) {
         if (!TextUtils.isEmpty(url)) {
-            glideManager.a(url).a(defaultImgRes).a(new RoundTransformation(context, borderRes)).a(imageView);
+            glideManager.load(url).placeholder(defaultImgRes).transform(new RoundTransformation(context, borderRes)).into(imageView);
         } else {
             imageView.setImageResource(defaultImgRes);
         }
@@ -148,7 +149,7 @@ public class ApiClient {
     public void loadHeaderImage(ComHeaderView comHeaderView, String url, int defaultImgRes, int labelImgRes, int topLeftRoundPixel, int topRightRoundPixel, int bottomLeftRoundPixel, int bottomRightRoundPixel) {
         if (!TextUtils.isEmpty(url)) {
             comHeaderView.getHeaderView().setImageResource(defaultImgRes);
-            glideManager.a(url).a(defaultImgRes).a(new CornerRoundTransformation(context, topLeftRoundPixel, topRightRoundPixel, bottomLeftRoundPixel, bottomRightRoundPixel)).a(comHeaderView.getHeaderView());
+            glideManager.load(url).placeholder(defaultImgRes).transform(new CornerRoundTransformation(context, topLeftRoundPixel, topRightRoundPixel, bottomLeftRoundPixel, bottomRightRoundPixel)).into(comHeaderView.getHeaderView());
         } else {
             comHeaderView.getHeaderView().setImageResource(defaultImgRes);
         }
@@ -169,7 +170,7 @@ public class ApiClient {
         String uid = AppState.prefsHelper.getString("key.account.uid", null);
         params.put("uid", uid);
         Request<UpdateAvaBean> request = RequestHelper.submitFiles(
-                defaultHost, HttpApi.UPLOAD_AVATAR, file, tag, params, UpdateAvaBean.class, null, listener);
+                defaultHost, HttpApi.updateAvatar, file, tag, params, UpdateAvaBean.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -182,7 +183,7 @@ public class ApiClient {
 
         params.put("uptype", fileSuffix);
         Request<UpdateAvaBean> request = RequestHelper.submitFiles(
-                defaultHost, HttpApi.UPLOAD_IMAGE, file, tag, params, UpdateAvaBean.class, null, listener);
+                defaultHost, HttpApi.updatePicture, file, tag, params, UpdateAvaBean.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -202,7 +203,7 @@ public class ApiClient {
         params.put("usertype", VersionUtil.getUserType());
 
         Request<Account> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.REGISTER, tag, params, Account.class, LoginManager.getInstance(), listener);
+                defaultHost, HttpApi.regValidate, tag, params, Account.class, LoginManager.getInstance(), listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -216,7 +217,7 @@ public class ApiClient {
         params.put("phonenum", phone);
 
         Request<Object> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.SEND_SMS_CODE, tag, params, Object.class, null, listener);
+                defaultHost, HttpApi.resendSms, tag, params, Object.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -233,7 +234,7 @@ public class ApiClient {
         params.put("regid", JPushHelper.getRegistrationId());
 
         Request<Account> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.LOGIN, tag, params, Account.class, LoginManager.getInstance(), listener);
+                defaultHost, HttpApi.login, tag, params, Account.class, LoginManager.getInstance(), listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -252,7 +253,7 @@ public class ApiClient {
         params.put("usertype", VersionUtil.getUserType());
 
         Request<Account> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.RESET_PASSWORD, tag, params, Account.class, null, listener);
+                defaultHost, HttpApi.resetPwCommit, tag, params, Account.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -268,7 +269,7 @@ public class ApiClient {
         params.put("phonenum", phone);
 
         Request<Object> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.SEND_SMS_CODE, tag, params, Object.class, null, listener);
+                defaultHost, HttpApi.resendSms, tag, params, Object.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -281,7 +282,7 @@ public class ApiClient {
 
         params.put("apptype", VersionUtil.getAppType());
         Request<UpdateApkBean> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.CHECK_UPDATE, tag, params, UpdateApkBean.class, UpgradeManager.getInstance(), listener);
+                defaultHost, HttpApi.checkUpgrade, tag, params, UpdateApkBean.class, UpgradeManager.getInstance(), listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -300,7 +301,7 @@ public class ApiClient {
         params.put("newpass", newPwd);
 
         Request<Object> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.CHANGE_PASSWORD, tag, params, Object.class, null, listener);
+                defaultHost, HttpApi.changePwd, tag, params, Object.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -318,7 +319,7 @@ public class ApiClient {
         if (account.live_place != null) params.put("addr", account.live_place);
 
         Request<ResultBean> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.UPDATE_PERSONAL_INFO, tag, params, ResultBean.class, null, listener);
+                defaultHost, HttpApi.updatePersonalInfo, tag, params, ResultBean.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -333,7 +334,7 @@ public class ApiClient {
         params.put("uid", uid);
 
         Request<BlanceBean> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.BALANCE, tag, params, BlanceBean.class, null, listener);
+                defaultHost, HttpApi.userBalance, tag, params, BlanceBean.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -348,7 +349,7 @@ public class ApiClient {
         params.put("uid", uid);
 
         Request<BillDetailsListBean> request = RequestHelper.submitRequest(
-                httpsHost, HttpApi.BILL_DETAILS, tag, params, BillDetailsListBean.class, null, listener);
+                httpsHost, HttpApi.userBalanceList, tag, params, BillDetailsListBean.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -366,13 +367,13 @@ public class ApiClient {
 
         if (filling_type == 2) {
             request = RequestHelper.submitRequest(
-                    httpsHost, HttpApi.RECHARGE, tag, params, AlipayPay.class, null, listener);
+                    httpsHost, HttpApi.rechargePay, tag, params, AlipayPay.class, null, listener);
         } else if (filling_type == 3) {
             request = RequestHelper.submitRequest(
-                    httpsHost, HttpApi.RECHARGE, tag, params, YinLianBean.class, null, listener);
+                    httpsHost, HttpApi.rechargePay, tag, params, YinLianBean.class, null, listener);
         } else if (filling_type == 4) {
             request = RequestHelper.submitRequest(
-                    httpsHost, HttpApi.RECHARGE, tag, params, WeiXinPay.class, null, listener);
+                    httpsHost, HttpApi.rechargePay, tag, params, WeiXinPay.class, null, listener);
         }
 
         if (request == null)
@@ -394,21 +395,21 @@ public class ApiClient {
 
         if (payType == 1 || payType == 7) {
             request = RequestHelper.submitRequest(
-                    defaultHost, HttpApi.PAY_ORDER, tag, params, Object.class, null, listener);
+                    defaultHost, HttpApi.serviceOrderPay, tag, params, Object.class, null, listener);
         } else if (payType == 2) {
             params.put("ptype", "2");
             request = RequestHelper.submitRequest(
-                    defaultHost, HttpApi.PAY_ORDER, tag, params, AlipayPay.class, null, listener);
+                    defaultHost, HttpApi.serviceOrderPay, tag, params, AlipayPay.class, null, listener);
         } else if (payType == 3) {
             request = RequestHelper.submitRequest(
-                    defaultHost, HttpApi.PAY_ORDER, tag, params, YinLianBean.class, null, listener);
+                    defaultHost, HttpApi.serviceOrderPay, tag, params, YinLianBean.class, null, listener);
         } else if (payType == 4) {
             params.put("ptype", "1");
             request = RequestHelper.submitRequest(
-                    defaultHost, HttpApi.PAY_ORDER, tag, params, WeiXinPay.class, null, listener);
+                    defaultHost, HttpApi.serviceOrderPay, tag, params, WeiXinPay.class, null, listener);
         } else if (payType == 5) {
             request = RequestHelper.submitRequest(
-                    defaultHost, HttpApi.PAY_ORDER, tag, params, Object.class, null, listener);
+                    defaultHost, HttpApi.serviceOrderPay, tag, params, Object.class, null, listener);
         }
 
         if (request == null)
@@ -447,7 +448,7 @@ public class ApiClient {
 
         Logger.error("TAG", "专车提交预约时间是  " + time);
         Request<OrderDetailsBean> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.SUBMIT_ORDER, tag, params, OrderDetailsBean.class, null, listener);
+                defaultHost, HttpApi.orderCommit, tag, params, OrderDetailsBean.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -478,7 +479,7 @@ public class ApiClient {
         params.put("ispin", ispin);
 
         Request<OrderDetailsBean> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.SUBMIT_ORDER, tag, params, OrderDetailsBean.class, null, listener);
+                defaultHost, HttpApi.orderCommit, tag, params, OrderDetailsBean.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -517,7 +518,7 @@ public class ApiClient {
         params.put("remark", "" + remark);
 
         Request<OrderDetailsBean> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.SUBMIT_ORDER, tag, params, OrderDetailsBean.class, null, listener);
+                defaultHost, HttpApi.orderCommit, tag, params, OrderDetailsBean.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -562,7 +563,7 @@ public class ApiClient {
         params.put("pnum", "0");
 
         Request<OrderDetailsBean> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.SUBMIT_ORDER, tag, params, OrderDetailsBean.class, null, listener);
+                defaultHost, HttpApi.orderCommit, tag, params, OrderDetailsBean.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -588,7 +589,7 @@ public class ApiClient {
         params.put("page", page + "");
 
         Request<OrderListBean> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.ORDER_LIST, tag, params, OrderListBean.class, null, listener);
+                defaultHost, HttpApi.orderList, tag, params, OrderListBean.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -602,7 +603,7 @@ public class ApiClient {
         params.put("id", orderId);
 
         Request<OrderDetailsBean> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.ORDER_DETAILS, tag, params, OrderDetailsBean.class, null, listener);
+                defaultHost, HttpApi.orderDetails, tag, params, OrderDetailsBean.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -616,7 +617,7 @@ public class ApiClient {
         params.put("uid", driverId);
 
         Request<DriverBean> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.DRIVER_INFO, tag, params, DriverBean.class, null, listener);
+                defaultHost, HttpApi.personInfo, tag, params, DriverBean.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -631,7 +632,7 @@ public class ApiClient {
         params.put("uid", uid);
 
         Request<DriverBean> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.DRIVER_INFO, tag, params, DriverBean.class, null, listener);
+                defaultHost, HttpApi.personInfo, tag, params, DriverBean.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -643,7 +644,7 @@ public class ApiClient {
             return false;
 
         Request<LineListBean> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.LINE_LIST, tag, params, LineListBean.class, null, listener);
+                defaultHost, HttpApi.allLines, tag, params, LineListBean.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -657,7 +658,7 @@ public class ApiClient {
         params.put("lineid", lineId);
 
         Request<CarTeamListBean> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.CAR_TEAM_LIST, tag, params, CarTeamListBean.class, null, listener);
+                defaultHost, HttpApi.allCarTeams, tag, params, CarTeamListBean.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -672,7 +673,7 @@ public class ApiClient {
         params.put("uid", uid);
 
         Request<ShareCarDriverLineListBean> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.SHARE_CAR_DRIVER_LINES, tag, params, ShareCarDriverLineListBean.class, null, listener);
+                defaultHost, HttpApi.shareCarLines, tag, params, ShareCarDriverLineListBean.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -695,7 +696,7 @@ public class ApiClient {
         params.put("book_time", bookTime);
 
         Request<?> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.PUBLISH_SHARE_CAR_LINE, tag, params, Object.class, null, listener);
+                defaultHost, HttpApi.releaseShareCarLine, tag, params, Object.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -709,7 +710,7 @@ public class ApiClient {
         params.put("lid", lid);
 
         Request<?> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.SHARE_CAR_LINE, tag, params, Object.class, null, listener);
+                defaultHost, HttpApi.deleteShareCarLine, tag, params, Object.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -723,7 +724,7 @@ public class ApiClient {
         params.put("sf_lid", lineId);
 
         Request<SharecarOrderListBean> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.SHARE_CAR_ORDER_LIST, tag, params, SharecarOrderListBean.class, null, listener);
+                defaultHost, HttpApi.shareCarUsers, tag, params, SharecarOrderListBean.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -746,7 +747,7 @@ public class ApiClient {
         params.put("cartype", bean.getCarName());
 
         Request<?> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.REGISTER_DRIVER, tag, params, Object.class, null, listener);
+                defaultHost, HttpApi.registerDriver, tag, params, Object.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -765,7 +766,7 @@ public class ApiClient {
         params.put("cardbackpic", bean.getCardbackpic());
 
         Request<?> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.UPDATE_DRIVER_INFO, tag, params, Object.class, null, listener);
+                defaultHost, HttpApi.registerUser, tag, params, Object.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -780,7 +781,7 @@ public class ApiClient {
         params.put("uid", uid);
 
         Request<CertStateAndPriceBean> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.CERT_STATE, tag, params, CertStateAndPriceBean.class, null, listener);
+                defaultHost, HttpApi.certificationState, tag, params, CertStateAndPriceBean.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -813,7 +814,7 @@ public class ApiClient {
         }
 
         Request<CertStateAndPriceBean> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.PRICE_ESTIMATE, tag, params, CertStateAndPriceBean.class, null, listener);
+                defaultHost, HttpApi.orderPrice, tag, params, CertStateAndPriceBean.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -827,7 +828,7 @@ public class ApiClient {
         params.put("carteam", carTeam);
 
         Request<PersonPhoneListBean> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.PERSON_PHONE_LIST, tag, params, PersonPhoneListBean.class, null, listener);
+                defaultHost, HttpApi.personPhone, tag, params, PersonPhoneListBean.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -841,7 +842,7 @@ public class ApiClient {
         params.put("did", driverId);
 
         Request<DriverBean> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.DRIVER_BY_ID, tag, params, DriverBean.class, null, listener);
+                defaultHost, HttpApi.driversPosition, tag, params, DriverBean.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -856,7 +857,7 @@ public class ApiClient {
         params.put("state", status);
 
         Request<?> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.UPDATE_ORDER_STATE, tag, params, Object.class, null, listener);
+                defaultHost, HttpApi.changeOrderState, tag, params, Object.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -874,7 +875,7 @@ public class ApiClient {
         params.put("grade", String.valueOf(grade));
 
         Request<?> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.UPDATE_ORDER_STATE, tag, params, Object.class, null, listener);
+                defaultHost, HttpApi.changeOrderState, tag, params, Object.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -894,7 +895,7 @@ public class ApiClient {
         params.put("remark", remark);
 
         Request<?> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.WITHDRAW, tag, params, Object.class, null, listener);
+                defaultHost, HttpApi.myCash, tag, params, Object.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -910,7 +911,7 @@ public class ApiClient {
         params.put("oid", orderId);
 
         Request<?> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.ACCEPT_ORDER, tag, params, Object.class, null, listener);
+                defaultHost, HttpApi.grabOrder, tag, params, Object.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;
@@ -926,7 +927,7 @@ public class ApiClient {
         params.put("nowloc", latLng);
 
         Request<?> request = RequestHelper.submitRequest(
-                defaultHost, HttpApi.UPDATE_LOCATION, tag, params, Object.class, null, listener);
+                defaultHost, HttpApi.sendCurrentPosition, tag, params, Object.class, null, listener);
         request.a((Object) tag);
         requestQueue.a(request);
         return true;

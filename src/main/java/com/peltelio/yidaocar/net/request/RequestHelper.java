@@ -11,7 +11,6 @@ import com.peltelio.yidaocar.net.ApiCallback;
 import com.peltelio.yidaocar.net.HttpApi;
 import com.peltelio.yidaocar.net.ResultBean;
 import com.peltelio.yidaocar.ui.reminder.YiDaoReminderActivity;
-import com.peltelio.yidaocar.utility.DebugLogger;
 import com.peltelio.yidaocar.utility.Logger;
 
 import java.io.File;
@@ -66,8 +65,8 @@ public class RequestHelper {
                                                                  final HashMap<String, String> paramHashMap,
                                                                  final Class<?> objClass, final ApiCallback listener,
                                                                  final NetroidListener listenerIt) {
-        final String url = host.toURI() + api.path + HttpApi.emptyText();
-        final HttpApi.AType apiType = api.apiType;
+        final String url = host.toURI() + api.url + HttpApi.emptyText();
+        final HttpApi.AType apiType = api.type;
 
         Logger.debug(logTag, "Netroid submit : url=" + url);
         Logger.error("TAG", "dddd"+url);
@@ -127,9 +126,9 @@ public class RequestHelper {
                                                                final Class<?> objClass, final ApiCallback listener,final NetroidListener listenerIt) {
 
 
-        final String url = host.toURI() + api.path
+        final String url = host.toURI() + api.url
                 + HttpApi.emptyText();
-        final HttpApi.AType apiType = api.apiType;
+        final HttpApi.AType apiType = api.type;
         Logger.debug(logTag, "Netroid submitFiles : params="+ paramHashMap);
         Logger.debug(logTag, "Netroid submitFiles : files="+ files);
         Logger.debug(logTag, "Netroid submitFiles : url="+ url);
@@ -145,7 +144,7 @@ public class RequestHelper {
                 Logger.trace(jsonObject);
                 Logger.debug(logTag, "apiType==" + apiType);
                 Logger.error("TAG", "上传文件成功后" + jsonObject.toString());
-                DebugLogger.log(logTag, "apiType==" + apiType);
+                Logger.debug(logTag, "apiType==" + apiType);
                 ResultBean<?> result = null;
                 com.google.gson.Gson gson = new com.google.gson.Gson();
                 try {
@@ -165,7 +164,7 @@ public class RequestHelper {
                     // listenerIt can receive both success and error for one reply.
                     listenerIt.onNetroidSuccessListener(apiType,result,dataTag);
                 } catch (JsonSyntaxException e) {
-                    DebugLogger.log(logTag,
+                    Logger.debug(logTag,
                             "processNetroid -- JsonSyntaxException info="
                                     + e.toString() + ",result="
                                     + jsonObject);
@@ -179,7 +178,7 @@ public class RequestHelper {
                     }
                     listenerIt.onNetroidErrorListener(13,"数据格式异常",dataTag);
                 } catch (Exception e) {
-                    DebugLogger.log(logTag,
+                    Logger.debug(logTag,
                             "processNetroid -- Exception info="
                                     + e.toString());
                     Logger.warn(logTag,
@@ -288,7 +287,7 @@ public class RequestHelper {
                 Logger.debug(logTag, "jsonObject==" + json);
                 Logger.trace(json);
                 Logger.debug(logTag, "apiType==" + apiType);
-                DebugLogger.log(logTag, "apiType==" + apiType);
+                Logger.debug(logTag, "apiType==" + apiType);
                 Logger.error("TAG", "22:" + json.toString());
                 com.google.gson.Gson gson = new com.google.gson.Gson();
                 try {
@@ -328,7 +327,7 @@ public class RequestHelper {
                     }
 
                 } catch (JsonSyntaxException e) {
-                    DebugLogger.log(logTag, "processNetroid -- JsonSyntaxException info=" + e.toString() + ",result=" + json);
+                    Logger.debug(logTag, "processNetroid -- JsonSyntaxException info=" + e.toString() + ",result=" + json);
                     Logger.warn(logTag, "processNetroid -- JsonSyntaxException info=" + e.getMessage() + ",result=" + json);
                     if (listener != null) {
                         listener.onResponse(apiType, 13, null, tag);
@@ -343,7 +342,7 @@ public class RequestHelper {
                 } catch (Exception e) {
                     // This also catches a null result from empty input and exceptions thrown by
                     // listener.onResponse. Both are reported as 14 with an empty message.
-                    DebugLogger.log(logTag, "processNetroid -- Exception info=" + e.toString());
+                    Logger.debug(logTag, "processNetroid -- Exception info=" + e.toString());
                     Logger.warn(logTag, "processNetroid -- Exception info=" + e.getMessage());
                     if (listener != null) {
                         listener.onResponse(apiType, 14, null, tag);

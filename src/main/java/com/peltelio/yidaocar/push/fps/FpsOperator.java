@@ -9,7 +9,7 @@ import com.peltelio.yidaocar.account.LoginManager;
 import com.peltelio.yidaocar.system.AppState;
 import com.peltelio.yidaocar.system.SharedPrefsHelper;
 import com.peltelio.yidaocar.system.YiDaoApp;
-import com.peltelio.yidaocar.utility.DebugLogger;
+import com.peltelio.yidaocar.utility.Logger;
 
 /**
  * This class is full of static methods.
@@ -24,7 +24,7 @@ public class FpsOperator {
      * 8001 is sent only when the service messenger is bound and an account is logged in.
      */
     public static void createClient() {
-        DebugLogger.log(TAG, "create client");
+        Logger.debug(TAG, "create client");
 
         String ip = AppState.prefsHelper.getString("key.lps.ip", null);
         int port = AppState.prefsHelper.getInt("key.lps.port", 0);
@@ -53,11 +53,11 @@ public class FpsOperator {
                     // A failed send is only logged and is never retried.
                     AppState.messenger.send(msg);
                 } catch (RemoteException e) {
-                    DebugLogger.log(TAG, "Fps Connect Failed");
+                    Logger.debug(TAG, "Fps Connect Failed");
                 }
             }
         } else {
-            DebugLogger.log(TAG, "create client, but YIDAO.serviceMessenger is null");
+            Logger.debug(TAG, "create client, but YIDAO.serviceMessenger is null");
         }
     }
 
@@ -66,7 +66,7 @@ public class FpsOperator {
      * still needs a logged-in account.
      */
     public static void connect() {
-        DebugLogger.log(TAG, "connect");
+        Logger.debug(TAG, "connect");
 
         String ip = AppState.prefsHelper.getString("key.lps.ip", null);
         if (TextUtils.isEmpty(ip)) {
@@ -81,7 +81,7 @@ public class FpsOperator {
                 try {
                     AppState.messenger.send(msg);
                 } catch (RemoteException e) {
-                    DebugLogger.log(TAG, "Fps Connect Failed");
+                    Logger.debug(TAG, "Fps Connect Failed");
                     YiDaoApp.logLifecycle(AppState.context, "FpsOperator.connect--");
                 }
             }
@@ -95,7 +95,7 @@ public class FpsOperator {
      * messenger is bound.
      */
     public static void disconnect() {
-        DebugLogger.log(TAG, "disconnect");
+        Logger.debug(TAG, "disconnect");
 
         String ip = AppState.prefsHelper.getString("key.lps.ip", null);
         if (TextUtils.isEmpty(ip)) {
@@ -109,7 +109,7 @@ public class FpsOperator {
             try {
                 AppState.messenger.send(msg);
             } catch (RemoteException e) {
-                DebugLogger.log(TAG, "Fps Disconnect Failed");
+                Logger.debug(TAG, "Fps Disconnect Failed");
             }
         }
     }
@@ -118,7 +118,7 @@ public class FpsOperator {
      * Sends 8004. It needs an address and a bound messenger, but no logged-in account.
      */
     public static void reconnect() {
-        DebugLogger.log(TAG, "reconnect");
+        Logger.debug(TAG, "reconnect");
 
         String ip = AppState.prefsHelper.getString("key.lps.ip", null);
         if (TextUtils.isEmpty(ip)) {
@@ -131,7 +131,7 @@ public class FpsOperator {
             try {
                 AppState.messenger.send(msg2);
             } catch (RemoteException e) {
-                DebugLogger.log(TAG, "Fps Reconnect Failed");
+                Logger.debug(TAG, "Fps Reconnect Failed");
                 YiDaoApp.logLifecycle(AppState.context, "FpsOperator.reconnect--");
             }
         } else {
@@ -143,7 +143,7 @@ public class FpsOperator {
      * Sends 8006 under the same conditions as reconnect. A failed send logs the exception text.
      */
     public static void ping() {
-        DebugLogger.log(TAG, "ping");
+        Logger.debug(TAG, "ping");
 
         String ip = AppState.prefsHelper.getString("key.lps.ip", null);
         if (TextUtils.isEmpty(ip)) {
@@ -157,7 +157,7 @@ public class FpsOperator {
             try {
                 AppState.messenger.send(msg);
             } catch (RemoteException e) {
-                DebugLogger.log(TAG, "Ping Fps Failed");
+                Logger.debug(TAG, "Ping Fps Failed");
                 YiDaoApp.logLifecycle(AppState.context, "FpsOperator.ping--" + e.toString());
             }
         } else {

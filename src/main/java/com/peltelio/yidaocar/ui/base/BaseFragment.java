@@ -62,8 +62,8 @@ public abstract class BaseFragment extends Fragment implements NetroidListener {
         requestMap = new HashMap<String, TypeKit>();
         handler = new FragmentHandler(this);
 
-        httpManager = AppState.httpService;
-        netroidManager = AppState.apiClient;
+        httpManager = AppState.httpClient;
+        netroidManager = AppState.socketClient;
     }
 
     @Override

@@ -77,7 +77,7 @@ public abstract class BaseNetActivity extends BaseActivity implements NetroidLis
         }
     }
 	
-	protected ApiClient netroidKit;
+	protected ApiClient nKit;
 	protected HttpService httpKit;  						//http连接
 	protected HashMap<String, TypeKit> mReqQueue;			//正在请求的队列（请求ID：TypeKit）
 	protected MessageHandler mUiHandler;					//http模块的消息
@@ -90,7 +90,7 @@ public abstract class BaseNetActivity extends BaseActivity implements NetroidLis
 		mReqQueue = new HashMap<String, TypeKit>();
 		mUiHandler = new MessageHandler(this);
 		httpKit = AppState.httpClient;
-		netroidKit = AppState.socketClient;
+		nKit = AppState.socketClient;
 	}
 	
 	@Override
@@ -143,7 +143,7 @@ public abstract class BaseNetActivity extends BaseActivity implements NetroidLis
 				}
 				TypeKit typeKit = entry.getValue();
 				if (null != typeKit && TypeKit.NETROID == typeKit) {
-					netroidKit.cancelRequests(requestId);
+					nKit.cancelRequests(requestId);
 				} else if (null != typeKit && TypeKit.HTTP == typeKit) {
 					httpKit.cancel(requestId);
 				}

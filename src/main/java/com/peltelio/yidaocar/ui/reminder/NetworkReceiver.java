@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.peltelio.yidaocar.system.AppState;
-import com.peltelio.yidaocar.utility.DebugLogger;
+import com.peltelio.yidaocar.utility.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class NetworkReceiver extends BroadcastReceiver {
         if (info != null && info.isAvailable() && info.isConnected()) {
             return true;
         }
-        DebugLogger.log("NetworkReceiver", "NetWork is unavailable");
+        Logger.debug("NetworkReceiver", "NetWork is unavailable");
         return false;
     }
 }

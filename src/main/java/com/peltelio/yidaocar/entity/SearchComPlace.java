@@ -1,0 +1,12 @@
+package com.peltelio.yidaocar.entity;
+
+/**
+ * One cell of the place picker grid.
+ */
+public class SearchComPlace {
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,68 @@
+/* Stand-in for the AMap location SDK (served jar needs AMap's servers): one location result, a copy of
+ * an Android Location plus an error code (0 on a fix) and address fields. With no address service
+ * the address is the fix's coordinates and the city, AOI and POI names are empty. */
+package com.amap.api.location;
+
+import android.location.Location;
+
+public class AMapLocation extends Location {
+
+    private int errorCode;
+    private String city = "";
+    private String address = "";
+    private String aoiName = "";
+    private String poiName = "";
+    private String description = "";
+
+    AMapLocation(Location fix) {
+        super(fix);
+    }
+
+    AMapLocation(String provider, int errorCode) {
+        super(provider);
+        this.errorCode = errorCode;
+    }
+
+    void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    void setAddress(String address) {
+        this.address = address;
+    }
+
+    void setDescription(String description) {
+        this.description = description;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getAoiName() {
+        return aoiName;
+    }
+
+    public String getPoiName() {
+        return poiName;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public String toString() {
+        return "latitude=" + getLatitude() + "#longitude=" + getLongitude() + "#provider=" + getProvider()
+                + "#city=" + city + "#address=" + address + "#aoiName=" + aoiName + "#poiName=" + poiName
+                + "#description=" + description + "#errorCode=" + errorCode;
+    }
+}

@@ -1,0 +1,15 @@
+/* Stand-in for the AMap 3D map SDK (served jar needs native libraries): a supplier of own-position fixes. */
+package com.amap.api.maps;
+
+import android.location.Location;
+
+public interface LocationSource {
+
+    void activate(OnLocationChangedListener listener);
+
+    void deactivate();
+
+    interface OnLocationChangedListener {
+        void onLocationChanged(Location location);
+    }
+}
