@@ -695,7 +695,7 @@ public class YiDaoServer {
         String state = o.get("state");
         if (state.equals("4") || state.equals("5")) throw new Refusal(0, "订单已支付");
         if (!state.equals("3")) throw new Refusal(0, "订单未完成，暂不能支付");
-        String deal = "YD" + System.currentTimeMillis() + o.get("oid"), amount = o.get("pay");
+        String deal = "PD" + System.currentTimeMillis() + o.get("oid"), amount = o.get("pay");
         String nonce = Long.toHexString(RANDOM.nextLong());
         switch (r.p("ptype")) {
             case "2": {

@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,10 +53,14 @@ public class Start {
     public static class Screens {
         /** How many screens the launcher follows before it stops. */
         private static final int MAX_SCREENS = 8;
+        private final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
         @Test
         public void launch() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
+            // Android installs every app signed: the package gets a signing certificate
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                    new android.content.pm.Signature[] {new android.content.pm.Signature("30820122300d06092a864886f70d0101010500")};
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
             Intent next = launcher.setComponent(new ComponentName(app, found.get(0).activityInfo.name));
@@ -73,11 +76,11 @@ public class Start {
                     runStartedServices(app);
                     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                     next = shadowOf(app).getNextStartedActivity();
-                    if (next != null && next.getComponent() != null && runsAndCloses(next)) {
+                    // system screens (the permission dialog) are answered in answerPermissions
+                    if (next != null && (next.getComponent() == null || runsAndCloses(next))) {
                         next = null;
                     }
                 }
-                if (next == null) next = shadowOf(app).getNextStartedActivity();
                 String name = type.getSimpleName();
                 System.out.println("screen " + n + ": " + type.getName());
                 snapshot(activity, new File(dir, n + "-" + name + ".png"));
@@ -101,9 +104,8 @@ public class Start {
         private void answerPermissions(Activity activity) {
             ShadowActivity shadow = shadowOf(activity);
             ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-            if (request != null) {
-                ShadowApplication.getInstance().grantPermissions(request.requestedPermissions);
-                shadow.clearLastRequestedPermission();
+            if (request != null && answered.add(request)) {
+                shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
                 int[] granted = new int[request.requestedPermissions.length];
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
             }

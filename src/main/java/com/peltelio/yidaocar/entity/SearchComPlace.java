@@ -9,4 +9,8 @@ public class SearchComPlace {
     public String getName() {
         return name;
     }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }

@@ -31,4 +31,24 @@ public class SearchComPlaceResult implements Serializable {
     public String getAreaName() {
         return areaName;
     }
+
+    public void setProvinceID(int provinceID) {
+        this.provinceID = provinceID;
+    }
+
+    public void setAreaID(int areaID) {
+        this.areaID = areaID;
+    }
+
+    public void setProvinceName(String provinceName) {
+        this.provinceName = provinceName;
+    }
+
+    public void setCityName(String cityName) {
+        this.cityName = cityName;
+    }
+
+    public void setAreaName(String areaName) {
+        this.areaName = areaName;
+    }
 }

@@ -1,5 +1,8 @@
 package com.peltelio.yidaocar.net;
 
+import com.peltelio.yidaocar.R;
+import com.peltelio.yidaocar.system.AppState;
+
 public class UrlConfig {
 	private final static String domain = "app.example";
 	private final static String testDomain = "dev.example";
@@ -12,6 +15,8 @@ public class UrlConfig {
             builder.append("http://").append(testDomain);
         } else if(domain.equals(localDomain) ){
 
+        } else {
+            builder.append("http://").append(AppState.context.getString(R.string.server_address));
         }
 		return builder.toString();
 	}

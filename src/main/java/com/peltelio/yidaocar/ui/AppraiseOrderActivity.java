@@ -119,7 +119,7 @@ public class AppraiseOrderActivity extends BaseNetActivity implements View.OnCli
                 String appraise = appraiseEdit.getText().toString().trim();
                 // serviceLevel stays 0 if no rating button was ever checked, and 0 is then
                 // submitted.
-                if (nKit.submitAppraise(orderDetails.getOid(), "5", appraise, serviceLevel, submitAppraiseTag, this)) {
+                if (nKit.evaluateOrder(orderDetails.getOid(), "5", appraise, serviceLevel, submitAppraiseTag, this)) {
                     showProgressDialog("", submitAppraiseTag, TypeKit.NETROID);
                 }
                 break;

@@ -55,12 +55,12 @@ import com.peltelio.yidaocar.ui.widget.ComHeaderView;
 import com.peltelio.yidaocar.ui.widget.ComTitleLayout;
 import com.peltelio.yidaocar.ui.widget.ListDialog;
 import com.peltelio.yidaocar.ui.widget.timepicker.WheelViewDialogSelecter;
+import com.peltelio.yidaocar.utility.CommonUtils;
 import com.peltelio.yidaocar.utility.DateUtils;
 import com.peltelio.yidaocar.utility.GeoUtils;
 import com.peltelio.yidaocar.utility.Logger;
 import com.peltelio.yidaocar.utility.PhoneUtils;
 import com.peltelio.yidaocar.utility.ScreenUtil;
-import com.peltelio.yidaocar.utility.ToastUtils;
 
 import java.util.ArrayList;
 
@@ -121,7 +121,7 @@ public class CallCarActivity extends BaseNetActivity implements View.OnClickList
 			endLatLng = bundle.getParcelable("end_latlng");
 			startCity = bundle.getString("start_city");
 			endCity = bundle.getString("end_city");
-			orderType = bundle.getInt("");
+			orderType = bundle.getInt("carType");
 			lineInfo = (LineListBean.LineInfoBean) bundle.getSerializable("line");
 		}
 		if (AppState.context == null) {
@@ -212,10 +212,10 @@ public class CallCarActivity extends BaseNetActivity implements View.OnClickList
 		if (orderType != 0 && startLatLng != null && endLatLng != null) {
 			price = null;
 			if(orderType==1){
-				nKit.requestOrderPrice(null, null, null, orderType, startLatLng, endLatLng, priceApi, this);
+				nKit.getPriceEstimate(null, null, null, orderType, startLatLng, endLatLng, priceApi, this);
 			}else if(orderType==2){
 				if(lineInfo != null){
-					nKit.requestOrderPrice(lineInfo.getId(), "1", null, orderType, startLatLng, endLatLng, priceApi, this);
+					nKit.getPriceEstimate(lineInfo.getId(), "1", null, orderType, startLatLng, endLatLng, priceApi, this);
 				}
 			}
 		}
@@ -357,12 +357,12 @@ public class CallCarActivity extends BaseNetActivity implements View.OnClickList
 		if(driver != null && !TextUtils.isEmpty(driver.phonenum)) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-					ActivityCompat.requestPermissions(this, new String[]{}, REQUEST_CALL_PHONE);
+					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PHONE);
 				} else {
-					PhoneUtils.call(this, driver.phonenum);
+					PhoneUtils.callPhone(this, driver.phonenum);
 				}
 			} else {
-				PhoneUtils.call(this, driver.phonenum);
+				PhoneUtils.callPhone(this, driver.phonenum);
 			}
 		}
 	}
@@ -372,7 +372,7 @@ public class CallCarActivity extends BaseNetActivity implements View.OnClickList
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == REQUEST_CALL_PHONE && (ContextCompat.checkSelfPermission(AppState.context, Manifest.permission.CALL_PHONE)
 				== PackageManager.PERMISSION_GRANTED)) {
-			PhoneUtils.call(this, driver.phonenum);
+			PhoneUtils.callPhone(this, driver.phonenum);
 		}
 	}
 
@@ -389,7 +389,7 @@ public class CallCarActivity extends BaseNetActivity implements View.OnClickList
 
 			case REQUEST_PAY:
 				//支付
-				ToastUtils.show("支付成功,请等待");
+				CommonUtils.showMessage("支付成功,请等待");
 				titleText.setText("");
 				break;
 			case 3:
@@ -483,7 +483,7 @@ public class CallCarActivity extends BaseNetActivity implements View.OnClickList
 		LoginManager.getInstance();
 		if (LoginManager.hasSavedCredentials()) {// 已经登录
 			if(TextUtils.isEmpty(scheduledTime)){
-				ToastUtils.show("请选择预约时间");
+				CommonUtils.showMessage("请选择预约时间");
 				return;
 			}
 			String time = formatOrderTime(scheduledTime);
@@ -507,20 +507,20 @@ public class CallCarActivity extends BaseNetActivity implements View.OnClickList
 		String team = teamText.getText().toString().trim();
 		String num = personNumText.getText().toString().trim();
 		if (TextUtils.isEmpty(team)) {//未选择车队
-			ToastUtils.show("");
+			CommonUtils.showMessage("");
 		}else if(TextUtils.isEmpty(num)){//未选择车辆数量
-			ToastUtils.show("");
+			CommonUtils.showMessage("");
 		}else if(Double.parseDouble(price) < 0){//未选择车辆出价
-			ToastUtils.show("");
+			CommonUtils.showMessage("");
 		}else{
-			if (nKit.sendLineOrder( orderType,startCity + " " + startPosition, startLatLng, endCity + " " + endPosition, endLatLng, time,num, lineInfo.getId(), carTeam.getId(), price, remark,contactPhone, lineOrderApi, this)) {
+			if (nKit.bookCarTeam( orderType,startCity + " " + startPosition, startLatLng, endCity + " " + endPosition, endLatLng, time,num, lineInfo.getId(), carTeam.getId(), price, remark,contactPhone, lineOrderApi, this)) {
 				showProgressDialog("", lineOrderApi, TypeKit.NETROID);
 			}
 		}
 	}
 
 	private void submitCarOrder(String time) {
-		if (nKit.sendCarOrder( orderType,startCity + " " + startPosition, startLatLng, endCity + " " + endPosition, endLatLng, time, price, remark,contactPhone, commitOrderApi, this)) {
+		if (nKit.bookSpecialCar( orderType,startCity + " " + startPosition, startLatLng, endCity + " " + endPosition, endLatLng, time, price, remark,contactPhone, commitOrderApi, this)) {
 			showProgressDialog("", commitOrderApi, TypeKit.NETROID);
 		}
 	}
@@ -531,13 +531,13 @@ public class CallCarActivity extends BaseNetActivity implements View.OnClickList
 			StringBuffer sbBuffer = new StringBuffer();
 			String[] time = timeCopy.split(" ");
 			if (time[0].equals("")) {
-				orderDate = DateUtils.formatMillis(System.currentTimeMillis());
+				orderDate = DateUtils.formatDate(System.currentTimeMillis());
 			}else if (time[0].equals("")) {
-				orderDate = DateUtils.formatMillis(System.currentTimeMillis() + 24 * 3600 * 1000);
+				orderDate = DateUtils.formatDate(System.currentTimeMillis() + 24 * 3600 * 1000);
 			}else if (time[0].equals("")) {
-				orderDate = DateUtils.formatMillis(System.currentTimeMillis() + 2 * 24 * 3600 * 1000);
+				orderDate = DateUtils.formatDate(System.currentTimeMillis() + 2 * 24 * 3600 * 1000);
 			}else {
-				orderDate = DateUtils.formatMillis(System.currentTimeMillis() + 3 * 24 * 3600 * 1000);
+				orderDate = DateUtils.formatDate(System.currentTimeMillis() + 3 * 24 * 3600 * 1000);
 			}
 			hour = Integer.parseInt(time[1].split(":")[0]);
 			minuteSlot = Integer.parseInt(time[1].split(":")[1]) / 10;
@@ -557,21 +557,21 @@ public class CallCarActivity extends BaseNetActivity implements View.OnClickList
 		ListDialog.ActionSheetBuilder actionSheet = new ListDialog.ActionSheetBuilder(this);
 		if (!TextUtils.isEmpty(cascadeName)) {
 			if ("".equals(cascadeName)) {
-				actionSheet.setChecked(0);
+				actionSheet.setCheckedItem(0);
 			} else if ("".equals(cascadeName)) {
-				actionSheet.setChecked(1);
+				actionSheet.setCheckedItem(1);
 			} else if ("".equals(cascadeName)) {
-				actionSheet.setChecked(2);
+				actionSheet.setCheckedItem(2);
 			} else if ("".equals(cascadeName)) {
-				actionSheet.setChecked(3);
+				actionSheet.setCheckedItem(3);
 			} else if ("".equals(cascadeName)) {
-				actionSheet.setChecked(4);
+				actionSheet.setCheckedItem(4);
 			} else if ("".equals(cascadeName)) {
-				actionSheet.setChecked(5);
+				actionSheet.setCheckedItem(5);
 			} else if ("".equals(cascadeName)) {
-				actionSheet.setChecked(6);
+				actionSheet.setCheckedItem(6);
 			} else if ("".equals(cascadeName)) {
-				actionSheet.setChecked(7);
+				actionSheet.setCheckedItem(7);
 			}
 		}
 		actionSheet.setItems(R.array.pernum, new AdapterView.OnItemClickListener() {
@@ -596,7 +596,7 @@ public class CallCarActivity extends BaseNetActivity implements View.OnClickList
 						} else if (position == 7) {
 							personNumText.setText("");
 						}
-						nKit.requestOrderPrice(lineInfo.getId(), String.valueOf(position+1), null, orderType, startLatLng, endLatLng, priceApi, CallCarActivity.this);
+						nKit.getPriceEstimate(lineInfo.getId(), String.valueOf(position+1), null, orderType, startLatLng, endLatLng, priceApi, CallCarActivity.this);
 					}
 				});
 		actionSheet.create().show();
@@ -611,7 +611,7 @@ public class CallCarActivity extends BaseNetActivity implements View.OnClickList
 					intent.getStringExtra("extras");
 
 					if(!TextUtils.isEmpty(messageId)){
-						if(nKit.queryOrderDetails(messageId,orderDetailsApi,CallCarActivity.this)){
+						if(nKit.getOrderDetails(messageId,orderDetailsApi,CallCarActivity.this)){
 							showProgressDialog("", orderDetailsApi, TypeKit.NETROID);
 						}
 					}

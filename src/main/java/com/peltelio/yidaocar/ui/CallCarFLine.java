@@ -58,14 +58,14 @@ public class CallCarFLine extends CallCarBaseFrag implements View.OnClickListene
 
 
 	@Override
-	public void onNetroidSuccess(HttpApi.AType type, ResultBean<?> resultBean, String tag) {
+	public void handleResult(HttpApi.AType type, ResultBean<?> resultBean, String tag) {
 
 	}
 
 
 
 	@Override
-	public void onHttpSuccess(HttpApi.AType type, ResultBean<?> resultBean, Object command) {
+	public void handleResult(HttpApi.AType type, ResultBean<?> resultBean, Object command) {
 
 	}
 }

@@ -61,14 +61,14 @@ public class CallCarFShareCar extends CallCarBaseFrag implements View.OnClickLis
 
 
 	@Override
-	public void onNetroidSuccess(HttpApi.AType type, ResultBean<?> resultBean, String tag) {
+	public void handleResult(HttpApi.AType type, ResultBean<?> resultBean, String tag) {
 
 	}
 
 
 
 	@Override
-	public void onHttpSuccess(HttpApi.AType type, ResultBean<?> resultBean, Object command) {
+	public void handleResult(HttpApi.AType type, ResultBean<?> resultBean, Object command) {
 
 	}
 }

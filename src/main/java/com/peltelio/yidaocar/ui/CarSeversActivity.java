@@ -211,7 +211,7 @@ public class CarSeversActivity extends BaseNetActivity implements View.OnClickLi
 			{
 				cancelButton.setVisibility(View.GONE);
 				stateText.setText("等待接驾");
-				nKit.getDriverPhones(order.getCarteam(),driverPhoneApi,this);
+				nKit.getPersonPhoneList(order.getCarteam(),driverPhoneApi,this);
 			}
 			else if(order.getState().equals("1"))
 			{
@@ -222,13 +222,13 @@ public class CarSeversActivity extends BaseNetActivity implements View.OnClickLi
 			{
 				stateText.setText("开始接驾");
 				nKit.getDriverInfo(order.getDid(),driverApi,this);
-				nKit.getDriverPosition(order.getDid(),driverPositionApi,this);
+				nKit.getDriverById(order.getDid(),driverPositionApi,this);
 			}
 			else if(order.getState().equals("2"))
 			{
 				stateText.setText("行程中");
 				nKit.getDriverInfo(order.getDid(),driverApi,this);
-				nKit.getDriverPosition(order.getDid(),driverPositionApi,this);
+				nKit.getDriverById(order.getDid(),driverPositionApi,this);
 				cancelOrderButton.setVisibility(View.GONE);
 			}
 		}else {
@@ -276,6 +276,7 @@ public class CarSeversActivity extends BaseNetActivity implements View.OnClickLi
 			locationClient.onDestroy();
 		}
 		BroadcastHelper.getInstance(this).unregisterReceiver(messageReceiver);
+		positionHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -300,7 +301,7 @@ public class CarSeversActivity extends BaseNetActivity implements View.OnClickLi
 			// recentres the camera only when neither is known.
 			if (driverLocation != null)
 			{
-				nKit.getDriverPosition(driverLocation.uid, driverPositionApi,this);
+				nKit.getDriverById(driverLocation.uid, driverPositionApi,this);
 			}
 			else if(detailedOrder!=null)
 			{
@@ -313,8 +314,8 @@ public class CarSeversActivity extends BaseNetActivity implements View.OnClickLi
 		case R.id.tv_cancel_order:
 		case R.id.btn_cancel:
 			// Both cancel buttons send state "-1". The progress dialog shows only when
-			// changeOrderState returns true.
-			if (nKit.changeOrderState(order.getOid(),"-1", orderStateApi,this)) {
+			// updateOrderState returns true.
+			if (nKit.updateOrderState(order.getOid(),"-1", orderStateApi,this)) {
 				showProgressDialog("", orderStateApi, TypeKit.NETROID);
 			}
 			break;
@@ -357,7 +358,7 @@ public class CarSeversActivity extends BaseNetActivity implements View.OnClickLi
 				Acp.getInstance(this).request(new AcpOptions.Builder().setPermissions(Manifest.permission.CALL_PHONE).build(), new AcpListener() {
 					@Override
 					public void onGranted() {
-						PhoneUtils.call(CarSeversActivity.this, phone);
+						PhoneUtils.callPhone(CarSeversActivity.this, phone);
 					}
 					@Override
 					public void onDenied(List<String> list) {
@@ -366,7 +367,7 @@ public class CarSeversActivity extends BaseNetActivity implements View.OnClickLi
 			}
 			else
 			{
-				PhoneUtils.call(this, phone);
+				PhoneUtils.callPhone(this, phone);
 			}
 		}
 	}
@@ -428,7 +429,7 @@ public class CarSeversActivity extends BaseNetActivity implements View.OnClickLi
 					{
 						cancelButton.setVisibility(View.GONE);
 						stateText.setText("等待接驾");
-						nKit.getDriverPhones(result.getCarteam(),driverPhoneApi,this);
+						nKit.getPersonPhoneList(result.getCarteam(),driverPhoneApi,this);
 						
 					}
 					else if(result.getState().equals("1"))// 接单信息
@@ -439,7 +440,7 @@ public class CarSeversActivity extends BaseNetActivity implements View.OnClickLi
 					}
 					else if(result.getState().equals("102")) // 出发接驾
 					{
-						nKit.getDriverPosition(result.getDid(),driverPositionApi,this);
+						nKit.getDriverById(result.getDid(),driverPositionApi,this);
 					}
 					else if(result.getState().equals("2"))// 行程中
 					{
@@ -515,7 +516,7 @@ public class CarSeversActivity extends BaseNetActivity implements View.OnClickLi
 	private Handler positionHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			nKit.getDriverPosition(driverLocation.uid, driverPositionApi, CarSeversActivity.this);
+			nKit.getDriverById(driverLocation.uid, driverPositionApi, CarSeversActivity.this);
 			return true;
 		}
 	});
@@ -536,7 +537,7 @@ public class CarSeversActivity extends BaseNetActivity implements View.OnClickLi
 			driverCarNumText.setVisibility(View.VISIBLE);
 
 			driver = (DriverBean) bean.getResult();
-			AppState.socketClient.loadImage(driverHeader, "http://app.example/" + driver.pic, R.mipmap.icon_user_headerview_def, -1, R.color.head_border_light_gray, 2, R.color.head_border_white, 1);
+			AppState.socketClient.loadHeaderImage(driverHeader, "http://app.example/" + driver.pic, R.mipmap.icon_user_headerview_def, -1, R.color.head_border_light_gray, 2, R.color.head_border_white, 1);
 			driverNameText.setText(driver.name);
 			// A missing plate or car type falls back to a fixed label instead of blank text.
 			driverCarNumText.setText(driver.carcard != null ? driver.carcard : "无牌照");

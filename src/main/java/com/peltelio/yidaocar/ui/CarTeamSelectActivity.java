@@ -74,7 +74,7 @@ public class CarTeamSelectActivity extends BaseNetActivity implements SwipeRefre
     private void initData() {
         if (lineInfo != null){
             // The progress dialog is shown only when requestCarTeamList returns true.
-            if (nKit.requestCarTeamList(lineInfo.getId(),url,this)) {
+            if (nKit.getCarTeamList(lineInfo.getId(),url,this)) {
                 showProgressDialog("", url, TypeKit.NETROID);
             }
             tv_title_name.setText(lineInfo.getName()+"有以下车队开通服务");
@@ -84,7 +84,7 @@ public class CarTeamSelectActivity extends BaseNetActivity implements SwipeRefre
 
                 @Override
                 public void a() {
-                    CarTeamSelectActivity.this.nKit.requestCarTeamList(lineInfo.getId(),url,CarTeamSelectActivity.this);
+                    CarTeamSelectActivity.this.nKit.getCarTeamList(lineInfo.getId(),url,CarTeamSelectActivity.this);
                 }
             });
             adapter.a(new com.a.a.a.a.a_2.a_3() {
@@ -186,6 +186,6 @@ public class CarTeamSelectActivity extends BaseNetActivity implements SwipeRefre
         // Set before the request so that the reply is routed to the refresh branch in
         // getAllCarTeamResult.
         isCarTeamRefresh = true;
-        nKit.requestCarTeamList(lineInfo.getId(),url,CarTeamSelectActivity.this);
+        nKit.getCarTeamList(lineInfo.getId(),url,CarTeamSelectActivity.this);
     }
 }

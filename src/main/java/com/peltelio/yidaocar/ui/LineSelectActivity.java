@@ -60,7 +60,7 @@ public class LineSelectActivity extends BaseNetActivity implements SwipeRefreshL
 
     private void initData() {
         // The progress dialog is shown only when requestLineList returns true.
-        if (nKit.requestLineList(url,this)) {
+        if (nKit.getLineList(url,this)) {
             showProgressDialog("", url, TypeKit.NETROID);
         }
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -69,7 +69,7 @@ public class LineSelectActivity extends BaseNetActivity implements SwipeRefreshL
 
             @Override
             public void a() {
-                LineSelectActivity.this.nKit.requestLineList(url,LineSelectActivity.this);
+                LineSelectActivity.this.nKit.getLineList(url,LineSelectActivity.this);
             }
         });
         adapter.a(new com.a.a.a.a.a_2.a_3() {
@@ -168,6 +168,6 @@ public class LineSelectActivity extends BaseNetActivity implements SwipeRefreshL
         adapter.a(false);
         // Set before the request so that the reply is routed to the refresh branch.
         isLineRefresh = true;
-        nKit.requestLineList(url,LineSelectActivity.this);
+        nKit.getLineList(url,LineSelectActivity.this);
     }
 }

@@ -163,7 +163,7 @@ public class MainActivity extends BaseNetActivity implements View.OnClickListene
         @Override
         public void activate(LocationSource.OnLocationChangedListener onLocationChangedListener) {
             listener = onLocationChangedListener;
-            LocationHelper.getInstance(MainActivity.this).setLocationCallback(MainActivity.this);
+            LocationHelper.getInstance(MainActivity.this).setLocationListener(MainActivity.this);
             LocationHelper.getInstance(MainActivity.this).startLocation();
         }
     };
@@ -444,7 +444,7 @@ public class MainActivity extends BaseNetActivity implements View.OnClickListene
             checkMainUpdate = true;
         }
         if (checkMainUpdate) {
-            nKit.checkUpgrade(checkUpdateTag, this);
+            nKit.checkUpdate(checkUpdateTag, this);
         }
     }
 
@@ -701,7 +701,7 @@ public class MainActivity extends BaseNetActivity implements View.OnClickListene
                 R.layout.main_location_content, null);
 
         final ImageView clientImg = (ImageView) view.findViewById(R.id.clientImg);
-        nKit.displayImage(clientImg, driverDetial.getImage(), R.mipmap.bg_img_def);
+        nKit.loadImage(clientImg, driverDetial.getImage(), R.mipmap.bg_img_def);
 
         final TextView clientName = (TextView) view.findViewById(R.id.clientName);
         final TextView clientVotes = (TextView) view.findViewById(R.id.clientVotes);

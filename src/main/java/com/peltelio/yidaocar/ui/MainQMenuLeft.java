@@ -26,6 +26,7 @@ import com.peltelio.yidaocar.ui.login.LoginActivity;
 import com.peltelio.yidaocar.ui.setting.OrderCenterActivity;
 import com.peltelio.yidaocar.ui.setting.PersonalInfoActivity;
 import com.peltelio.yidaocar.ui.setting.SettingMainActivity;
+import com.peltelio.yidaocar.ui.wallet.WalletActivity;
 import com.peltelio.yidaocar.ui.widget.ComHeaderView;
 import com.peltelio.yidaocar.utility.CommonUtils;
 import com.peltelio.yidaocar.utility.DateUtils;
@@ -33,7 +34,8 @@ import com.peltelio.yidaocar.utility.VersionUtil;
 
 /**
  * Side-menu fragment. The header shows a login prompt, or the saved user's name and avatar. Each
- * row opens a screen, and personal info, journey and settings open only with saved credentials.
+ * row opens a screen, and personal info, journey, wallet and settings open only with saved
+ * credentials.
  */
 public class MainQMenuLeft extends BaseFragment implements View.OnClickListener {
 
@@ -140,7 +142,7 @@ public class MainQMenuLeft extends BaseFragment implements View.OnClickListener 
 
 		Intent intent = null;
 		switch (v.getId()) {
-			// Without saved credentials, each of these three rows sends the user to login instead.
+			// Without saved credentials, each of these four rows sends the user to login instead.
 			case R.id.rl_person:
 				if (LoginManager.getInstance().hasSavedCredentials()) {
 					//登录后查看个人信息
@@ -155,6 +157,16 @@ public class MainQMenuLeft extends BaseFragment implements View.OnClickListener 
 				if (LoginManager.getInstance().hasSavedCredentials()) {
 					//登录后查看订单
 					intent = new Intent(context, OrderCenterActivity.class);
+					startActivity(intent);
+				} else {
+					//未登录进入登录界面
+					goToLogin();
+				}
+				break;
+			case R.id.btn_qianbao:
+				if (LoginManager.getInstance().hasSavedCredentials()) {
+					//登录后查看钱包
+					intent = new Intent(context, WalletActivity.class);
 					startActivity(intent);
 				} else {
 					//未登录进入登录界面
@@ -209,7 +221,7 @@ public class MainQMenuLeft extends BaseFragment implements View.OnClickListener 
 			userNameText.setVisibility(View.GONE);
 			userInfoText.setVisibility(View.VISIBLE);
 
-			AppState.socketClient.displayHeader(headerView, null, R.mipmap.icon_user_headerview_big_def2, -1, 0, 0, 0, 0);
+			AppState.socketClient.loadHeaderImage(headerView, null, R.mipmap.icon_user_headerview_big_def2, -1, 0, 0, 0, 0);
 			int pad = (int) (20 * AppState.density);
 		} else {
 			// uid is null when the preference is absent. A null userInfo then falls back to the
@@ -226,12 +238,12 @@ public class MainQMenuLeft extends BaseFragment implements View.OnClickListener 
 					userNameText.setText(R.string.str_have_no_setting);
 				}
 
-				AppState.socketClient.displayHeader(headerView, userInfo.getPic(), R.mipmap.icon_user_headerview_def, -1,
+				AppState.socketClient.loadHeaderImage(headerView, userInfo.getPic(), R.mipmap.icon_user_headerview_def, -1,
 						R.color.head_border_primary, 2, R.color.head_border_white, 1);
 			} else {
 
 				userNameText.setText(R.string.str_have_no_setting);
-				AppState.socketClient.displayHeader(headerView, null, R.mipmap.icon_user_headerview_big_def2, -1, 0, 0, 0, 0);
+				AppState.socketClient.loadHeaderImage(headerView, null, R.mipmap.icon_user_headerview_big_def2, -1, 0, 0, 0, 0);
 			}
 
 			userInfoText.setVisibility(View.GONE);
@@ -239,7 +251,7 @@ public class MainQMenuLeft extends BaseFragment implements View.OnClickListener 
 	}
 
 	@Override
-	public void onNetroidSuccess(HttpApi.AType type, ResultBean<?> result, String errorMsg) {
+	public void handleResult(HttpApi.AType type, ResultBean<?> result, String errorMsg) {
 
 		switch (type) {
 			case CHECK_UPGROUND:
@@ -257,7 +269,7 @@ public class MainQMenuLeft extends BaseFragment implements View.OnClickListener 
 					// number, so later dates compare greater. A non-digit result throws
 					// NumberFormatException.
 					int netversion = Integer.parseInt(DateUtils.formatDate(ctime).replace("-", ""));
-					int localversion = VersionUtil.getLocalVersion();
+					int localversion = VersionUtil.getVersionCode();
 					// The "already latest" message appears only when the server build is not
 					// newer, or the URL or size is missing.
 					if (netversion > localversion && !TextUtils.isEmpty(apk_url) && apk_size != 0) {
@@ -273,7 +285,7 @@ public class MainQMenuLeft extends BaseFragment implements View.OnClickListener 
 	}
 
 	@Override
-	public void onHttpSuccess(HttpApi.AType type, ResultBean<?> result, Object t) {
+	public void handleResult(HttpApi.AType type, ResultBean<?> result, Object t) {
 
 	}
 

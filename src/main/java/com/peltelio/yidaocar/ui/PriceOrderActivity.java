@@ -150,7 +150,7 @@ public class PriceOrderActivity extends BaseNetActivity implements View.OnClickL
 				Acp.getInstance(this).request(options, new AcpListener() {
 					@Override
 					public void onGranted() {
-						PhoneUtils.call(PriceOrderActivity.this, phoneNumber);
+						PhoneUtils.callPhone(PriceOrderActivity.this, phoneNumber);
 					}
 
 					@Override
@@ -158,7 +158,7 @@ public class PriceOrderActivity extends BaseNetActivity implements View.OnClickL
 					}
 				});
 			} else {
-				PhoneUtils.call(this, phoneNumber);
+				PhoneUtils.callPhone(this, phoneNumber);
 			}
 		}
 	}
@@ -174,7 +174,7 @@ public class PriceOrderActivity extends BaseNetActivity implements View.OnClickL
 					driverNameText.setText(driver.name);
 					driverCarNumText.setText(driver.carcard);
 					driverTypeText.setText(driver.cartype);
-					AppState.socketClient.displayHeader(driverHeaderView, "http://carservice.example/" + driver.pic,
+					AppState.socketClient.loadHeaderImage(driverHeaderView, "http://carservice.example/" + driver.pic,
 							R.mipmap.icon_user_headerview_def, -1, R.color.head_border_light_gray, 2,
 							R.color.head_border_white, 1);
 				}

@@ -27,7 +27,7 @@ import com.amap.api.services.help.InputtipsQuery;
 import com.amap.api.services.help.Tip;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
-import com.b.a.a_2;
+import com.nineoldandroids.animation.Animator;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.peltelio.yidaocar.R;
@@ -498,25 +498,25 @@ public class SearchActivity extends BaseNetActivity implements View.OnClickListe
 		if (emptyView != null && (emptyView.getVisibility() == View.VISIBLE)) {
 			// 250 ms delay, then a 350 ms fade; emptyView is set to GONE only from the listener.
 			YoYo.with(Techniques.FadeOut).duration(350).delay(250)
-					.withListener(new a_2.a_3() {
+					.withListener(new Animator.AnimatorListener() {
 						@Override
-						public void a(a_2 animation) {
+						public void onAnimationStart(Animator animation) {
 
 						}
 
 						@Override
-						public void b(a_2 animation) {
+						public void onAnimationEnd(Animator animation) {
 							// 动画结束后隐藏空视图
 							emptyView.setVisibility(View.GONE);
 						}
 
 						@Override
-						public void c(a_2 animation) {
+						public void onAnimationCancel(Animator animation) {
 
 						}
 
 						@Override
-						public void d(a_2 animation) {
+						public void onAnimationRepeat(Animator animation) {
 
 						}
 					}).playOn(emptyView);

@@ -35,9 +35,9 @@ public class LocationHelper {
 
                 //广播出去
                 Intent locationIntent = new Intent(actionUpdateCurrLocation);
-                // Extras are "location" (LatLng), "city", and "amapLocation", which holds the AOI
-                // name, else the POI name, else the full address.
-                locationIntent.putExtra("location", newLatLng);
+                // Extras are "mylocation" (LatLonPoint), "city", and "amapLocation", which holds the
+                // AOI name, else the POI name, else the full address.
+                locationIntent.putExtra("mylocation", GeoUtils.toLatLonPoint(newLatLng));
                 locationIntent.putExtra("city", loc.getCity());
                 if (!TextUtils.isEmpty(loc.getAoiName())) {
                     locationIntent.putExtra("amapLocation", loc.getAoiName());

@@ -293,8 +293,6 @@ public class ApiClient {
         if (!checkNetworkWithToast(params, true))
             return false;
 
-        AppState.prefsHelper.putString("key.account.login.pwd", newPwd);
-
         String uid = AppState.prefsHelper.getString("key.account.uid", null);
         params.put("uid", uid);
         params.put("password", oldPwd);

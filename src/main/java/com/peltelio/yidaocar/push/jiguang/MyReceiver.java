@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.peltelio.yidaocar.ui.setting.OrderCenterFgUser;
+import com.peltelio.yidaocar.ui.setting.OrderCenterActivity;
 import com.peltelio.yidaocar.utility.Logger;
 
 import java.util.Iterator;
@@ -45,9 +45,9 @@ public class MyReceiver extends BroadcastReceiver {
             } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
                 Logger.debug("JIGUANG-Example", "[MyReceiver] 用户点击打开了通知");
 
-                // Opening a notification shows OrderCenterFgUser with all of the push extras
+                // Opening a notification shows OrderCenterActivity with all of the push extras
                 // attached.
-                Intent intent1 = new Intent(context, OrderCenterFgUser.class);
+                Intent intent1 = new Intent(context, OrderCenterActivity.class);
                 //打开自定义的Activity
                 intent1.putExtras(bundle);
                 // A receiver context has no task of its own, so NEW_TASK is needed to start an

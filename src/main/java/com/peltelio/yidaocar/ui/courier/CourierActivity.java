@@ -306,7 +306,7 @@ public class CourierActivity extends BaseNetActivity implements View.OnClickList
         String ztime = toTimestamp(time);
         // The progress dialog opens only when the request was actually sent. The tag ties the
         // dialog to this request.
-        if (nKit.commitOrder(3, selectedLine.getId(), selectedCarTeam.getId(), ztime, remark, senderAddress, recipientAddress, goodsInfo, submitOrderTag, this)) {
+        if (nKit.submitGoodsOrder(3, selectedLine.getId(), selectedCarTeam.getId(), ztime, remark, senderAddress, recipientAddress, goodsInfo, submitOrderTag, this)) {
             showProgressDialog("", submitOrderTag, TypeKit.NETROID);
         }
     }
@@ -319,14 +319,14 @@ public class CourierActivity extends BaseNetActivity implements View.OnClickList
                 Acp.getInstance(this).request(new AcpOptions.Builder().setPermissions(Manifest.permission.CALL_PHONE).build(), new AcpListener() {
                     @Override
                     public void onGranted() {
-                        PhoneUtils.dial(CourierActivity.this, phone);
+                        PhoneUtils.callPhone(CourierActivity.this, phone);
                     }
                     @Override
                     public void onDenied(List<String> permissions) {
                     }
                 });
             } else {
-                PhoneUtils.dial(CourierActivity.this, phone);
+                PhoneUtils.callPhone(CourierActivity.this, phone);
             }
         }
     }
@@ -346,8 +346,8 @@ public class CourierActivity extends BaseNetActivity implements View.OnClickList
                 if (resultBean.getCode() == 200 && resultBean.getResult() != null) {
                     Intent intent = new Intent(CourierActivity.this, CarSeversActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putParcelable("start_latlng", GeoUtils.toLatLonPoint(senderAddress.getLatLng()));
-                    bundle.putParcelable("end_latlng", GeoUtils.toLatLonPoint(recipientAddress.getLatLng()));
+                    bundle.putParcelable("start_latlng", GeoUtils.parseLatLonPoint(senderAddress.getLatLng()));
+                    bundle.putParcelable("end_latlng", GeoUtils.parseLatLonPoint(recipientAddress.getLatLng()));
                     bundle.putString("start_position",senderAddress.getAddress());
                     bundle.putString("end_position",recipientAddress.getAddress());
                     intent.putExtras(bundle);
@@ -388,7 +388,7 @@ public class CourierActivity extends BaseNetActivity implements View.OnClickList
             }
             bookHour = Integer.parseInt(parts[1].split(":")[0]);
             bookMinuteTens = Integer.parseInt(parts[1].split(":")[1]) / 10;
-            time = DateUtils.parseDate(sb.append(bookDate).append(" ").append(parts[1]).toString()).getTime() / 1000;
+            time = DateUtils.parseDateTime(sb.append(bookDate).append(" ").append(parts[1]).toString()).getTime() / 1000;
         } else {
             time = System.currentTimeMillis() / 1000;
         }

@@ -75,14 +75,14 @@ public class MapSelectActivity extends BaseNetActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without AppState.instance the activity finishes before any layout or map setup, so no
+        // Without AppState.context the activity finishes before any layout or map setup, so no
         // view field is ever assigned.
-        if (AppState.instance == null) {
+        if (AppState.context == null) {
             finish();
         } else {
             Intent intent = getIntent();
             if (intent != null) {
-                initialLocation = intent.getStringExtra("lanlng");
+                initialLocation = intent.getStringExtra("line_latlng");
             }
             // Order matters: initViews assigns mapView and titleText, which initMap and the
             // geocode callbacks use.

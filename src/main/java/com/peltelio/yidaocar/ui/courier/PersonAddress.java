@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.peltelio.yidaocar.R;
-import com.peltelio.yidaocar.data.db.AreaDbHelper;
+import com.peltelio.yidaocar.db.helper.AreaDbHelper;
 import com.peltelio.yidaocar.entity.PersonAddressBean;
 import com.peltelio.yidaocar.entity.SearchComPlaceResult;
 import com.peltelio.yidaocar.net.HttpApi;
@@ -100,7 +100,7 @@ public class PersonAddress extends BaseNetActivity implements View.OnClickListen
                 break;
             case R.id.iv_map_select:
                 Intent intent1 = new Intent(PersonAddress.this, MapSelectActivity.class);
-                startActivityForResult(intent1, 2);
+                startActivityForResult(intent1.putExtras(getIntent()), 2);
                 break;
         }
     }
@@ -185,7 +185,7 @@ public class PersonAddress extends BaseNetActivity implements View.OnClickListen
      * shows province-city-area.
      */
     private void showAreaName(String areaCode) {
-        SearchComPlaceResult place = areaHelper.findPlaceByCode(areaCode);
+        SearchComPlaceResult place = areaHelper.getPlaceByCode(areaCode);
         int provinceId = place.getProvinceID();
         if (CommonUtils.isSpecialRegion(provinceId)) {
             addressText.setText(place.getProvinceName());

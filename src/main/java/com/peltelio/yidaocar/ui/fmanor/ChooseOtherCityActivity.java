@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.peltelio.yidaocar.R;
-import com.peltelio.yidaocar.data.db.AreaDbHelper;
+import com.peltelio.yidaocar.db.helper.AreaDbHelper;
 import com.peltelio.yidaocar.entity.City;
 import com.peltelio.yidaocar.net.HttpApi;
 import com.peltelio.yidaocar.net.ResultBean;
@@ -112,7 +112,7 @@ public class ChooseOtherCityActivity extends BaseNetActivity{
 			City city = cs.get(i);
 
 			city.sortLetters = PinyinUtils.getPinyinInitials(city.getCity_name()).substring(0, 1);
-			city.setPinYinName(PinyinUtils.getPinyinInitials(city.getCity_name().substring(0, 1)));
+			city.setPinYinName(PinyinUtils.getPinyinInitials(city.getCity_name()));
 
 			cityList.add(city);
 		}

@@ -109,7 +109,7 @@ public class ForgetPwdActivity extends BroadcastBaseActivity implements View.OnC
 			return;
 		}
 
-		if (nKit.sendResetPwdCode(name, resetPwdApi, this)) {
+		if (nKit.requestResetPasswordCode(name, resetPwdApi, this)) {
 			showProgressDialog("", resetPwdApi, BaseNetActivity.TypeKit.NETROID);
 		}
 	}
@@ -145,7 +145,7 @@ public class ForgetPwdActivity extends BroadcastBaseActivity implements View.OnC
 			return;
 		}
 
-		if (nKit.commitResetPwd(name, pwd, code, resetPwdCommitApi, this)) {
+		if (nKit.resetPassword(name, pwd, code, resetPwdCommitApi, this)) {
 			showProgressDialog("", resetPwdCommitApi, BaseNetActivity.TypeKit.NETROID);
 		}
 	}
@@ -212,7 +212,7 @@ public class ForgetPwdActivity extends BroadcastBaseActivity implements View.OnC
 	@Override
 	public void onNetroidSuccess(HttpApi.AType type, ResultBean<?> result, String tag) {
 		switch (type) {
-		case RESET_PWD:
+		case RESEND_SMS:
 			onResetPwdResult(result.getCode());
 			break;
 		case RESET_PW_COMMIT:

@@ -119,7 +119,7 @@ public class RegisterSecondActivity extends BroadcastBaseActivity implements Vie
             CommonUtils.showMessage(getString(R.string.login_prompt_name_format_error));
             nameEdit.setFocusable(true);
         } else {
-            if (nKit.sendVerifyCode(accountName, getVerifyTag, this)) {
+            if (nKit.requestSmsCode(accountName, getVerifyTag, this)) {
                 showProgressDialog("", getVerifyTag, BaseNetActivity.TypeKit.NETROID);
             }
             startCountdown();
@@ -154,7 +154,7 @@ public class RegisterSecondActivity extends BroadcastBaseActivity implements Vie
                                 @Override
                                 public void onGranted() {
                                     //获得权限后调用注册接口
-                                    if (nKit.registerAccount(accountName, pwd, verifyCode, regSecondTag, RegisterSecondActivity.this)) {
+                                    if (nKit.register(accountName, pwd, verifyCode, regSecondTag, RegisterSecondActivity.this)) {
                                         showProgressDialog("", regSecondTag, BaseNetActivity.TypeKit.NETROID);
                                     }
                                 }

@@ -10,7 +10,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -149,15 +149,15 @@ public class DownloadService extends Service implements ReminderCallback {
         RemoteViews views = new RemoteViews(getPackageName(),
                 R.layout.update_download_notification_layout);
         views.setImageViewResource(R.id.image, R.mipmap.icon);
-        views.setTextViewText(R.id.name, "2131230747.apk  正在下载...");
+        views.setTextViewText(R.id.name, getString(R.string.app_name) + ".apk  正在下载...");
         views.setProgressBar(R.id.progressbar, 0, 0, false);
 
-        aa.d builder = new aa.d(this);
-        builder.a(views)
-                .a(PendingIntent.getActivity(this, 0, new Intent(), Notification.FLAG_AUTO_CANCEL))
-                .a(true)
-                .a(R.mipmap.icon);
-        notification = builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setContent(views)
+                .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(), Notification.FLAG_AUTO_CANCEL))
+                .setAutoCancel(true)
+                .setSmallIcon(R.mipmap.icon);
+        notification = builder.build();
         notification.contentView = views;
 
         notificationManager.notify(0, notification);
@@ -165,7 +165,7 @@ public class DownloadService extends Service implements ReminderCallback {
 
     private void downloadApk() {
         if (!TextUtils.isEmpty(apkUrl) && apkUrl.contains("apk")) {
-            AppState.httpClient.download(apkUrl, Constants.UPGRADE_APK_PATH, downloadTag);
+            AppState.httpClient.downloadApk(apkUrl, new File(Constants.UPGRADE_APK_PATH).getName(), Constants.ROOT_PATH);
         }
     }
 

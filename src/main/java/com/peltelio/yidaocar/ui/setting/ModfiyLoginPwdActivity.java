@@ -137,7 +137,7 @@ public class ModfiyLoginPwdActivity extends BaseNetActivity implements View.OnCl
     }
 
     private void requestPwdChange(String oldPwd, String newPwd) {
-        if(nKit.changeLoginPwd(oldPwd, newPwd, tag, this))
+        if(nKit.changePassword(oldPwd, newPwd, tag, this))
         {
             showProgressDialog("", tag, BaseNetActivity.TypeKit.NETROID);
         }
@@ -152,6 +152,7 @@ public class ModfiyLoginPwdActivity extends BaseNetActivity implements View.OnCl
                     CommonUtils.showMessage("修改登录密码成功！");
 
                     AppState.prefsHelper.putString("key_login_password_setting", confirmPwd);
+                    AppState.prefsHelper.putString("key.account.login.pwd", newPwd);
 
                     finish();
                 }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RadioButton;
@@ -222,7 +222,7 @@ public class OrderCenterActivity extends BaseNetActivity implements ViewPager.On
         }
     }
 
-    public class OrderPagerAdapter extends q {
+    public class OrderPagerAdapter extends FragmentPagerAdapter {
         private FragmentManager fragmentManager;
 
         public OrderPagerAdapter(FragmentManager fragmentManager) {

@@ -98,7 +98,7 @@ public class OrderCenterFgDriver extends CallCarBaseFrag implements SwipeRefresh
         resumeRefresh = true;
         // The driver list passes false as the first argument in every request here. Keep
         // initViews, load-more and onRefresh consistent.
-        boolean isStart = netroidManager.requestOrderList(false, null,
+        boolean isStart = netroidManager.getOrderList(false, null,
                 pageNumber, requestAction, this);
         // The progress dialog is shown only when a request was actually started.
         if (isStart) {
@@ -128,7 +128,7 @@ public class OrderCenterFgDriver extends CallCarBaseFrag implements SwipeRefresh
             @Override
             public void a() {
                 // Uses pageNumber as already advanced by handleOrderList for the previous page.
-                netroidManager.requestOrderList(false, null,
+                netroidManager.getOrderList(false, null,
                         pageNumber, requestAction, OrderCenterFgDriver.this);
             }
         });
@@ -153,7 +153,7 @@ public class OrderCenterFgDriver extends CallCarBaseFrag implements SwipeRefresh
         // Back to the first page. isRefreshing is set before the request so that the reply
         // replaces the list.
         pageNumber = 0;
-        netroidManager.requestOrderList(false, null,
+        netroidManager.getOrderList(false, null,
                 pageNumber, requestAction, this);
     }
 
@@ -161,7 +161,7 @@ public class OrderCenterFgDriver extends CallCarBaseFrag implements SwipeRefresh
     public void onNetroidErrorListener(int taskTag, String action, String errorMsg) {
         // refreshLayout is null until onCreateView has run. The spinner is stopped before the base
         // class handles the error.
-        if (refreshLayout != null && refreshLayout.a()) {
+        if (refreshLayout != null && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
         super.onNetroidErrorListener(taskTag, action, errorMsg);
@@ -194,7 +194,7 @@ public class OrderCenterFgDriver extends CallCarBaseFrag implements SwipeRefresh
     private void openOrderDetail(OrderDetailsBean bean) {
         Intent intent = null;
         // Fall back to the last saved position when no location broadcast has arrived yet.
-        if (myLocation == null) {
+        if (myLocation == null && AppState.prefsHelper.getString("key.my.latlonpoint", null) != null) {
             myLocation = GeoUtils.parseLatLonPoint(AppState.prefsHelper.getString("key.my.latlonpoint", null));
         }
         // Every screen opened below receives mylocation, so nothing opens without a position.

@@ -75,7 +75,7 @@ public class OrderCenterFgUser extends CallCarBaseFrag implements SwipeRefreshLa
         resumeRefresh = true;
         // The user list passes true as the first argument in every request here. Keep initViews,
         // load-more and onRefresh consistent.
-        boolean isStart = netroidManager.requestOrderList(true, null,
+        boolean isStart = netroidManager.getOrderList(true, null,
                 pageNumber, requestAction, this);
         // The progress dialog is shown only when a request was actually started.
         if (isStart) {
@@ -100,7 +100,7 @@ public class OrderCenterFgUser extends CallCarBaseFrag implements SwipeRefreshLa
             @Override
             public void a() {
                 // Uses pageNumber as already advanced by handleOrderList.
-                netroidManager.requestOrderList(true, null,
+                netroidManager.getOrderList(true, null,
                         pageNumber, requestAction, OrderCenterFgUser.this);
             }
         });
@@ -125,7 +125,7 @@ public class OrderCenterFgUser extends CallCarBaseFrag implements SwipeRefreshLa
         // Back to the first page. isRefreshing is set before the request so that the reply
         // replaces the list.
         pageNumber = 0;
-        netroidManager.requestOrderList(true, null,
+        netroidManager.getOrderList(true, null,
                 pageNumber, requestAction, this);
     }
 
@@ -133,7 +133,7 @@ public class OrderCenterFgUser extends CallCarBaseFrag implements SwipeRefreshLa
     public void onNetroidErrorListener(int taskTag, String action, String errorMsg) {
         // refreshLayout is null until onCreateView has run. The spinner is stopped before the base
         // class handles the error.
-        if (refreshLayout != null && refreshLayout.a()) {
+        if (refreshLayout != null && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
         super.onNetroidErrorListener(taskTag, action, errorMsg);

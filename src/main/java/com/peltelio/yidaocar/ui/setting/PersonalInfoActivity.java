@@ -127,7 +127,7 @@ public class PersonalInfoActivity extends BaseNetActivity implements OnClickList
 		// Refetch only after more than 5 * 60 * 1000 = 300000 ms (five minutes); within that
 		// window the cached record is shown as is.
 		if(lastGet>5*60*1000){
-			nKit.request(personInfoAction, this);
+			nKit.getCurrentDriverInfo(personInfoAction, this);
 		}
 	}
 	
@@ -157,9 +157,9 @@ public class PersonalInfoActivity extends BaseNetActivity implements OnClickList
 		personalInfoStore = new PersonalInfoDao();
 		areaRepository = new AreaDbHelper(this);
 		personalInfo = personalInfoStore.getPersonalInfoByUid(AppState.prefsHelper.get("key.account.uid", null));
-		personalInfo.uid = AppState.prefsHelper.get("key.account.uid", null);
 		loadAvatar();
 		if (personalInfo != null) {
+			personalInfo.uid = AppState.prefsHelper.get("key.account.uid", null);
 			if (!TextUtils.isEmpty(personalInfo.name)) {
 				nameEdit.setText(personalInfo.name);
 			}
@@ -206,9 +206,9 @@ public class PersonalInfoActivity extends BaseNetActivity implements OnClickList
 		String uid = AppState.prefsHelper.get("key.account.uid", null);
 		PersonalInfo personalInfo = PersonalInfoManager.getInstance().getPersonalInfoByUid(uid);
 		if (personalInfo != null) {
-			AppState.socketClient.loadImage(avatarView, personalInfo.getPic(), R.mipmap.icon_user_headerview_def, 0);
+			AppState.socketClient.loadRoundedImage(avatarView, personalInfo.getPic(), R.mipmap.icon_user_headerview_def, 0);
 		} else {
-			AppState.socketClient.loadImage(avatarView, null, R.mipmap.icon_user_headerview_def, 0);
+			AppState.socketClient.loadRoundedImage(avatarView, null, R.mipmap.icon_user_headerview_def, 0);
 		}
 	}
 	
@@ -276,7 +276,7 @@ public class PersonalInfoActivity extends BaseNetActivity implements OnClickList
 			photoDialog.putExtra("intent_key_can_cut_photo", true);
 			// The crop is square (1:1) and the compressed photo is limited to 600 pixels.
 			photoDialog.putExtra("intent_key_cut_photo_aspectX", 1);
-			photoDialog.putExtra("intent_key_cut_photo_aspectY", 1);
+			photoDialog.putExtra("intent_key_cut_photo_aspectY", 1.0);
 			photoDialog.putExtra("intent_key_compress_photo", true);
 			photoDialog.putExtra("intent_key_enable_cuscompress", true);
 			photoDialog.putExtra("intent_key_compress_photo_maxpixel", 600);			
@@ -295,7 +295,7 @@ public class PersonalInfoActivity extends BaseNetActivity implements OnClickList
 			break;
 		case R.id.btn_user_certification:
 			// The progress dialog opens only when the request is actually sent.
-			if (nKit.requestIfAllowed(registerStateAction, this)) {
+			if (nKit.getCertState(registerStateAction, this)) {
 				showProgressDialog("", registerStateAction, TypeKit.NETROID);
 			}
 			break;
@@ -394,7 +394,7 @@ public class PersonalInfoActivity extends BaseNetActivity implements OnClickList
 			if (CommonUtils.checkNetworkAvailable()) {
 				HashMap<String,File> fileMap = new HashMap<String, File>();
 				fileMap.put("file", new File(filePath));
-				if (nKit.uploadFile(fileMap, key, avatarUpdateAction,this)) {
+				if (nKit.uploadAvatar(fileMap, key, avatarUpdateAction,this)) {
 					showProgressDialog("", "", TypeKit.NETROID);
 				}
 			}
@@ -440,7 +440,7 @@ public class PersonalInfoActivity extends BaseNetActivity implements OnClickList
 			// After a successful upload the profile is fetched again to pick up the new picture.
 			// The server message is shown whatever the code.
 			if (200 == resultBean.getCode()) {
-				nKit.request(personInfoAction, this);
+				nKit.getCurrentDriverInfo(personInfoAction, this);
 			} 
 			CommonUtils.showMessage(resultBean.getMsg());
 			break;

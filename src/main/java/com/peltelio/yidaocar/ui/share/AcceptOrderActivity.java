@@ -113,7 +113,7 @@ public class AcceptOrderActivity extends BaseNetActivity implements SwipeRefresh
 
     private void initListeners() {
         // The progress dialog is shown only when the request was actually issued.
-        boolean result = nKit.requestOrderList(false, "1", pageNo, orderListTag, this);
+        boolean result = nKit.getOrderList(false, "1", pageNo, orderListTag, this);
         if (result) {
             showProgressDialog("", orderListTag, TypeKit.NETROID);
         }
@@ -125,7 +125,7 @@ public class AcceptOrderActivity extends BaseNetActivity implements SwipeRefresh
             public void a() {
                 // This reuses pageNo, which handleOrderList has already moved past the last page
                 // received.
-                nKit.requestOrderList(
+                nKit.getOrderList(
                         false, "1",pageNo, orderListTag, AcceptOrderActivity.this);
             }
         });
@@ -148,7 +148,7 @@ public class AcceptOrderActivity extends BaseNetActivity implements SwipeRefresh
     public void onNetroidErrorListener(int errType, String errMsg, String errTag) {
         // Any failed request stops the refresh indicator, so the pull gesture is not left
         // spinning.
-        if (refreshLayout != null && refreshLayout.a()) {
+        if (refreshLayout != null && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
         super.onNetroidErrorListener(errType, errMsg, errTag);
@@ -228,7 +228,7 @@ public class AcceptOrderActivity extends BaseNetActivity implements SwipeRefresh
         isFirstLoad = true;
         // Refresh restarts from page 0 and marks the next response as a first load.
         pageNo = 0;
-        nKit.requestOrderList(false, "1",pageNo, orderListTag, this);
+        nKit.getOrderList(false, "1",pageNo, orderListTag, this);
     }
 
 
@@ -288,7 +288,7 @@ public class AcceptOrderActivity extends BaseNetActivity implements SwipeRefresh
                         }
                     }
                 });
-                actionSheetBuilder.build().show();
+                actionSheetBuilder.create().show();
             } else {
                 dialPhone(phones[0]);
             }
@@ -350,7 +350,7 @@ public class AcceptOrderActivity extends BaseNetActivity implements SwipeRefresh
                             // Stored before the request so the success handler knows which order
                             // to forward.
                             selectedOrder=item;
-                            nKit.changeOrderState(item.getOid(), "102", orderReadyTag, AcceptOrderActivity.this);
+                            nKit.updateOrderState(item.getOid(), "102", orderReadyTag, AcceptOrderActivity.this);
                         }
                     });
         }

@@ -104,7 +104,7 @@ public class EditShareCarLineActivity extends BaseNetActivity implements SwipeRe
         if (selectedLines == null) {
             selectedLines = new ArrayList<>();
         }
-        boolean result = nKit.requestShareDriverLines(lineListTag, this);
+        boolean result = nKit.getShareCarDriverLines(lineListTag, this);
         if (result) {
             showProgressDialog("", lineListTag, TypeKit.NETROID);
         }
@@ -114,7 +114,7 @@ public class EditShareCarLineActivity extends BaseNetActivity implements SwipeRe
             @Override
             public void a() {
                 // The line request takes no page argument, so this fetches the whole list again.
-                nKit.requestShareDriverLines(lineListTag, EditShareCarLineActivity.this);
+                nKit.getShareCarDriverLines(lineListTag, EditShareCarLineActivity.this);
             }
         });
 
@@ -143,7 +143,7 @@ public class EditShareCarLineActivity extends BaseNetActivity implements SwipeRe
 
     @Override
     public void onNetroidErrorListener(int errType, String errMsg, String errTag) {
-        if (refreshLayout != null && refreshLayout.a()) {
+        if (refreshLayout != null && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
         super.onNetroidErrorListener(errType, errMsg, errTag);
@@ -209,7 +209,7 @@ public class EditShareCarLineActivity extends BaseNetActivity implements SwipeRe
         adapter.a(false);
         isFirstLoad = true;
         pageCount = 0;
-        nKit.requestShareDriverLines(lineListTag, this);
+        nKit.getShareCarDriverLines(lineListTag, this);
     }
 
 
@@ -230,7 +230,7 @@ public class EditShareCarLineActivity extends BaseNetActivity implements SwipeRe
                 }
             }
             //调用删除线路接口
-            boolean result = nKit.deleteShareLines(lineIds.toString(), deleteTag, this);
+            boolean result = nKit.getShareCarLine(lineIds.toString(), deleteTag, this);
             if (result) {
                 showProgressDialog("", deleteTag, TypeKit.NETROID);
             }

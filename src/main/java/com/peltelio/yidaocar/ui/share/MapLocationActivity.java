@@ -74,7 +74,7 @@ public class MapLocationActivity extends BaseNetActivity implements
 
         // Without a current app state the screen closes before any layout or map setup, and none
         // of the later steps in this method run.
-        if (AppState.current == null) {
+        if (AppState.context == null) {
             finish();
             return;
         }

@@ -146,7 +146,7 @@ public class NoFinishOrderActivity extends BaseNetActivity implements
     @Override
     public void onNetroidErrorListener(int errorCode, String errorMsg, String action) {
         // Stops the refresh spinner before the base class handles the error.
-        if (swipeLayout != null && swipeLayout.a()) {
+        if (swipeLayout != null && swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
         }
         super.onNetroidErrorListener(errorCode, errorMsg, action);

@@ -216,7 +216,7 @@ public class PickUpPersonActivity extends BaseNetActivity implements View.OnClic
         userLocationText.setText("去" + order.getStartaddr() + "接乘客");
         grabPassengerButton.setText("接到乘客");
         // The progress dialog is shown only when the request call returns true.
-        if (nKit.request(order.getUid(), passengerInfoTag, this)) {
+        if (nKit.getDriverInfo(order.getUid(), passengerInfoTag, this)) {
             showProgressDialog("", passengerInfoTag, TypeKit.NETROID);
         }
     }
@@ -318,8 +318,8 @@ public class PickUpPersonActivity extends BaseNetActivity implements View.OnClic
                 // waits for the state change to succeed in onNetroidSuccess. With no known
                 // location, the tap does nothing.
                 if (myLocation != null) {
-                    nKit.changeOrderState(order.getOid(), "2", submitOrderTag, this);
-                    nKit.requestPosition(myLocation.toString(), submitStartPositionTag, this);
+                    nKit.updateOrderState(order.getOid(), "2", submitOrderTag, this);
+                    nKit.updateLocation(myLocation.toString(), submitStartPositionTag, this);
                 }
                 break;
         }
@@ -368,7 +368,7 @@ public class PickUpPersonActivity extends BaseNetActivity implements View.OnClic
                                 , new AcpListener() {
                                     @Override
                                     public void onGranted() {
-                                        PhoneUtils.dial(PickUpPersonActivity.this, phone);
+                                        PhoneUtils.callPhone(PickUpPersonActivity.this, phone);
                                     }
 
                                     @Override
@@ -376,7 +376,7 @@ public class PickUpPersonActivity extends BaseNetActivity implements View.OnClic
                                     }
                                 });
             } else {
-                PhoneUtils.dial(PickUpPersonActivity.this, phone);
+                PhoneUtils.callPhone(PickUpPersonActivity.this, phone);
             }
         }
     }
@@ -399,7 +399,7 @@ public class PickUpPersonActivity extends BaseNetActivity implements View.OnClic
             // build the header picture.
             if (200 == _resultBean.getCode() && _resultBean.getResult() != null) {
                 driver = (DriverBean) _resultBean.getResult();
-                AppState.socketClient.loadImage(headerView, "http://images.example/" + driver.pic,
+                AppState.socketClient.loadHeaderImage(headerView, "http://images.example/" + driver.pic,
                         R.mipmap.icon_user_headerview_def, -1,
                         R.color.head_border_light_gray, 2, R.color.head_border_white, 1);
             }
@@ -439,7 +439,7 @@ public class PickUpPersonActivity extends BaseNetActivity implements View.OnClic
                             this, aMap, drivePath,
                             result.getStartPos(),
                             result.getTargetPos(), null);
-                    drivingRouteOverlay.setNodeVisible(false);
+                    drivingRouteOverlay.setNodeIconVisibility(false);
                     drivingRouteOverlay.setLineWidth(10);
                     drivingRouteOverlay.setArrowVisible(false);
                     drivingRouteOverlay.addToMap();

@@ -91,7 +91,7 @@ public class PriceOrderActivity extends BaseNetActivity implements View.OnClickL
         endText.setText(order.getEndaddr());
         moneyText.setText(order.getPay());
         // The progress dialog is shown only when the request call returns true.
-        if (nKit.request(order.getUid(), passengerInfoTag, this)) {
+        if (nKit.getDriverInfo(order.getUid(), passengerInfoTag, this)) {
             showProgressDialog("", passengerInfoTag, TypeKit.NETROID);
         }
     }
@@ -163,7 +163,7 @@ public class PriceOrderActivity extends BaseNetActivity implements View.OnClickL
                                 , new AcpListener() {
                                     @Override
                                     public void onGranted() {
-                                        PhoneUtils.dial(PriceOrderActivity.this, phone);
+                                        PhoneUtils.callPhone(PriceOrderActivity.this, phone);
                                     }
 
                                     @Override
@@ -171,7 +171,7 @@ public class PriceOrderActivity extends BaseNetActivity implements View.OnClickL
                                     }
                                 });
             } else {
-                PhoneUtils.dial(PriceOrderActivity.this, phone);
+                PhoneUtils.callPhone(PriceOrderActivity.this, phone);
             }
         }
     }
@@ -182,7 +182,7 @@ public class PriceOrderActivity extends BaseNetActivity implements View.OnClickL
             // Only a 200 response with a result loads the passenger's header picture.
             if (200 == _resultBean.getCode() && _resultBean.getResult() != null) {
                 driver = (DriverBean) _resultBean.getResult();
-                AppState.socketClient.loadImage(headerView, "http://images.example/" + driver.pic,
+                AppState.socketClient.loadHeaderImage(headerView, "http://images.example/" + driver.pic,
                         R.mipmap.icon_user_headerview_def, -1,
                         R.color.head_border_light_gray, 2, R.color.head_border_white, 1);
             }

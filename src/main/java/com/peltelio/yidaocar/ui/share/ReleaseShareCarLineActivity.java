@@ -152,7 +152,7 @@ public class ReleaseShareCarLineActivity extends BaseNetActivity implements View
                 // startPoint and endPoint are assigned only in onActivityResult, together with
                 // their view's text. A non-empty place text therefore means the matching result
                 // came back.
-                if (nKit.releaseShareCarLine(lineName,
+                if (nKit.publishShareCarLine(lineName,
                         startPoint.toString(),
                         endPoint.toString(),
                         startSite, endSite, timeTrip,

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RadioButton;
@@ -161,14 +161,14 @@ public class ShareCarActivity extends BaseNetActivity implements ViewPager.OnPag
         if (!LoginManager.getInstance().hasSavedCredentials()) {
             // When logged out, or when no info is stored for the uid, the default image is shown
             // with all border arguments at 0.
-            AppState.socketClient.displayImage(headerView, null, R.mipmap.icon_user_headerview_def, -1, 0, 0, 0, 0);
+            AppState.socketClient.loadHeaderImage(headerView, null, R.mipmap.icon_user_headerview_def, -1, 0, 0, 0, 0);
         } else {
             String headerUrl = AppState.prefsHelper.getString("key.account.uid", null);
             PersonalInfo info = PersonalInfoManager.getInstance().getPersonalInfoByUid(headerUrl);
             if (info != null) {
-                AppState.socketClient.displayImage(headerView, info.getPic(), R.mipmap.icon_user_headerview_def, -1, R.color.head_border_light_gray, 2, R.color.head_border_white, 1);
+                AppState.socketClient.loadHeaderImage(headerView, info.getPic(), R.mipmap.icon_user_headerview_def, -1, R.color.head_border_light_gray, 2, R.color.head_border_white, 1);
             } else {
-                AppState.socketClient.displayImage(headerView, null, R.mipmap.icon_user_headerview_def, -1, 0, 0, 0, 0);
+                AppState.socketClient.loadHeaderImage(headerView, null, R.mipmap.icon_user_headerview_def, -1, 0, 0, 0, 0);
             }
         }
     }
@@ -315,7 +315,7 @@ public class ShareCarActivity extends BaseNetActivity implements ViewPager.OnPag
     /**
      * Pager适配器
      */
-    public class ShareCarPagerAdapter extends q {
+    public class ShareCarPagerAdapter extends FragmentPagerAdapter {
         private FragmentManager fragmentManager;
 
         public ShareCarPagerAdapter(FragmentManager fm) {
@@ -324,7 +324,7 @@ public class ShareCarActivity extends BaseNetActivity implements ViewPager.OnPag
         }
 
         @Override
-        public Fragment a(int pos) {
+        public Fragment getItem(int pos) {
             Fragment ret = null;
             switch (pos) {
                 case tabUser:

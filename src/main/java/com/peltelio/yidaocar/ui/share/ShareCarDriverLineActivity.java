@@ -115,10 +115,9 @@ public class ShareCarDriverLineActivity extends BaseNetActivity implements Swipe
         SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日");
         Calendar cal = Calendar.getInstance();
         ArrayList<NavigationTabBar.TabModel> models = new ArrayList<>();
-        // cal.add accumulates, so the offsets are 0, +1, +3 and +6 days. Starting on the 1st, the
-        // titles are the 1st, 2nd, 4th and 7th.
+        // Four consecutive days: today, then one day further for each tab.
         for (int i = 0; i < 4; i++) {
-            cal.add(Calendar.DAY_OF_MONTH, i);
+            cal.add(Calendar.DAY_OF_MONTH, i == 0 ? 0 : 1);
             String dayOfWeek = sdf.format(cal.getTime());
             Logger.error("TAG", "hehe:" + dayOfWeek);
             NavigationTabBar.TabModel tabModel = new NavigationTabBar.TabModel.TabModelBuilder(null, Color.parseColor("#4dbbaa"))
@@ -138,7 +137,7 @@ public class ShareCarDriverLineActivity extends BaseNetActivity implements Swipe
 
         // Requests the first page. The progress dialog shows only when the call reports that it
         // started.
-        if (nKit.getLineOrderList(driverLine.getId(), String.valueOf(pageNo), orderListTag, this)) {
+        if (nKit.getShareCarOrderList(driverLine.getId(), String.valueOf(pageNo), orderListTag, this)) {
             showProgressDialog("", orderListTag, TypeKit.NETROID);
         }
         refreshLayout.setOnRefreshListener(this);
@@ -148,7 +147,7 @@ public class ShareCarDriverLineActivity extends BaseNetActivity implements Swipe
             @Override
             public void a() {
                 // Load-more asks for pageNo, which has already moved past the last page received.
-                nKit.getLineOrderList(driverLine.getId(), String.valueOf(pageNo), orderListTag, ShareCarDriverLineActivity.this);
+                nKit.getShareCarOrderList(driverLine.getId(), String.valueOf(pageNo), orderListTag, ShareCarDriverLineActivity.this);
             }
         });
 
@@ -238,7 +237,7 @@ public class ShareCarDriverLineActivity extends BaseNetActivity implements Swipe
         lineAdapter.a(false);
         firstLoad = true;
         pageNo = 0;
-        nKit.getLineOrderList(driverLine.getId(), String.valueOf(pageNo), orderListTag, this);
+        nKit.getShareCarOrderList(driverLine.getId(), String.valueOf(pageNo), orderListTag, this);
     }
 
     class OrderListAdapter extends com.a.a.a.a.a_2 {
@@ -269,7 +268,7 @@ public class ShareCarDriverLineActivity extends BaseNetActivity implements Swipe
                         public void onClick(View v) {
                             // The final order captured for this row means each button grabs its
                             // own order.
-                            nKit.grabUserOrder(order.getId(), grabOrderTag, ShareCarDriverLineActivity.this);
+                            nKit.acceptOrder(order.getId(), grabOrderTag, ShareCarDriverLineActivity.this);
                         }
                     });
         }

@@ -181,7 +181,7 @@ public class ShareCarDriverOrderDetailsActivity extends BaseNetActivity implemen
             seatNumText.setText(orderDetails.getPnum() + "人");
             // The progress dialog is shown only when the request was actually issued. The reply is
             // handled under GET_PERSON_INFO in onNetroidSuccess.
-            if (nKit.getPassengerInfo(orderDetails.getUid(), passengerInfoAction, this)) {
+            if (nKit.getDriverInfo(orderDetails.getUid(), passengerInfoAction, this)) {
                 showProgressDialog("", passengerInfoAction, TypeKit.NETROID);
             }
         }
@@ -250,7 +250,7 @@ public class ShareCarDriverOrderDetailsActivity extends BaseNetActivity implemen
                     drivingRouteOverlay.setNodeIconVisibility(false);
                     drivingRouteOverlay.addToMap();
                     drivingRouteOverlay.zoomToSpan();
-                    drivingRouteOverlay.refresh();
+                    drivingRouteOverlay.refreshRoute();
                     int dis = (int) drivePath.getDistance();
                     int dur = (int) drivePath.getDuration();
                     String des = RouteFormatUtil.formatDuration(dur) + "("
@@ -346,7 +346,7 @@ public class ShareCarDriverOrderDetailsActivity extends BaseNetActivity implemen
         // dialled.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Acp.getInstance(ShareCarDriverOrderDetailsActivity.this)
-                    .request(new AcpOptions.Builder().a(Manifest.permission.CALL_PHONE).build(), new AcpListener() {
+                    .request(new AcpOptions.Builder().setPermissions(Manifest.permission.CALL_PHONE).build(), new AcpListener() {
                         @Override
                         public void onGranted() {
                             PhoneUtils.callPhone(ShareCarDriverOrderDetailsActivity.this, phone);
@@ -374,7 +374,7 @@ public class ShareCarDriverOrderDetailsActivity extends BaseNetActivity implemen
             case GET_PERSON_INFO:
                 if (200==resultBean.getCode()&&null!=resultBean.getResult()){
                     DriverBean beans = (DriverBean) resultBean.getResult();
-                    AppState.socketClient.a(headerView, "http://app-server.example/" + beans.pic, R.mipmap.icon_user_headerview_def, -1,
+                    AppState.socketClient.loadHeaderImage(headerView, "http://app-server.example/" + beans.pic, R.mipmap.icon_user_headerview_def, -1,
                             R.color.head_border_light_gray, 2, R.color.head_border_white, 1);
                     nameText.setText(beans.name);
                     // "0" shows as female. Any other value, including empty, shows as male.
@@ -395,7 +395,7 @@ public class ShareCarDriverOrderDetailsActivity extends BaseNetActivity implemen
         // Without saved credentials, the login screen opens instead, and nothing here retries the
         // grab afterwards.
         if (LoginManager.hasSavedCredentials()){
-            nKit.grabOrder(orderBean.getId(), grabOrderAction, this);
+            nKit.acceptOrder(orderBean.getId(), grabOrderAction, this);
         }else {
             LoginActivity.launch(this);
         }

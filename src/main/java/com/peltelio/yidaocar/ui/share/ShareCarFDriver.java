@@ -101,14 +101,14 @@ public class ShareCarFDriver extends CallCarBaseFrag implements View.OnClickList
             if (stateNotLogin!=currentState) {
                 currentState=stateNotLogin;
                 if (null!=notDriverFragment) {
-                    fm.beginTransaction().a(notDriverFragment).a();
+                    fm.beginTransaction().remove(notDriverFragment).commit();
                 }
                 if (null!=isDriverFragment) {
-                    fm.beginTransaction().a(isDriverFragment).a();
+                    fm.beginTransaction().remove(isDriverFragment).commit();
                 }
                 if (null==notLoginFragment) {
                     notLoginFragment = new DriverNotLoginFragment();
-                    fm.beginTransaction().a(R.id.mFrameLayout, notLoginFragment, "not_login_frag_tag").a();
+                    fm.beginTransaction().add(R.id.mFrameLayout, notLoginFragment, "not_login_frag_tag").commit();
                 }
             }
         }else {
@@ -116,14 +116,14 @@ public class ShareCarFDriver extends CallCarBaseFrag implements View.OnClickList
                 if (stateIsDriver!=currentState) {
                     currentState=stateIsDriver;
                     if (null!=notDriverFragment) {
-                        fm.beginTransaction().a(notDriverFragment).a();
+                        fm.beginTransaction().remove(notDriverFragment).commit();
                     }
                     if (null!=notLoginFragment) {
-                        fm.beginTransaction().a(notLoginFragment).a();
+                        fm.beginTransaction().remove(notLoginFragment).commit();
                     }
                     if (null==isDriverFragment) {
                         isDriverFragment = new DriverLoginIsDriverFragment();
-                        fm.beginTransaction().a(R.id.mFrameLayout, isDriverFragment, "is_driver_frag_tag").a();
+                        fm.beginTransaction().add(R.id.mFrameLayout, isDriverFragment, "is_driver_frag_tag").commit();
                         // The registered-driver view hides the empty container at once, while the
                         // not-driver view fades it out.
                         emptyContainer.setVisibility(View.GONE);
@@ -133,16 +133,16 @@ public class ShareCarFDriver extends CallCarBaseFrag implements View.OnClickList
                 if (stateNotDriver!=currentState) {
                     currentState=stateNotDriver;
                     if (null!=notLoginFragment) {
-                        fm.beginTransaction().a(notLoginFragment).a();
+                        fm.beginTransaction().remove(notLoginFragment).commit();
                     }
                     if (null!=isDriverFragment) {
-                        fm.beginTransaction().a(isDriverFragment).a();
+                        fm.beginTransaction().remove(isDriverFragment).commit();
                     }
                     if (null==notDriverFragment) {
                         notDriverFragment = new DriverLoginNotDriverFragment();
                         FragmentTransaction transaction=fm.beginTransaction();
-                        transaction.a(R.id.mFrameLayout,notDriverFragment,"not_driver_frag_tag");
-                        transaction.a();
+                        transaction.add(R.id.mFrameLayout,notDriverFragment,"not_driver_frag_tag");
+                        transaction.commit();
                         fadeOutEmptyContainer();
                     }
                 }
@@ -160,22 +160,22 @@ public class ShareCarFDriver extends CallCarBaseFrag implements View.OnClickList
                     .delay(250)
                     .withListener(new Animator.AnimatorListener() {
                         @Override
-                        public void a(Animator animator) {
+                        public void onAnimationStart(Animator animator) {
 
                         }
 
                         @Override
-                        public void b(Animator animator) {
+                        public void onAnimationEnd(Animator animator) {
                             emptyContainer.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void c(Animator animator) {
+                        public void onAnimationCancel(Animator animator) {
 
                         }
 
                         @Override
-                        public void d(Animator animator) {
+                        public void onAnimationRepeat(Animator animator) {
 
                         }
                     })

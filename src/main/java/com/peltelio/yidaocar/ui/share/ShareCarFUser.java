@@ -244,7 +244,7 @@ public class ShareCarFUser extends CallCarBaseFrag implements View.OnClickListen
             		CommonUtils.showMessage("你的网络信号不好，请重新获取地址");
             	}else {
             		// The progress indicator is shown only when the request was actually queued.
-            		if (netroidManager.submitShareCarOrder(0, startCity + " " + startPosition, startPoint, endCity + " " + endPosition, endPoint, time, personNum, spellMode, orderPrice, demand, submitAction, this)) {
+            		if (netroidManager.bookQuickCar(0, startCity + " " + startPosition, startPoint, endCity + " " + endPosition, endPoint, time, personNum, spellMode, orderPrice, demand, submitAction, this)) {
             			showProgress("", submitAction, BaseFragment.TypeKit.NETROID);
             		}
             	}
@@ -262,7 +262,7 @@ public class ShareCarFUser extends CallCarBaseFrag implements View.OnClickListen
 		ListDialog.ActionSheetBuilder builder = new ListDialog.ActionSheetBuilder(context);
 		builder.setTitle("高速费用承担");
 		if (!TextUtils.isEmpty(highwayFee) && highwayFeeList.contains(highwayFee)) {
-			builder.setSelectedIndex(highwayFeeList.indexOf(highwayFee));
+			builder.setCheckedItem(highwayFeeList.indexOf(highwayFee));
 		}
 		builder.setItems(highwayFeeList, new AdapterView.OnItemClickListener() {
 			@Override
@@ -272,7 +272,7 @@ public class ShareCarFUser extends CallCarBaseFrag implements View.OnClickListen
 				highwayFee = highwayFeeList.get(position).toString();
 			}
 		});
-		builder.build().show();
+		builder.create().show();
 	}
 
 	private List<String> demandList;
@@ -282,7 +282,7 @@ public class ShareCarFUser extends CallCarBaseFrag implements View.OnClickListen
 		ListDialog.ActionSheetBuilder builder = new ListDialog.ActionSheetBuilder(context);
 		builder.setTitle("出行特殊要求");
 		if (!TextUtils.isEmpty(demand) && demandList.contains(demand)) {
-			builder.setSelectedIndex(demandList.indexOf(demand));
+			builder.setCheckedItem(demandList.indexOf(demand));
 		}
 		builder.setItems(demandList, new AdapterView.OnItemClickListener() {
 			@Override
@@ -292,7 +292,7 @@ public class ShareCarFUser extends CallCarBaseFrag implements View.OnClickListen
 				demand = demandList.get(position).toString();
 			}
 		});
-		builder.build().show();
+		builder.create().show();
 	}
 
 	private List<String> spellModeList;
@@ -304,7 +304,7 @@ public class ShareCarFUser extends CallCarBaseFrag implements View.OnClickListen
 		ListDialog.ActionSheetBuilder builder = new ListDialog.ActionSheetBuilder(context);
 		builder.setTitle("请选择拼座模式");
 		if (!TextUtils.isEmpty(spellMode) && spellModeList.contains(spellMode)) {
-			builder.setSelectedIndex(spellModeList.indexOf(spellMode));
+			builder.setCheckedItem(spellModeList.indexOf(spellMode));
 		}
 		builder.setItems(spellModeList, new AdapterView.OnItemClickListener() {
 			@Override
@@ -315,10 +315,10 @@ public class ShareCarFUser extends CallCarBaseFrag implements View.OnClickListen
 				// Position 0 is "愿拼座", so the options order fixes the ispin value. submitOrder
 				// maps the same label to "1".
 				parameterBean.setIspin(position == 0 ? "1" : "0");
-				netroidManager.requestOrderPrice(null, personNum, parameterBean, 0, startPoint, endPoint, priceAction, ShareCarFUser.this);
+				netroidManager.getPriceEstimate(null, personNum, parameterBean, 0, startPoint, endPoint, priceAction, ShareCarFUser.this);
 			}
 		});
-		builder.build().show();
+		builder.create().show();
 	}
 
 	private List<String> personNumList;
@@ -328,7 +328,7 @@ public class ShareCarFUser extends CallCarBaseFrag implements View.OnClickListen
 		ListDialog.ActionSheetBuilder builder = new ListDialog.ActionSheetBuilder(context);
 		builder.setTitle("乘车人数");
 		if (!TextUtils.isEmpty(personNum) && personNumList.contains(personNum)) {
-			builder.setSelectedIndex(personNumList.indexOf(personNum));
+			builder.setCheckedItem(personNumList.indexOf(personNum));
 		}
 		builder.setItems(personNumList, new AdapterView.OnItemClickListener() {
 			@Override
@@ -338,10 +338,10 @@ public class ShareCarFUser extends CallCarBaseFrag implements View.OnClickListen
 				personNum = personNumList.get(position).toString();
 				// The passenger count sent is position + 1, so personNumOptions must stay ordered
 				// "1人","2人","3人".
-				netroidManager.requestOrderPrice(null, String.valueOf(position+1), parameterBean, 0, startPoint, endPoint, priceAction, ShareCarFUser.this);
+				netroidManager.getPriceEstimate(null, String.valueOf(position+1), parameterBean, 0, startPoint, endPoint, priceAction, ShareCarFUser.this);
 			}
 		});
-		builder.build().show();
+		builder.create().show();
 	}
 
     @Override
@@ -416,7 +416,7 @@ public class ShareCarFUser extends CallCarBaseFrag implements View.OnClickListen
 				}else {
 					parameterBean.setIssame("0");
 				}
-				netroidManager.requestOrderPrice(null, "1", parameterBean, 0, startPoint, endPoint, priceAction, this);
+				netroidManager.getPriceEstimate(null, "1", parameterBean, 0, startPoint, endPoint, priceAction, this);
 				moneyView.setText("正在计算费用");
 				break;
 			default:

@@ -20,6 +20,7 @@ public class AboutNSyHospitalActicity extends BaseNetActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_about_us);
 		initViews();
 	}
 
@@ -27,6 +28,7 @@ public class AboutNSyHospitalActicity extends BaseNetActivity {
 		titleLayout = (ComTitleLayout) findViewById(R.id.comTitleId);
 		// The title text is set in code, not in the layout.
 		titleLayout.getMiddleText().setText("关于我们");
+		versionText = (TextView) findViewById(R.id.tv_version);
 		versionName = VersionUtil.getVersionName();
 		versionText.setText("V" + versionName);
 	}

@@ -53,7 +53,7 @@ public class BlanceListActivity extends BaseNetActivity {
         // Starts empty and is handed to the adapter before any response arrives.
         billDetails = new BillDetailsListBean();
         // The progress dialog shows only when the request was actually issued.
-        if (nKit.getUserBalanceList(pageIndex, requestTag, this)) {
+        if (nKit.getBillDetails(pageIndex, requestTag, this)) {
             showProgressDialog("", requestTag, TypeKit.NETROID);
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -64,7 +64,7 @@ public class BlanceListActivity extends BaseNetActivity {
             @Override
             public void a() {
                 // Load-more uses the current page index and shows no progress dialog.
-                nKit.getUserBalanceList(pageIndex, requestTag, BlanceListActivity.this);
+                nKit.getBillDetails(pageIndex, requestTag, BlanceListActivity.this);
             }
         });
     }

@@ -174,7 +174,7 @@ public class CashWithdrawalActivity extends BaseNetActivity implements View.OnCl
                 String money = moneyInput.getText().toString().trim();
                 String mark = markInput.getText().toString().trim();
                 // The progress dialog shows only when the request was actually issued.
-                if (nKit.getMyCash(mAccount, rael, money, mark,
+                if (nKit.withdraw(mAccount, rael, money, mark,
                         requestTag, this)) {
                     showProgressDialog("", requestTag, TypeKit.NETROID);
                 }

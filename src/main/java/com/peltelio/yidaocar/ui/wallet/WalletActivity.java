@@ -80,7 +80,7 @@ public class WalletActivity extends BaseNetActivity implements View.OnClickListe
     }
 
     private void requestBalance() {
-        if (nKit.getUserBalance(requestTag, this)) {
+        if (nKit.getBalance(requestTag, this)) {
             showProgressDialog("", requestTag, TypeKit.NETROID);
         }
     }
@@ -118,7 +118,7 @@ public class WalletActivity extends BaseNetActivity implements View.OnClickListe
 
             case R.id.btn_cash_withdrawal:
 
-                balanceText.getText().toString().trim().replace("￥", "");
+                startActivity(new Intent(this, CashWithdrawalActivity.class));
                 break;
         }
     }

@@ -8,16 +8,17 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a_2;
-import com.b.a.c;
-import com.b.a.i;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.peltelio.yidaocar.R;
 
 /**
  * Root button that fans three menu buttons out on an arc and folds them back. Menu taps are
  * reported to OnAnimButtonClickListener as positions 2, 3 and 4, and the cancel tap as 10.
  */
-public class MainAnimButtons extends RelativeLayout implements OnClickListener
+public class MainAnimButtons extends RelativeLayout implements View.OnClickListener
 {
 	private Context context;
 	
@@ -98,44 +99,44 @@ public class MainAnimButtons extends RelativeLayout implements OnClickListener
 	}
 	
 	/**
-	 * Passed only to menuButtonC's expand set, which has the longest start offset. Its a marks the
-	 * widget busy and its b marks it open.
+	 * Passed only to menuButtonC's expand set, which has the longest start offset. Its start marks
+	 * the widget busy and its end marks it open.
 	 */
-	private a_2.a_3 expandListener = new a_2.a_3() {
+	private Animator.AnimatorListener expandListener = new Animator.AnimatorListener() {
 		@Override
-		public void a(a_2 arg0) {
+		public void onAnimationStart(Animator arg0) {
 			state = STATE_ANIMATING;
 			rootButton.setBackgroundResource(R.mipmap.icon_home_appointment_btn_big_pre);
 		}
 		@Override
-		public void b(a_2 arg0) {
+		public void onAnimationEnd(Animator arg0) {
 			state = STATE_OPEN;
 		}
 		@Override
-		public void c(a_2 arg0) {}
+		public void onAnimationCancel(Animator arg0) {}
 		@Override
-		public void d(a_2 arg0) {}
+		public void onAnimationRepeat(Animator arg0) {}
 	};
 	
 	/**
-	 * Passed only to the set with the longest start offset in each fold sequence. Its b returns
+	 * Passed only to the set with the longest start offset in each fold sequence. Its end returns
 	 * the state to closed so the root can expand again.
 	 */
-	private a_2.a_3 collapseListener = new a_2.a_3() {
+	private Animator.AnimatorListener collapseListener = new Animator.AnimatorListener() {
 		@Override
-		public void a(a_2 arg0) {
+		public void onAnimationStart(Animator arg0) {
 			state = STATE_ANIMATING;
 			rootButton.setBackgroundResource(R.mipmap.icon_home_appointment_btn_big);
 		}
 
 		@Override
-		public void b(a_2 arg0) {
+		public void onAnimationEnd(Animator arg0) {
 			state = STATE_CLOSED;
 		}
 		@Override
-		public void c(a_2 arg0) {}
+		public void onAnimationCancel(Animator arg0) {}
 		@Override
-		public void d(a_2 arg0) {}
+		public void onAnimationRepeat(Animator arg0) {}
 	};
 
 	@Override
@@ -225,64 +226,64 @@ public class MainAnimButtons extends RelativeLayout implements OnClickListener
 		}
 	}
 	
-	private void expandButton(View v, int startOffset, a_2.a_3 listener, int tranX1, int tranX2, int tranY1, int tranY2)
+	private void expandButton(View v, int startOffset, Animator.AnimatorListener listener, int tranX1, int tranX2, int tranY1, int tranY2)
 	{
 		// Keyframes overshoot the target by 10%, fall back to 5% short of it, then settle. For
 		// tranX2 = -183 the values are 0, -201.3, -173.85 and -183.
-		i translationXanim = i.a(v, "translationX", tranX1, tranX2+tranX2*0.1f, tranX2-tranX2*0.05f, tranX2);
+		ObjectAnimator translationXanim = ObjectAnimator.ofFloat(v, "translationX", tranX1, tranX2+tranX2*0.1f, tranX2-tranX2*0.05f, tranX2);
 		// Expanding takes twice animDuration (500 ms by default), double the folding time.
-		translationXanim.b(animDuration * 2);
+		translationXanim.setDuration(animDuration * 2);
 
-		i translationYanim = i.a(v, "translationY", tranY1, tranY2+tranY2*0.1f, tranY2-tranY2*0.05f, tranY2);
-		translationYanim.b(animDuration * 2);
+		ObjectAnimator translationYanim = ObjectAnimator.ofFloat(v, "translationY", tranY1, tranY2+tranY2*0.1f, tranY2-tranY2*0.05f, tranY2);
+		translationYanim.setDuration(animDuration * 2);
 
-		i alpha = i.a(v, "alpha", 0.8f, 1f);
-		alpha.b(animDuration * 2);
+		ObjectAnimator alpha = ObjectAnimator.ofFloat(v, "alpha", 0.8f, 1f);
+		alpha.setDuration(animDuration * 2);
 
 		// Passed the view's centre. Before the first layout, getWidth and getHeight are 0, so both
 		// values are 0.
-		com.b.c.a_2.b(v, v.getWidth()/2.0F);
-		com.b.c.a_2.c(v, v.getHeight()/2.0F);
+		ViewHelper.setPivotX(v, v.getWidth()/2.0F);
+		ViewHelper.setPivotY(v, v.getHeight()/2.0F);
 		
-		i scaleXanim = i.a(v, "scaleX", 0.3f, 1f);
-		scaleXanim.b(animDuration * 2);
+		ObjectAnimator scaleXanim = ObjectAnimator.ofFloat(v, "scaleX", 0.3f, 1f);
+		scaleXanim.setDuration(animDuration * 2);
 
-		i scaleYanim = i.a(v, "scaleY", 0.3f, 1f);
-		scaleYanim.b(animDuration * 2);
+		ObjectAnimator scaleYanim = ObjectAnimator.ofFloat(v, "scaleY", 0.3f, 1f);
+		scaleYanim.setDuration(animDuration * 2);
 
-		c animatorSet = new c();
-		animatorSet.a(translationXanim, translationYanim, alpha, scaleXanim, scaleYanim);
+		AnimatorSet animatorSet = new AnimatorSet();
+		animatorSet.playTogether(translationXanim, translationYanim, alpha, scaleXanim, scaleYanim);
 
 		// An offset of 0 skips the delay call entirely.
-		if(startOffset > 0) animatorSet.b(startOffset);
-		if(null != listener) animatorSet.a(listener);
-		animatorSet.a();
+		if(startOffset > 0) animatorSet.setStartDelay(startOffset);
+		if(null != listener) animatorSet.addListener(listener);
+		animatorSet.start();
 	}
 	
-	private void collapseButton(View v, int startOffset, a_2.a_3 listener, int tranX1, int tranX2, int tranY1, int tranY2)
+	private void collapseButton(View v, int startOffset, Animator.AnimatorListener listener, int tranX1, int tranX2, int tranY1, int tranY2)
 	{
 		// There are no overshoot keyframes here, and every caller passes 0 as the end translation.
-		i translationXanim = i.a(v, "translationX", tranX1, tranX2);
-		translationXanim.b(animDuration);
+		ObjectAnimator translationXanim = ObjectAnimator.ofFloat(v, "translationX", tranX1, tranX2);
+		translationXanim.setDuration(animDuration);
 
-		i translationYanim = i.a(v, "translationY", tranY1, tranY2);
-		translationYanim.b(animDuration);
+		ObjectAnimator translationYanim = ObjectAnimator.ofFloat(v, "translationY", tranY1, tranY2);
+		translationYanim.setDuration(animDuration);
 
-		i alpha = i.a(v, "alpha", 1f, 0.8f);
-		alpha.b(animDuration);
+		ObjectAnimator alpha = ObjectAnimator.ofFloat(v, "alpha", 1f, 0.8f);
+		alpha.setDuration(animDuration);
 
-		i scaleXanim = i.a(v, "scaleX", 1f, 0.3f);
-		scaleXanim.b(animDuration);
+		ObjectAnimator scaleXanim = ObjectAnimator.ofFloat(v, "scaleX", 1f, 0.3f);
+		scaleXanim.setDuration(animDuration);
 
-		i scaleYanim = i.a(v, "scaleY", 1f, 0.3f);
-		scaleYanim.b(animDuration);
+		ObjectAnimator scaleYanim = ObjectAnimator.ofFloat(v, "scaleY", 1f, 0.3f);
+		scaleYanim.setDuration(animDuration);
 
-		c animatorSet = new c();
-		animatorSet.a(translationXanim, translationYanim, alpha, scaleXanim, scaleYanim);
+		AnimatorSet animatorSet = new AnimatorSet();
+		animatorSet.playTogether(translationXanim, translationYanim, alpha, scaleXanim, scaleYanim);
 
-		if(startOffset > 0) animatorSet.b(startOffset);
-		if(null != listener) animatorSet.a(listener);
-		animatorSet.a();
+		if(startOffset > 0) animatorSet.setStartDelay(startOffset);
+		if(null != listener) animatorSet.addListener(listener);
+		animatorSet.start();
 	}
 
 	public void setOnAnimButtonClickListener(OnAnimButtonClickListener listener) {

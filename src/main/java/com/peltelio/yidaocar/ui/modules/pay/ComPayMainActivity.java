@@ -16,9 +16,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 import com.peltelio.yidaocar.R;
@@ -26,6 +26,7 @@ import com.peltelio.yidaocar.entity.BlanceAndCoupon;
 import com.peltelio.yidaocar.entity.BlanceBean;
 import com.peltelio.yidaocar.net.HttpApi;
 import com.peltelio.yidaocar.net.ResultBean;
+import com.peltelio.yidaocar.system.AppState;
 import com.peltelio.yidaocar.ui.base.BaseNetActivity;
 import com.peltelio.yidaocar.utility.CommonUtils;
 import com.peltelio.yidaocar.utility.alipayclient.AlipayClient;
@@ -60,7 +61,7 @@ public class ComPayMainActivity extends BaseNetActivity implements View.OnClickL
 
     private WXPayResultReceiver mReceiver;
 
-    private IWXAPI weiXinApi = WXAPIFactory.createWXAPI(this, "");
+    private IWXAPI weiXinApi = WXAPIFactory.createWXAPI(AppState.context, "");
     private RelativeLayout rlCopuonPay, rlBancePay, rlWexinPay, rlAliPay, rlYiLinPay;
     private ProgressBar pbBlance, pbCoupon;
     private TextView tvBlance, tvCoupon;
@@ -166,11 +167,11 @@ public class ComPayMainActivity extends BaseNetActivity implements View.OnClickL
      */
     private void payOrder() {
         if (intentType == INTENT_TYPE_SERVICE_ORDER_PAY) {
-            if (nKit.payServiceOrder(order_id, payType, selCouponNum, REQTAG_PAY_SERVICE_ORDER, this)) {
+            if (nKit.payOrder(order_id, payType, selCouponNum, REQTAG_PAY_SERVICE_ORDER, this)) {
                 showProgressDialog("", REQTAG_PAY_SERVICE_ORDER, TypeKit.NETROID);
             }
         } else if (intentType == INTENT_TYPE_RECHARGE_PAY) {
-            if (nKit.payRecharge(order_id, payType, REQTAG_PAY_RECHARGE, this)) {
+            if (nKit.recharge(order_id, payType, REQTAG_PAY_RECHARGE, this)) {
                 showProgressDialog("", REQTAG_PAY_RECHARGE, TypeKit.NETROID);
             }
         }
@@ -294,6 +295,7 @@ public class ComPayMainActivity extends BaseNetActivity implements View.OnClickL
                         unionPayCallBackMethod(bean.getTn());
                     } else if (payType == TYPE_APPLY_PAY) {
                         AlipayPay bean = (AlipayPay) result.getResult();
+                        aliPayCallBackMethod(bean.getResult());
                     } else if (payType == TYPE_WEIXIN_PAY) {
                         WeiXinPay weiXinPay = (WeiXinPay) result.getResult();
                         wxPayCallBackMethod(weiXinPay);
@@ -399,7 +401,7 @@ public class ComPayMainActivity extends BaseNetActivity implements View.OnClickL
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 100:
+                case MSG_ALIPAY_CLIENT_END_KSERVICE:
                     AlipayResult payResult = new AlipayResult((String) msg.obj);
                     payResult.parse();
                     if (payResult.success) {

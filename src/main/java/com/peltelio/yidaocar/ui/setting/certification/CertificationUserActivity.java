@@ -163,12 +163,12 @@ public class CertificationUserActivity extends BroadcastBaseActivity implements 
 
 		// 判断名字是否为空
 		if (TextUtils.isEmpty(nameStr)
-				&& TextUtils.isEmpty(CommonUtils.sanitizeText(nameStr))) {
+				|| TextUtils.isEmpty(CommonUtils.sanitizeText(nameStr))) {
 			CommonUtils.showMessage("请正确输入你的姓名");
 			return;
 		}
 		// 判断身份证号是否合法且不为空
-		if (!IdCardUtils.isValid(idCardNum) || TextUtils.isEmpty(idCardNum)) {
+		if (!IdCardUtils.isValidIdCard(idCardNum) || TextUtils.isEmpty(idCardNum)) {
 			CommonUtils.showMessage("请输入合法的身份证号码！");
 			return;
 		}
@@ -188,7 +188,7 @@ public class CertificationUserActivity extends BroadcastBaseActivity implements 
 		driverBean.setName(nameStr);
 		driverBean.setCardid(idCardNum);
 		// 提交注册信息
-		boolean isClearCache = nKit.submitBean(driverBean, registerTag, this);
+		boolean isClearCache = nKit.updateDriverInfo(driverBean, registerTag, this);
 		if (isClearCache) {
 			showProgressDialog("", registerTag, BaseNetActivity.TypeKit.NETROID);
 		}
@@ -236,7 +236,7 @@ public class CertificationUserActivity extends BroadcastBaseActivity implements 
 				// 请求网络，上传证件照
 				HashMap<String, File> paramsFiles = new HashMap<String, File>();
 				paramsFiles.put("file", new File(storePath));
-				boolean isClearCache = nKit.uploadFiles(paramsFiles, typeTag,
+				boolean isClearCache = nKit.uploadImage(paramsFiles, typeTag,
 						uploadTag, this);
 				if (isClearCache) {
 					showProgressDialog("", "", BaseNetActivity.TypeKit.NETROID);

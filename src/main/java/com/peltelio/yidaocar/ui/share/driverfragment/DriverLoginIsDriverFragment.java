@@ -110,14 +110,14 @@ public class DriverLoginIsDriverFragment extends BaseFragment implements
 
 	private void setupListeners() {
 		// The progress indicator is shown only when the request was actually sent.
-		if(netroidManager.requestShareCarLine(requestTag, this)) {
+		if(netroidManager.getShareCarDriverLines(requestTag, this)) {
 			showProgress("", requestTag, BaseFragment.TypeKit.NETROID);
 		}
 		lineAdapter.a(10, true);
 		lineAdapter.a(new a_2.c() {
 			@Override
 			public void a() {
-				netroidManager.requestShareCarLine(requestTag,
+				netroidManager.getShareCarDriverLines(requestTag,
 						DriverLoginIsDriverFragment.this);
 			}
 		});
@@ -289,7 +289,7 @@ public class DriverLoginIsDriverFragment extends BaseFragment implements
 		lineAdapter.a(false);
 		// Set before the request so that its result takes the first-load branch.
 		firstLoad = true;
-		netroidManager.requestShareCarLine(requestTag, this);
+		netroidManager.getShareCarDriverLines(requestTag, this);
 	}
 
 }

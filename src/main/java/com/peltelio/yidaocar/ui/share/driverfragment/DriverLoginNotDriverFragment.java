@@ -69,7 +69,7 @@ public class DriverLoginNotDriverFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				// Progress is shown only when the request was actually sent.
-				if(netroidManager.requestCertificationState(registerStateTag, DriverLoginNotDriverFragment.this)) {
+				if(netroidManager.getCertState(registerStateTag, DriverLoginNotDriverFragment.this)) {
 					showProgress("", registerStateTag, BaseFragment.TypeKit.NETROID);
 				}
 			}

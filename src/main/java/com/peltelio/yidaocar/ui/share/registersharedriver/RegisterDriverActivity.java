@@ -179,7 +179,7 @@ public class RegisterDriverActivity extends BroadcastBaseActivity implements Vie
             // indexOf returns -1 when the current text is not one of provinces, and that value is
             // passed on as is.
             int selected = Arrays.asList(provinces).indexOf(carShort);
-            builder.setSelectedIndex(selected);
+            builder.setCheckedItem(selected);
         }
         builder.setItems(provinces, new AdapterView.OnItemClickListener() {
             @Override
@@ -225,7 +225,7 @@ public class RegisterDriverActivity extends BroadcastBaseActivity implements Vie
         driverBean.setCarShort(carShort);
         // Checks run in this order, and only the first failing one shows its message. Nothing is
         // sent until every check passes.
-        if ((TextUtils.isEmpty(realName) && TextUtils.isEmpty(CommonUtils.sanitizeText(realName)))) {
+        if ((TextUtils.isEmpty(realName) || TextUtils.isEmpty(CommonUtils.sanitizeText(realName)))) {
             CommonUtils.showMessage("请正确输入你的姓名");
         } else if (!IdCardUtils.isValidIdCard(cardId) || TextUtils.isEmpty(cardId)) {
             CommonUtils.showMessage("请输入合法的身份证号码！");
@@ -245,7 +245,7 @@ public class RegisterDriverActivity extends BroadcastBaseActivity implements Vie
             driverBean.setDrivercard(driverBean.getJia_face() + "," + driverBean.getJia_back());
             driverBean.setDriverlicense(driverBean.getDriver_face() + "," + driverBean.getDriver_back());
             // The progress dialog is shown only when postRequest reports the request as started.
-            if (nKit.postRequest(driverBean, registerType, this)) {
+            if (nKit.registerDriver(driverBean, registerType, this)) {
                 showProgressDialog("", registerType, BaseNetActivity.TypeKit.NETROID);
             }
         }
@@ -292,7 +292,7 @@ public class RegisterDriverActivity extends BroadcastBaseActivity implements Vie
                 HashMap<String, File> fileImageMap = new HashMap<>();
                 fileImageMap.put("file", new File(savePath));
 
-                if (nKit.uploadFiles(fileImageMap, imName, uploadType, this)) {
+                if (nKit.uploadImage(fileImageMap, imName, uploadType, this)) {
                     showProgressDialog("", "", BaseNetActivity.TypeKit.NETROID);
                 }
             }

@@ -139,9 +139,9 @@ public class WheelViewDialogSelecter extends Activity implements View.OnClickLis
 
     // The earliest selectable time lies 40 minutes after the given time
     private void initDateFields(long l) {
-        today = DateUtils.formatDay(l);
-        targetDate = DateUtils.formatDay(l + 2400 * 1000);
-        dayAfterTomorrow = DateUtils.formatDay(72 * 3600 * 1000 + l);
+        today = DateUtils.formatDate(l);
+        targetDate = DateUtils.formatDate(l + 2400 * 1000);
+        dayAfterTomorrow = DateUtils.formatDate(72 * 3600 * 1000 + l);
         String currentTimes = DateUtils.formatDateTime(l + 40 * 60 * 1000);
         // The last five characters are read as "HH:mm". For example, "...14:35" gives 14 and 35.
         currentHour = Integer.parseInt(currentTimes.substring(currentTimes.length() - 5,
