@@ -36,8 +36,18 @@ public final class TestHost {
 
     /** Starts the replacement backend once per test JVM at the app's server address. */
     public static YiDaoServer server() {
-        if (server == null) {
-            server = YiDaoServer.start(YiDaoServer.DEFAULT_PORT);
+        // the port is the one the app's setting names; another test JVM may still hold it for a moment
+        for (int tries = 0; server == null; tries++) {
+            try {
+                server = YiDaoServer.start(YiDaoServer.DEFAULT_PORT);
+            } catch (RuntimeException busy) {
+                if (tries > 600) throw busy;
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    throw busy;
+                }
+            }
         }
         return server;
     }
