@@ -35,6 +35,7 @@ public class StartupTest {
         assertTrue(JPushInterface.getRegistrationID(app).length() > 0);
 
         Intent loader = shadowOf(app).getNextStartedService();
+        while (loader.getComponent() == null) loader = shadowOf(app).getNextStartedService(); // the FPS service, bound by action
         assertEquals(LoaderService.class.getName(), loader.getComponent().getClassName());
         assertEquals("action.ydycsbt.start", loader.getAction());
     }

@@ -66,6 +66,9 @@ public final class TestHost {
             field.setAccessible(true);
             field.set(null, null);
         }
+        java.lang.reflect.Field pushContext = Class.forName("com.peltelio.yidaocar.push.jiguang.JPushHelper").getDeclaredField("appContext");
+        pushContext.setAccessible(true);
+        pushContext.set(null, app()); // JPushHelper keeps the Application YiDaoApp gave it
         com.peltelio.yidaocar.system.AppState.init(app(), true);
     }
 
@@ -73,6 +76,7 @@ public final class TestHost {
     public static void runStartedServices() throws Exception {
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) continue; // bound by action: the FPS service is a push server's client
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
             Robolectric.buildService(type, intent).create().startCommand(0, 1);
             idle();

@@ -1,5 +1,5 @@
 /* Stand-in for the AMap 3D map SDK (served jar needs native libraries and AMap's servers): the map
- * controller behind a MapView. It keeps the camera, markers, texts and the shown info window, calls
+ * controller behind a MapView. It keeps the camera, markers, texts, lines and the shown info window, calls
  * the listeners the app sets when that state changes, and takes its own-position fixes from Android's
  * LocationManager. Nothing is rendered from tiles; MapView shows markers and texts as child views. */
 package com.amap.api.maps;
@@ -20,10 +20,13 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.maps.model.Polyline;
+import com.amap.api.maps.model.PolylineOptions;
 import com.amap.api.maps.model.Text;
 import com.amap.api.maps.model.TextOptions;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,6 +50,7 @@ public class AMap {
 
     private final Map<Marker, MarkerOptions> markers = new LinkedHashMap<Marker, MarkerOptions>();
     private final List<TextOptions> texts = new ArrayList<TextOptions>();
+    private final Map<Polyline, PolylineOptions> polylines = new LinkedHashMap<Polyline, PolylineOptions>();
     private Marker infoWindowMarker;
     private View infoWindowView;
     private int nextMarkerId = 1;
@@ -143,10 +147,29 @@ public class AMap {
         };
     }
 
-    /** Removes every marker, text and the info window. */
+    public Polyline addPolyline(PolylineOptions options) {
+        PolylineOptions copy = new PolylineOptions()
+                .addAll(options.getPoints())
+                .width(options.getWidth())
+                .color(options.getColor());
+        Polyline polyline = new Polyline() {
+            @Override
+            public void remove() {
+                if (polylines.remove(this) != null) {
+                    view.overlaysChanged();
+                }
+            }
+        };
+        polylines.put(polyline, copy);
+        view.overlaysChanged();
+        return polyline;
+    }
+
+    /** Removes every marker, text, line and the info window. */
     public void clear() {
         markers.clear();
         texts.clear();
+        polylines.clear();
         infoWindowMarker = null;
         infoWindowView = null;
         view.overlaysChanged();
@@ -193,6 +216,10 @@ public class AMap {
 
     List<TextOptions> texts() {
         return texts;
+    }
+
+    Collection<PolylineOptions> polylines() {
+        return polylines.values();
     }
 
     Marker infoWindowMarker() {

@@ -1,11 +1,13 @@
 /* Stand-in for the AMap 3D map SDK's MapView (served jar renders through native libraries): a plain
- * FrameLayout. It draws no tiles; it shows the map's markers as ImageViews, its texts as TextViews and
- * the shown info window at their screen positions, turns drags into camera moves and taps into map or
- * marker clicks, reports map-loaded after its first layout, and keeps the lifecycle state the map's
- * own-position updates follow. */
+ * FrameLayout. It draws no tiles; it shows the map's lines as views drawing their segments, its markers
+ * as ImageViews, its texts as TextViews and the shown info window at their screen positions, turns drags
+ * into camera moves and taps into map or marker clicks, reports map-loaded after its first layout, and
+ * keeps the lifecycle state the map's own-position updates follow. */
 package com.amap.api.maps;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.PointF;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.maps.model.PolylineOptions;
 import com.amap.api.maps.model.TextOptions;
 
 import java.util.HashMap;
@@ -133,6 +136,24 @@ public class MapView extends FrameLayout {
     void overlaysChanged() {
         removeAllViews();
         markerViews.clear();
+        for (final PolylineOptions options : map.polylines()) {
+            View line = new View(getContext()) {
+                private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+                @Override
+                protected void onDraw(Canvas canvas) {
+                    paint.setColor(options.getColor());
+                    paint.setStrokeWidth(options.getWidth());
+                    for (int i = 1; i < options.getPoints().size(); i++) {
+                        PointF a = map.toScreen(options.getPoints().get(i - 1));
+                        PointF b = map.toScreen(options.getPoints().get(i));
+                        canvas.drawLine(a.x, a.y, b.x, b.y, paint);
+                    }
+                }
+            };
+            line.setTag(options);
+            addView(line, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
         for (Map.Entry<Marker, MarkerOptions> entry : map.markers().entrySet()) {
             final Marker marker = entry.getKey();
             MarkerOptions options = entry.getValue();
@@ -191,7 +212,10 @@ public class MapView extends FrameLayout {
             Object tag = child.getTag();
             int w = child.getMeasuredWidth();
             int h = child.getMeasuredHeight();
-            if (tag instanceof MarkerOptions) {
+            if (tag instanceof PolylineOptions) {
+                child.layout(0, 0, right - left, bottom - top);
+                child.invalidate();
+            } else if (tag instanceof MarkerOptions) {
                 MarkerOptions options = (MarkerOptions) tag;
                 PointF p = map.toScreen(options.getPosition());
                 int x = Math.round(p.x - options.getAnchorU() * w);

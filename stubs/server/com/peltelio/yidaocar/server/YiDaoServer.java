@@ -45,6 +45,7 @@ public class YiDaoServer {
     public static final int DEFAULT_PORT = 8686;
     static final String API = "/index.php/ydapi/index/";
     static final String PROFILE_PATH = "/api/ymzy/user/server/info";
+    static final String RECHARGE_PATH = "/api/v1/recharge/pay/order";
     static final String AGREEMENT_PATH = "/agreement/register.html";
     static final long SMS_TTL_MS = 10 * 60 * 1000L;
     static final long DUPLICATE_WINDOW_MS = 2 * 60 * 1000L;
@@ -107,6 +108,7 @@ public class YiDaoServer {
     private final Map<String, Long> orderCreated = new HashMap<>();
     private final Map<String, String> payDeals = new HashMap<>(); // oid -> payment method text
     private final Map<String, Part> uploads = new HashMap<>();
+    private final Map<String, Integer> calls = new HashMap<>(); // endpoint -> requests answered
     private byte[] apk;
     private long nextUser = 10001, nextOrder = 1, nextRoute = 1, nextUpload = 1, nextBill = 1;
 
@@ -195,6 +197,28 @@ public class YiDaoServer {
         }
     }
 
+    /** How many requests an endpoint (e.g. "gloc") has had. */
+    public synchronized int calls(String endpoint) { return calls.getOrDefault(endpoint, 0); }
+
+    /** A driver takes an order, as robdeal does. Returns the refusal message, or null when done. */
+    public synchronized String takeOrder(String oid, String did) {
+        Req r = new Req();
+        r.params.put("oid", oid);
+        r.params.put("did", did);
+        try {
+            robDeal(r);
+            return null;
+        } catch (Refusal f) {
+            return f.getMessage();
+        }
+    }
+
+    /** Replaces the current release's APK by one of this many bytes, as an operator's upload would. */
+    public synchronized void setReleaseSize(long bytes) {
+        data.setProperty("version.size", String.valueOf(bytes));
+        apk = null;
+    }
+
     /** The bytes stored at an upload path (e.g. "uploads/3.jpg"), or null. */
     public synchronized byte[] upload(String path) {
         Part p = uploads.get(path);
@@ -206,12 +230,12 @@ public class YiDaoServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         try {
-            if (path.startsWith(API) || path.equals(PROFILE_PATH)) {
+            if (path.startsWith(API) || path.equals(PROFILE_PATH) || path.equals(RECHARGE_PATH)) {
                 Reply r;
                 try {
                     Req req = readRequest(ex);
                     synchronized (this) {
-                        r = dispatch(path.equals(PROFILE_PATH) ? "profile" : path.substring(API.length()), req);
+                        r = dispatch(path.equals(PROFILE_PATH) ? "profile" : path.equals(RECHARGE_PATH) ? "recharge" : path.substring(API.length()), req);
                     }
                 } catch (Refusal f) {
                     r = new Reply(f.code, f.getMessage(), null);
@@ -273,6 +297,7 @@ public class YiDaoServer {
     /* ------------------------------------------------------------------ endpoints */
 
     private Reply dispatch(String name, Req r) {
+        calls.merge(name, 1, Integer::sum);
         switch (name) {
             case "yanzheng": return sendSms(r);
             case "register": return register(r);
@@ -307,6 +332,7 @@ public class YiDaoServer {
             case "trance": return withdraw(r);
             case "bills": return bills(r);
             case "profile": return profile(r);
+            case "recharge": return recharge(r);
             default: throw new Refusal(0, "接口不存在");
         }
     }
@@ -731,10 +757,37 @@ public class YiDaoServer {
         return ok("提现申请已提交", null);
     }
 
+    /** The caller's bills, newest first, PAGE_SIZE a page; pages count from 1 (the app's first page). */
     private Reply bills(Req r) {
         List<Object> list = new ArrayList<>();
         for (Map<String, String> b : caller(r, "uid").bills) list.add(0, b);
-        return ok("ok", list);
+        int page = r.p("page").matches("\\d{1,6}") ? Math.max(1, Integer.parseInt(r.p("page"))) : 1;
+        int from = Math.min((page - 1) * PAGE_SIZE, list.size());
+        return ok("ok", new ArrayList<>(list.subList(from, Math.min(from + PAGE_SIZE, list.size()))));
+    }
+
+    /**
+     * A recharge deal for the app's recharge order (order_id) and payment channel (filling_type 2 Alipay,
+     * 3 UnionPay, 4 WeChat): what the payment SDK needs. Nothing is paid here and no balance changes.
+     */
+    private Reply recharge(Req r) {
+        String order = required(r, "order_id", "充值订单不存在");
+        String deal = "RC" + System.currentTimeMillis() + order, nonce = Long.toHexString(RANDOM.nextLong());
+        switch (r.p("filling_type")) {
+            case "2": {
+                String info = "out_trade_no=" + deal + "&subject=充值" + order;
+                return ok("ok", map("result", info + "&sign=" + hash(nonce, info)));
+            }
+            case "3": return ok("ok", map("tn", deal));
+            case "4": {
+                Map<String, String> w = map("appid", data.getProperty("pay.wx.appid", ""), "partnerid",
+                        data.getProperty("pay.wx.partnerid", ""), "prepayid", deal, "noncestr", nonce,
+                        "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "package", "Sign=WXPay");
+                w.put("sign", hash(nonce, w.toString()));
+                return ok("ok", w);
+            }
+            default: throw new Refusal(0, "不支持的支付方式");
+        }
     }
 
     private Reply profile(Req r) {

@@ -58,6 +58,14 @@ public class Start {
         @Test
         public void launch() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
+            // the device knows where it is: a GPS fix in Beijing
+            android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+            android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+            fix.setLatitude(39.9087);
+            fix.setLongitude(116.3975);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+            shadowOf(locations).simulateLocation(fix);
             // Android installs every app signed: the package gets a signing certificate
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                     new android.content.pm.Signature[] {new android.content.pm.Signature("30820122300d06092a864886f70d0101010500")};
@@ -81,6 +89,9 @@ public class Start {
                         next = null;
                     }
                 }
+                if (next == null && activity instanceof com.peltelio.yidaocar.ui.GuideActivity) {
+                    next = finishGuide(activity, app);
+                }
                 String name = type.getSimpleName();
                 System.out.println("screen " + n + ": " + type.getName());
                 snapshot(activity, new File(dir, n + "-" + name + ".png"));
@@ -100,6 +111,18 @@ public class Start {
             return helper.isFinishing();
         }
 
+        /** The user swipes to the guide's last page and taps its button. */
+        private Intent finishGuide(Activity guide, Application app) {
+            android.support.v4.view.ViewPager pager = guide.findViewById(com.peltelio.yidaocar.R.id.vp_parent);
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View button = pager.getChildAt(i).findViewById(com.peltelio.yidaocar.R.id.gmi_btn);
+                if (button.getVisibility() == View.VISIBLE) button.performClick();
+            }
+            return shadowOf(app).getNextStartedActivity();
+        }
+
         /** The user grants every permission the app asks for. */
         private void answerPermissions(Activity activity) {
             ShadowActivity shadow = shadowOf(activity);
@@ -115,6 +138,7 @@ public class Start {
         private void runStartedServices(Application app) throws Exception {
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                if (intent.getComponent() == null) continue; // bound by action: the FPS service stands outside the app
                 Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
                 Robolectric.buildService(type, intent).create().startCommand(0, 1);
             }

@@ -111,6 +111,8 @@ public class LoginManager extends BaseManager implements ApiCallback, NetroidLis
             AppState.prefsHelper.putInt("key.is.regi", account.iscert);
 
             applyServerAddresses();
+            AppState.context.sendBroadcast(new Intent("action.ydycsbt.heartbeat"));
+            AppState.context.sendBroadcast(new Intent("action.ydycsbt.update.location"));
             PersonalInfo personalInfo=new PersonalInfo();
             personalInfo.setUid(account.id);
             personalInfo.setPhonenum(account.username);
@@ -165,6 +167,10 @@ public class LoginManager extends BaseManager implements ApiCallback, NetroidLis
             case LOGIN_URL: //登陆
             case LOGIN_SMS_LOGIN://验证码登录
                 onLoginResult(code, rst);
+                break;
+
+            case MY_PROFILE:
+                onProfileResult(new HttpResponse2((com.peltelio.yidaocar.net.http.Request) obj, code, rst));
                 break;
 
             default:

@@ -53,7 +53,7 @@ public class PersonalInfoManager extends BaseManager implements ApiCallback {
         return dao.getPersonalInfoByUidSafe(uid);
     }
     public PersonalInfo getPersonalInfoByPhone(String phone) {
-        return dao.getPersonalInfoByUid(phone);
+        return dao.getPersonalInfoByPhone(phone);
     }
 
     public long savePersonalInfo(PersonalInfo info) {

@@ -1,7 +1,6 @@
 package com.peltelio.yidaocar.account;
 
 import com.peltelio.yidaocar.logout.LogoutListener;
-import com.peltelio.yidaocar.push.jiguang.JPushHelper;
 import com.peltelio.yidaocar.system.AppState;
 import com.peltelio.yidaocar.system.FpsBroadcaster;
 import com.peltelio.yidaocar.system.HeartbeatReceiver;
@@ -10,6 +9,8 @@ import java.lang.ref.WeakReference;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+import cn.jpush.android.api.JPushInterface;
 
 /**
  * 负责登陆session信息的清除和注销通知
@@ -116,6 +117,7 @@ public class SessionManager {
     }
 
     private void clearPushAlias() {
-        JPushHelper.getInstance(AppState.context).setAlias("", 2);
+        // JPushHelper.setAlias refuses an empty alias (PushValidator), so clear it with the SDK call itself
+        JPushInterface.setAlias(AppState.context, 2, "");
     }
 }

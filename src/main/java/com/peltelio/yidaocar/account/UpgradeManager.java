@@ -7,6 +7,7 @@ import com.peltelio.yidaocar.entity.gson.UpdateApkBean;
 import com.peltelio.yidaocar.net.ApiCallback;
 import com.peltelio.yidaocar.net.HttpApi;
 import com.peltelio.yidaocar.net.ResultBean;
+import com.peltelio.yidaocar.net.UrlConfig;
 import com.peltelio.yidaocar.net.http.DownloadProgress;
 import com.peltelio.yidaocar.net.http.HttpResponse2;
 import com.peltelio.yidaocar.system.AppState;
@@ -40,7 +41,7 @@ public class UpgradeManager extends BaseManager implements ApiCallback {
 
         if (statusCode == 200) {
 			UpdateApkBean latestVer = (UpdateApkBean) rst.getResult();
-            String url = "http://carapp.example/" + latestVer.url;
+            String url = UrlConfig.buildBaseUrl() + "/" + latestVer.url;
             String ctime = latestVer.ctime;
             String newVer = latestVer.version;
             String desc = latestVer.description;

@@ -193,8 +193,8 @@ public class PersonalInfoDao {
                     info.cardid = cursor.getString(19);
                     info.thumbnail_face_card_image_url = cursor.getString(20);
                     info.source_face_card_image_url = cursor.getString(21);
-                    info.thumbnail_back_card_image_url = cursor.getString(22);
-                    info.source_back_card_image_url = cursor.getString(23);
+                    info.source_back_card_image_url = cursor.getString(22);
+                    info.thumbnail_back_card_image_url = cursor.getString(23);
                     // Keyed by uid. If two rows share a uid, the later one replaces the earlier.
                     data.put(info.uid, info);
                     // 游标移动到下一个
@@ -300,6 +300,26 @@ public class PersonalInfoDao {
         }
         // 返回查询的信息
         return data;
+    }
+
+    /**
+     * 根据手机号，读取联系人信息
+     */
+    public PersonalInfo getPersonalInfoByPhone(String phone) {
+        Cursor cursor = null;
+        String uid = null;
+        try {
+            cursor = db.query("yidao", new String[]{"uid"}, "phonenum=?", new String[]{String.valueOf(phone)}, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                uid = cursor.getString(0);
+            }
+        } catch (Exception e) {
+            Logger.warn(logTag, "getPersonalInfoByPhone -- execute db error, info=" + e.getMessage());
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
+        return uid == null ? null : getPersonalInfoByUid(uid);
     }
 
     /**
@@ -621,7 +641,7 @@ public class PersonalInfoDao {
         for (PersonalInfo info : infoList) {
             try {
                 ContentValues values = toContentValues(info);
-                String[] whereArgs = new String[]{String.valueOf(info.user_id)};
+                String[] whereArgs = new String[]{String.valueOf(info.uid)};
                 affectCount += db.update("yidao", values, whereCause, whereArgs);
             } catch (Exception e) {
                 Logger.warn(logTag, String.format("updatePersonalInfos -- execute db error. data=%s, info=%s",

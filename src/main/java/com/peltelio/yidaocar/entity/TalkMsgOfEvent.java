@@ -27,7 +27,7 @@ public class TalkMsgOfEvent extends BaseTalkMsg {
 		if (TextUtils.isEmpty(talkId) || joinUid <= 0 || TextUtils.isEmpty(joinName)) return null;
 		// Falls back to 0 when no account UID is stored, and the serial number is then generated
 		// from 0.
-		long localUid = AppState.prefsHelper.getLong("key.account.uid", 0);
+		long localUid = Long.parseLong(AppState.prefsHelper.getString("key.account.uid", "0"));
 
 		TalkMsgOfEvent joinEventMsg = new TalkMsgOfEvent();
 		joinEventMsg.talkId = talkId;
@@ -53,7 +53,7 @@ public class TalkMsgOfEvent extends BaseTalkMsg {
 	 */
 	public static TalkMsgOfEvent buildLeaveEventMsg(String talkId, long leaveUid, String leaveName, long msgTimeInSeconds) {
 		if (TextUtils.isEmpty(talkId) || leaveUid <= 0 || TextUtils.isEmpty(leaveName)) return null;
-		long localUid = AppState.prefsHelper.getLong("key.account.uid", 0);
+		long localUid = Long.parseLong(AppState.prefsHelper.getString("key.account.uid", "0"));
 
 		TalkMsgOfEvent leaveEventMsg = new TalkMsgOfEvent();
 		leaveEventMsg.talkId = talkId;

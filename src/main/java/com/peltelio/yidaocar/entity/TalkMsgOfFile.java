@@ -19,7 +19,7 @@ public class TalkMsgOfFile extends BaseTalkMsg {
 			return null;
 		}
 
-		long uid = AppState.prefsHelper.getLong("key.account.uid", 0);
+		long uid = Long.parseLong(AppState.prefsHelper.getString("key.account.uid", "0"));
 
 		TalkMsgOfFile sendFileMsg = new TalkMsgOfFile();
 		sendFileMsg.talkId = talkId;
@@ -64,7 +64,7 @@ public class TalkMsgOfFile extends BaseTalkMsg {
 			return null;
 		}
 
-		long uid = AppState.prefsHelper.getLong("key.account.uid", 0);
+		long uid = Long.parseLong(AppState.prefsHelper.getString("key.account.uid", "0"));
 
 		TalkMsgOfFile receiveFileMsg = new TalkMsgOfFile();
 		receiveFileMsg.talkId = talkId;

@@ -21,7 +21,7 @@ public class TalkMsgOfImage extends BaseTalkMsg {
 			return null;
 		}
 
-		long uid = AppState.prefsHelper.getLong("key.account.uid", 0);
+		long uid = Long.parseLong(AppState.prefsHelper.getString("key.account.uid", "0"));
 
 		TalkMsgOfImage sendImgMsg = new TalkMsgOfImage();
 		sendImgMsg.talkId = talkId;
@@ -62,7 +62,7 @@ public class TalkMsgOfImage extends BaseTalkMsg {
 			return null;
 		}
 
-		long uid = AppState.prefsHelper.getLong("key.account.uid", 0);
+		long uid = Long.parseLong(AppState.prefsHelper.getString("key.account.uid", "0"));
 
 		TalkMsgOfImage receiveImgMsg = new TalkMsgOfImage();
 		receiveImgMsg.talkId = talkId;

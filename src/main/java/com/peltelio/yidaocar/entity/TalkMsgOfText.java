@@ -22,7 +22,7 @@ public class TalkMsgOfText extends BaseTalkMsg {
 			return null;
 		}
 
-		long uid = AppState.prefsHelper.getLong("key.account.uid", 0);
+		long uid = Long.parseLong(AppState.prefsHelper.getString("key.account.uid", "0"));
 
 		TalkMsgOfText sendTextMsg = new TalkMsgOfText();
 		sendTextMsg.talkId = talkId;
@@ -58,7 +58,7 @@ public class TalkMsgOfText extends BaseTalkMsg {
 			return null;
 		}
 
-		long uid = AppState.prefsHelper.getLong("key.account.uid", 0);
+		long uid = Long.parseLong(AppState.prefsHelper.getString("key.account.uid", "0"));
 
 		TalkMsgOfText receiveTextMsg = new TalkMsgOfText();
 		// The server msgId is kept as the serial number instead of generating one.

@@ -11,6 +11,9 @@ public interface ApiCallback {
 	 */
 	public void onResponse(HttpApi.AType apiType, int nHttpCode, ResultBean<?> resultData, Object responseExtra);
 
+	/**
+	 * The result of an HttpService request, whatever its code (200 success, >1000 server error, others client errors).
+	 */
 	public void onError(HttpResponse2 response);
 
 	void onProgress(DownloadProgress downloadProgress);

@@ -38,6 +38,7 @@ public class YiDaoApp extends Application {
         // counts as main, and a null process name counts as non-main.
         if (packageName != null && packageName.equals(processName)) {
             AppState.init(context, true);
+            context.bindService(new Intent("action.ydycsbt.daemonprocess.start").setPackage(packageName), new MessengerServiceConnection(), Context.BIND_AUTO_CREATE);
         } else {
             AppState.init(context, false);
         }

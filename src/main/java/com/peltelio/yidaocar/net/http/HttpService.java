@@ -73,6 +73,7 @@ public class HttpService{
 			request.fileName = fileName;
 			request.savePath = savePath;
 			request.callback = UpgradeManager.getInstance();
+			request.requestId = "donwloadapk";
 			manager.execute(request);
 			res = true;
 		} catch (MalformedURLException e) {

@@ -32,6 +32,8 @@ class RequestManager {
 
     private final ExecutorService executor = Executors.newFixedThreadPool(2);
     private final Map<Request, Future<?>> running = new ConcurrentHashMap<Request, Future<?>>();
+    /** 进行中的HTTP请求，取消时中断其连接（阻塞的读取不响应线程中断） */
+    private final Map<Request, HttpRequestBase> connections = new ConcurrentHashMap<Request, HttpRequestBase>();
 
     void execute(final Request request) {
         running.put(request, executor.submit(new Runnable() {
@@ -41,6 +43,7 @@ class RequestManager {
                     perform(request);
                 } finally {
                     running.remove(request);
+                    connections.remove(request);
                 }
             }
         }));
@@ -51,6 +54,8 @@ class RequestManager {
             if (requestTag != null && requestTag.equals(request.requestId)) {
                 Future<?> future = running.remove(request);
                 if (future != null) future.cancel(true);
+                HttpRequestBase connection = connections.remove(request);
+                if (connection != null) connection.abort();
             }
         }
     }
@@ -80,6 +85,7 @@ class RequestManager {
                 post.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
                 httpRequest = post;
             }
+            connections.put(request, httpRequest);
             HttpResponse response = HttpUtil.getClient().execute(httpRequest);
             if (!HttpUtil.isSuccess(response)) {
                 HttpUtil.closeEntity(response.getEntity());
@@ -107,7 +113,7 @@ class RequestManager {
                     break;
             }
             if (callback != null) {
-                callback.onResponse(request.api.type, result.getCode(), result, request);
+                callback.onError(new HttpResponse2(request, result.getCode(), result));
             }
         } catch (Exception e) {
             Logger.error(TAG, "request failed: " + request.api.url, e);

@@ -345,6 +345,7 @@ public class ApiClient {
 
         String uid = AppState.prefsHelper.getString("key.account.uid", null);
         params.put("uid", uid);
+        params.put("page", String.valueOf(page));
 
         Request<BillDetailsListBean> request = RequestHelper.submitRequest(
                 httpsHost, HttpApi.userBalanceList, tag, params, BillDetailsListBean.class, null, listener);

@@ -181,6 +181,7 @@ public class OrderCenterActivity extends BaseNetActivity implements ViewPager.On
         }
 
         AppState.prefsHelper.putInt("key.order.center.last.tab.tagview", index);
+        updateTitle(index);
         loadTabFragment(index);
     }
 

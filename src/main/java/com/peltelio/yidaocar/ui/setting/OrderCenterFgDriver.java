@@ -345,7 +345,9 @@ public class OrderCenterFgDriver extends CallCarBaseFrag implements SwipeRefresh
 
     @Override
     public void loadData() {
-
+        if (adapter != null) {
+            onRefresh();
+        }
     }
 
     class LocationReceiver extends BroadcastReceiver {

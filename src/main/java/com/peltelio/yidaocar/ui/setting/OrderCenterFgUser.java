@@ -308,7 +308,9 @@ public class OrderCenterFgUser extends CallCarBaseFrag implements SwipeRefreshLa
 
     @Override
     public void loadData() {
-
+        if (adapter != null) {
+            onRefresh();
+        }
     }
 
     class UserOrderAdapter extends com.a.a.a.a.a_2 {

@@ -477,6 +477,7 @@ public class PersonalInfoActivity extends BaseNetActivity implements OnClickList
 				// The sex arrives as text and is parsed to the same int code used at 156.
 				personalInfo.setSex(Integer.parseInt(driverInfo.sex));
 				infoManager.savePersonalInfo(personalInfo);
+				AppState.prefsHelper.put("key.last.get.personal.info.long", System.currentTimeMillis());
 				showPersonalInfo();
 			}
 			break;
@@ -494,7 +495,8 @@ public class PersonalInfoActivity extends BaseNetActivity implements OnClickList
 		switch (msg.what) {
 		case 70007:
 			if(msg.arg1 == 200){
-				// Only arg1 200 records the fetch time that fetchPersonalInfo compares against.
+				// arg1 200 records the fetch time that fetchPersonalInfo compares against, as the
+				// GET_PERSON_INFO reply does.
 				AppState.prefsHelper.put("key.last.get.personal.info.long", System.currentTimeMillis());
 				showPersonalInfo();
 			}else {

@@ -89,9 +89,8 @@ public class BlanceListActivity extends BaseNetActivity {
                         // Advanced before the page is added, so the next load-more asks for the
                         // following page.
                         pageIndex += 1;
-                        adapter.a(billDetailsList);
-                        adapter.e();
-                        adapter.b(false);
+                        // Each page is added to the rows shown; a short page ends the paging.
+                        adapter.a(billDetailsList, billDetailsList.size() >= pageSize);
                         if (adapter.h() != null) {
                             adapter.h().setVisibility(View.GONE);
                         }

@@ -1,6 +1,7 @@
 package com.peltelio.yidaocar.utility.route;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -9,6 +10,8 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.maps.model.Polyline;
+import com.amap.api.maps.model.PolylineOptions;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.DrivePath;
 import com.peltelio.yidaocar.R;
@@ -30,6 +33,8 @@ public class DriveRouteOverlay {
 
     /** 已加到地图上的标记，移除或刷新时用 */
     private final List<Marker> markers = new ArrayList<Marker>();
+    /** 已画到地图上的路线 */
+    private Polyline routeLine;
     private boolean added;
 
     /** 路段节点图标（路线各分段的起点）是否显示 */
@@ -68,12 +73,18 @@ public class DriveRouteOverlay {
     }
 
     /**
-     * 起点、终点标记，以及（显示时）途经点标记
+     * 路线（起点经途经点到终点），起点、终点标记，以及（显示时）途经点标记
      */
     public void addToMap() {
         if (aMap == null || startPoint == null || targetPoint == null) {
             return;
         }
+        PolylineOptions line = new PolylineOptions().width(lineWidth).color(Color.parseColor("#4dbbaa"));
+        line.add(toLatLng(startPoint));
+        for (LatLonPoint point : throughPoints) {
+            line.add(toLatLng(point));
+        }
+        routeLine = aMap.addPolyline(line.add(toLatLng(targetPoint)));
         addMarker(startPoint, R.mipmap.start);
         if (throughPointIconVisible) {
             for (LatLonPoint point : throughPoints) {
@@ -89,6 +100,10 @@ public class DriveRouteOverlay {
             marker.remove();
         }
         markers.clear();
+        if (routeLine != null) {
+            routeLine.remove();
+            routeLine = null;
+        }
         added = false;
     }
 

@@ -217,7 +217,7 @@ public class DriverLoginIsDriverFragment extends BaseFragment implements
 		case R.id.tv_accept_order://接单
 			// Prefer the broadcast location, then the point saved under key.my.latlonpoint. If
 			// neither exists, show a message and open nothing.
-			if(myLocation == null){
+			if(myLocation == null && AppState.prefsHelper.get("key.my.latlonpoint", null) != null){
 				myLocation = GeoUtils.parseLatLonPoint(AppState.prefsHelper.get("key.my.latlonpoint", null));
 			}
 			if(myLocation == null){
@@ -231,7 +231,7 @@ public class DriverLoginIsDriverFragment extends BaseFragment implements
 		case R.id.tv_no_finish_order://未完单
 			// Same location fallback as order taking. The target screen receives the point as
 			// mylocation.
-			if(myLocation == null){
+			if(myLocation == null && AppState.prefsHelper.get("key.my.latlonpoint", null) != null){
 				myLocation = GeoUtils.parseLatLonPoint(AppState.prefsHelper.get("key.my.latlonpoint", null));
 			}
 			if(myLocation == null){
