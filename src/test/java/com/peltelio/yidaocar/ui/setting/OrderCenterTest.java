@@ -42,7 +42,7 @@ public class OrderCenterTest {
 
     @Before
     public void freshProcess() throws Exception {
-        TestHost.freshProcess(); com.peltelio.yidaocar.system.AppState.prefsHelper.putLong("key.last.check.server.time", System.currentTimeMillis()); //TMPFIX
+        TestHost.freshProcess();
     }
 
     private static OrderCenterActivity open() {

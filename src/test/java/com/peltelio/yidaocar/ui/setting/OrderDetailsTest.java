@@ -25,7 +25,7 @@ public class OrderDetailsTest {
 
     @Before
     public void freshProcess() throws Exception {
-        TestHost.freshProcess(); com.peltelio.yidaocar.system.AppState.prefsHelper.putLong("key.last.check.server.time", System.currentTimeMillis()); //TMPFIX
+        TestHost.freshProcess();
     }
 
     private static String text(Activity screen, int id) {

@@ -132,7 +132,7 @@ public class PersonalInfoTest {
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", picture);
         answer(screen, new Intent().putExtra("intent_key_return_save_path", picture.getPath()));
 
-        TestHost.waitFor(() -> PersonalInfoManager.getInstance().getPersonalInfoByUid(user.id).pic.endsWith(".jpg"));
+        TestHost.waitFor(() -> String.valueOf(PersonalInfoManager.getInstance().getPersonalInfoByUid(user.id).pic).endsWith(".jpg"));
         synchronized (server) {
             assertTrue(user.pic.startsWith("uploads/avatar/"));
             assertTrue("fetched again", PersonalInfoManager.getInstance().getPersonalInfoByUid(user.id).pic.endsWith("/" + user.pic));

@@ -4,46 +4,40 @@ import android.widget.TextView;
 
 import com.peltelio.yidaocar.R;
 import com.peltelio.yidaocar.TestHost;
-import com.peltelio.yidaocar.account.PersonalInfoManager;
+import com.peltelio.yidaocar.database.PersonalInfoDao;
 import com.peltelio.yidaocar.entity.PersonalInfo;
-import com.peltelio.yidaocar.net.HttpApi;
-import com.peltelio.yidaocar.net.ResultBean;
-import com.peltelio.yidaocar.net.request.NetroidListener;
 import com.peltelio.yidaocar.server.YiDaoServer;
 import com.peltelio.yidaocar.system.AppState;
 
 import org.robolectric.shadows.ShadowToast;
 
-/** The state the settings, profile and wallet screens start from: an account signed in through the app's login. */
+/** The state the settings, profile and wallet screens start from: a signed-in account, as LoginManager leaves it. */
 public final class SignedIn {
     private static int next = 1;
 
     private SignedIn() {
     }
 
-    /** Makes an account on the server and signs it in as LoginActivity does; waits for the profile row. */
-    public static YiDaoServer.User user() throws InterruptedException {
+    public static YiDaoServer.User user() {
         return user("");
     }
 
-    /** The same, for an account whose profile already holds this name. */
-    public static YiDaoServer.User user(String name) throws InterruptedException {
+    /** An account on the server whose login the app has kept: uid and credentials in prefs, its profile row. */
+    public static YiDaoServer.User user(String name) {
         YiDaoServer server = TestHost.server();
         YiDaoServer.User user = server.createUser(String.format("1390000%04d", next++), "abc123");
+        PersonalInfo row = new PersonalInfo();
         synchronized (server) {
             user.name = name;
+            row.uid = user.id;
+            row.phonenum = user.phone;
+            row.name = name;
         }
-        AppState.socketClient.login(user.phone, "abc123", "login", new NetroidListener() {
-            public void onNetroidSuccessListener(HttpApi.AType type, ResultBean<?> result, String tag) {
-            }
-
-            public void onNetroidErrorListener(int code, String msg, String tag) {
-            }
-        });
-        TestHost.waitFor(() -> {
-            PersonalInfo row = PersonalInfoManager.getInstance().getPersonalInfoByUid(user.id);
-            return row != null && row.pic != null;
-        });
+        AppState.prefsHelper.putString("key.account.uid", user.id);
+        AppState.prefsHelper.putString("key.account.login.name", user.phone);
+        AppState.prefsHelper.putString("key.account.login.pwd", "abc123");
+        AppState.prefsHelper.putInt("key.is.regi", 0);
+        new PersonalInfoDao().insertPersonalInfo(row);
         return user;
     }
 

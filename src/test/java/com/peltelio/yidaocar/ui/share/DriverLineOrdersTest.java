@@ -33,7 +33,7 @@ public class DriverLineOrdersTest {
 
     @Before
     public void freshProcess() throws Exception {
-        TestHost.freshProcess(); com.peltelio.yidaocar.system.AppState.prefsHelper.putLong("key.last.check.server.time", System.currentTimeMillis()); //TMPFIX
+        TestHost.freshProcess();
     }
 
     private static ShareCarDriverLineActivity open(ShareCarDriverLineListBean.ShareCarDriverLineInfoBean line, int orders) throws Exception {

@@ -37,7 +37,7 @@ public class DriverLinesTest {
 
     @Before
     public void freshProcess() throws Exception {
-        TestHost.freshProcess(); com.peltelio.yidaocar.system.AppState.prefsHelper.putLong("key.last.check.server.time", System.currentTimeMillis()); //TMPFIX
+        TestHost.freshProcess();
     }
 
     static RecyclerView rows(Activity screen) {

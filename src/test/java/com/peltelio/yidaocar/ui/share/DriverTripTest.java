@@ -35,7 +35,7 @@ public class DriverTripTest {
 
     @Before
     public void freshProcess() throws Exception {
-        TestHost.freshProcess(); com.peltelio.yidaocar.system.AppState.prefsHelper.putLong("key.last.check.server.time", System.currentTimeMillis()); //TMPFIX
+        TestHost.freshProcess();
     }
 
     private static <T extends Activity> T open(Class<T> screen, int rows, Object order) throws Exception {

@@ -34,8 +34,8 @@ public final class Trips {
     private Trips() {
     }
 
-    /** Signs an account in through the app's login, then approves it as a driver. */
-    public static YiDaoServer.User driver() throws InterruptedException {
+    /** A signed-in account the server has approved as a driver, as the app knows it after the approval. */
+    public static YiDaoServer.User driver() throws Exception {
         YiDaoServer.User driver = SignedIn.user();
         synchronized (TestHost.server()) {
             driver.iscert = 2;
@@ -135,12 +135,10 @@ public final class Trips {
         }
     }
 
-    /** Every value of a field in a reply, comma-joined (the last one is the newest for lists). */
+    /** A string field of a reply. */
     private static String field(String reply, String key) {
         Matcher m = Pattern.compile("\"" + key + "\":\"([^\"]*)\"").matcher(reply);
-        StringBuilder all = new StringBuilder();
-        while (m.find()) all.append(all.length() == 0 ? "" : ",").append(m.group(1));
-        if (all.length() == 0) throw new AssertionError(reply);
-        return all.toString();
+        if (!m.find()) throw new AssertionError(reply);
+        return m.group(1);
     }
 }

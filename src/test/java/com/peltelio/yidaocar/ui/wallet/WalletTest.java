@@ -46,7 +46,7 @@ public class WalletTest {
         }
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class, new Intent(TestHost.app(), WalletActivity.class)).setup().get();
         TextView balance = wallet.findViewById(R.id.balance);
-        TestHost.waitFor(() -> balance.getText().toString().startsWith("￥"));
+        TestHost.waitFor(() -> !balance.getText().toString().equals("￥0.00"));
         assertEquals("￥123.45", balance.getText().toString());
         assertEquals("张三", ((TextView) wallet.findViewById(R.id.name)).getText().toString());
 
