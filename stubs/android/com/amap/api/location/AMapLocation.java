@@ -1,6 +1,7 @@
 /* Stand-in for the AMap location SDK (served jar needs AMap's servers): one location result, a copy of
  * an Android Location plus an error code (0 on a fix) and address fields. With no address service
- * the address is the fix's coordinates and the city, AOI and POI names are empty. */
+ * the address is the fix's coordinates, the city comes from the stand-in's own city table, and the AOI
+ * and POI names are empty. */
 package com.amap.api.location;
 
 import android.location.Location;
@@ -25,6 +26,10 @@ public class AMapLocation extends Location {
 
     void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
+    }
+
+    void setCity(String city) {
+        this.city = city;
     }
 
     void setAddress(String address) {

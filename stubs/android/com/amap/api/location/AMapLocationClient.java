@@ -152,6 +152,7 @@ public class AMapLocationClient {
             result.setErrorCode(ERROR_MOCK);
         } else if (option.isNeedAddress()) {
             String coordinates = String.format(Locale.US, "%.6f,%.6f", location.getLatitude(), location.getLongitude());
+            result.setCity(com.amap.api.services.core.Cities.near(location.getLatitude(), location.getLongitude())[0]);
             result.setAddress(coordinates);
             result.setDescription(coordinates);
         }

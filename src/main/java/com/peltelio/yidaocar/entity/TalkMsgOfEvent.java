@@ -190,7 +190,7 @@ public class TalkMsgOfEvent extends BaseTalkMsg {
 
 	private static String getNameByUid(String uid) {
 		PersonalInfo info = PersonalInfoManager.getInstance()
-				.getPersonalInfoByPhone(uid);
+				.getPersonalInfoByUid(uid);
 		// Falls back to the UID string itself when no record is found.
 		return info != null ? info.getName() : String.valueOf(uid);
 	}

@@ -1,11 +1,12 @@
 /* Stand-in for the AMap geocoding search (served jar asks AMap's servers). Answers are worked out from
  * the query and delivered on the main looper to the listener set at delivery time, with code 1000:
  * - point to address: the address is the point's coordinates rounded to 6 decimals ("lat,lon"); the
- *   query gives no province, city, district, township or street, so those are empty; one POI sits at
- *   the point (distance 0), titled and addressed with those coordinates.
+ *   province and city come from the stand-in's own city table (core.Cities), district, township and
+ *   street are empty; one POI sits at the point (distance 0), titled and addressed with those
+ *   coordinates.
  * - name to point: a name holding "lat,lon" coordinates (as the addresses above do) resolves to that
- *   point, addressed with the query's city and the coordinates; any other name has no match (empty
- *   list).
+ *   point, addressed with the query's city and the coordinates; a name holding a city of the table
+ *   resolves to its centre; any other name has no match (empty list).
  * A query without a point or name gets code 1901 (invalid parameter) and no result. */
 package com.amap.api.services.geocoder;
 
@@ -14,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.amap.api.services.core.AMapException;
+import com.amap.api.services.core.Cities;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 
@@ -60,7 +62,10 @@ public class GeocodeSearch {
                 poi.setDistance(0);
                 List<PoiItem> pois = new ArrayList<PoiItem>();
                 pois.add(poi);
-                RegeocodeAddress address = new RegeocodeAddress("", "", "", "", new StreetNumber(""), pois);
+                String[] city = Cities.near(at.getLatitude(), at.getLongitude());
+                poi.setCityName(city[0]);
+                poi.setProvinceName(city[1]);
+                RegeocodeAddress address = new RegeocodeAddress(city[1], city[0], "", "", new StreetNumber(""), pois);
                 l.onRegeocodeSearched(new RegeocodeResult(address), AMapException.CODE_AMAP_SUCCESS);
             }
         });
@@ -82,6 +87,9 @@ public class GeocodeSearch {
                 }
                 List<GeocodeAddress> addresses = new ArrayList<GeocodeAddress>();
                 LatLonPoint point = parse(name);
+                if (point == null) {
+                    point = Cities.centreOf(name);
+                }
                 if (point != null) {
                     addresses.add(new GeocodeAddress(format(city, point), point));
                 }
