@@ -169,10 +169,6 @@ public class LoginManager extends BaseManager implements ApiCallback, NetroidLis
                 onLoginResult(code, rst);
                 break;
 
-            case MY_PROFILE:
-                onProfileResult(new HttpResponse2((com.peltelio.yidaocar.net.http.Request) obj, code, rst));
-                break;
-
             default:
                 break;
         }
