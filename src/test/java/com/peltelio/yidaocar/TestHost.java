@@ -34,6 +34,14 @@ public final class TestHost {
                 new android.content.pm.Signature[] {new android.content.pm.Signature("30820122300d06092a864886f70d0101010500")};
     }
 
+    /** The text of the app's last toast (CommonUtils shows toasts in its own view, R.layout.toastlay). */
+    public static String toast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        android.widget.TextView text = toast.getView() == null ? null : toast.getView().findViewById(R.id.tv_content);
+        return text == null ? org.robolectric.shadows.ShadowToast.getTextOfLatestToast() : text.getText().toString();
+    }
+
     /** Starts the replacement backend once per test JVM at the app's server address. */
     public static YiDaoServer server() {
         // the port is the one the app's setting names; another test JVM may still hold it for a moment

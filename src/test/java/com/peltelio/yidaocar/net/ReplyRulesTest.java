@@ -2,7 +2,6 @@ package com.peltelio.yidaocar.net;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.peltelio.yidaocar.R;
 import com.peltelio.yidaocar.TestHost;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 
@@ -36,13 +34,6 @@ public class ReplyRulesTest {
         TestHost.server();
     }
 
-    /** The text of the last toast (CommonUtils' toasts carry it in tv_content). */
-    static String toast() {
-        if (ShadowToast.getLatestToast() == null) return null;
-        View view = ShadowToast.getLatestToast().getView();
-        TextView text = view == null ? null : view.findViewById(R.id.tv_content);
-        return text == null ? ShadowToast.getTextOfLatestToast() : text.getText().toString();
-    }
 
     /** An account the app has signed in (what LoginManager keeps after login). */
     private static YiDaoServer.User signedIn(String phone) {
@@ -93,8 +84,8 @@ public class ReplyRulesTest {
         TestHost.freshProcess(); // the next start takes the API address from the prefs
         signedIn("13700000003");
         Robolectric.buildActivity(WalletActivity.class, new Intent(TestHost.app(), WalletActivity.class)).setup();
-        TestHost.waitFor(() -> toast() != null);
-        assertEquals("网络异常", toast());
+        TestHost.waitFor(() -> TestHost.toast() != null);
+        assertEquals("网络异常", TestHost.toast());
         assertTrue("the progress dialog is closed", ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -55,8 +55,8 @@ public class AppraiseOrderTest {
     public void anUnpaidOrderCannotBeRated() throws Exception {
         String oid = OrderKit.orderIn("3", "13900000402");
         AppraiseOrderActivity screen = rate(oid, R.id.rgb_five, "好");
-        TestHost.waitFor(() -> "订单当前状态不能执行此操作".equals(OrderKit.toast()));
-        assertEquals("订单当前状态不能执行此操作", OrderKit.toast());
+        TestHost.waitFor(() -> "订单当前状态不能执行此操作".equals(TestHost.toast()));
+        assertEquals("订单当前状态不能执行此操作", TestHost.toast());
         assertFalse(screen.isFinishing());
         assertEquals("3", TestHost.server().order(oid).get("state"));
     }

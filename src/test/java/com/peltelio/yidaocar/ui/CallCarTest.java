@@ -164,7 +164,7 @@ public class CallCarTest {
         CallCarActivity call = open(1);
         call.findViewById(R.id.rb_subscribe).performClick();
         call.findViewById(R.id.tv_call_car).performClick();
-        assertEquals("请选择预约时间", OrderKit.toast());
+        assertEquals("请选择预约时间", TestHost.toast());
         assertEquals(null, shadowOf(call).getNextStartedActivity());
     }
 }

@@ -63,8 +63,8 @@ public class CarSeversTest {
         server.setOrderState(oid, "102");
         server.setOrderState(oid, "2");
         screen.findViewById(R.id.btn_cancel).performClick();
-        TestHost.waitFor(() -> "订单当前状态不能执行此操作".equals(OrderKit.toast()));
-        assertEquals("订单当前状态不能执行此操作", OrderKit.toast());
+        TestHost.waitFor(() -> "订单当前状态不能执行此操作".equals(TestHost.toast()));
+        assertEquals("订单当前状态不能执行此操作", TestHost.toast());
         assertFalse(screen.isFinishing());
         assertEquals("2", server.order(oid).get("state"));
     }

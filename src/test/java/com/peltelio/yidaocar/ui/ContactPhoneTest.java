@@ -92,11 +92,11 @@ public class ContactPhoneTest {
     public void aLongNameOrABadPhoneIsRefused() {
         ContactPhoneActivity screen = open();
         confirm(screen, "欧阳长名字先生", "13712345678");
-        assertEquals("用户名不能大于6个字符！", OrderKit.toast());
+        assertEquals("用户名不能大于6个字符！", TestHost.toast());
         confirm(screen, "小王", " ");
-        assertEquals("请输入手机号", OrderKit.toast());
+        assertEquals("请输入手机号", TestHost.toast());
         confirm(screen, "小王", "12712345678");
-        assertEquals("手机号格式不正确", OrderKit.toast());
+        assertEquals("手机号格式不正确", TestHost.toast());
         assertFalse(screen.isFinishing());
     }
 }

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -65,10 +64,6 @@ public class MainActivityTest {
         shadowOf(manager).simulateLocation(fix);
     }
 
-    public static String toastText() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_content)).getText().toString();
-    }
 
     private void launch() {
         deviceIsAt(30.27, 120.15);
@@ -144,7 +139,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_select_line).getVisibility());
         assertEquals(2, AppState.prefsHelper.getInt("key.last.tab.tagview", 1));
         text(R.id.tv_endlocation).performClick();
-        assertEquals("请选择线路", toastText());
+        assertEquals("请选择线路", TestHost.toast());
         assertNull(next());
 
         text(R.id.tv_select_line).performClick();
@@ -189,7 +184,7 @@ public class MainActivityTest {
         assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
 
         pressBack();
-        assertEquals("再按一次退出程序", toastText());
+        assertEquals("再按一次退出程序", TestHost.toast());
         assertFalse(main.isFinishing());
         pressBack();
         assertTrue(main.isFinishing());

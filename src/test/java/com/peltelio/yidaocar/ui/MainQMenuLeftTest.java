@@ -85,7 +85,7 @@ public class MainQMenuLeftTest {
     public void checkUpdateSaysTheAppIsTheLatest() throws Exception {
         openDrawer();
         main.findViewById(R.id.btn_update).performClick();
-        TestHost.waitFor(() -> "当前已是最新版本".equals(MainActivityTest.toastText()));
-        assertEquals("当前已是最新版本", MainActivityTest.toastText());
+        TestHost.waitFor(() -> "当前已是最新版本".equals(TestHost.toast()));
+        assertEquals("当前已是最新版本", TestHost.toast());
     }
 }

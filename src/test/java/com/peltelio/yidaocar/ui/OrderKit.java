@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.google.gson.Gson;
@@ -18,7 +17,6 @@ import com.peltelio.yidaocar.server.YiDaoServer;
 import com.peltelio.yidaocar.system.AppState;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,11 +99,6 @@ final class OrderKit {
         return new Intent(TestHost.app(), screen).putExtra("order", bean);
     }
 
-    /** The text of the app's last toast (CommonUtils.showMessage shows it in its own view). */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.tv_content)).getText().toString();
-    }
 
     /** The list of a ListDialog on screen. */
     static ListView list(Dialog dialog) {

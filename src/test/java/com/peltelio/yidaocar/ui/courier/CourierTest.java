@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -48,11 +47,6 @@ public class CourierTest {
         AppState.prefsHelper.putString("key.account.uid", user.id);
     }
 
-    /** The text of the app's last toast (its own layout, tv_content). */
-    public static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_content)).getText().toString();
-    }
 
     /** Taps a row of the form and answers the picker it opens with RESULT_OK. */
     private void pick(int row, Intent result) {
@@ -87,7 +81,7 @@ public class CourierTest {
 
     private static String goodsPrice(String weight, String side, String negotiated) {
         GoodsSurfaceInfoActivity goods = goods(new Intent(), weight, side, negotiated);
-        return goods.isFinishing() ? shadowOf(goods).getResultIntent().getStringExtra("gprice") : toast();
+        return goods.isFinishing() ? shadowOf(goods).getResultIntent().getStringExtra("gprice") : TestHost.toast();
     }
 
     private void fillForm(String team) {
@@ -133,14 +127,14 @@ public class CourierTest {
         login(TestHost.server(), "13900000031");
         courier = Robolectric.buildActivity(CourierActivity.class).setup().get();
         courier.findViewById(R.id.tv_sender_address).performClick();
-        assertEquals("请选择路线", toast());
+        assertEquals("请选择路线", TestHost.toast());
         courier.findViewById(R.id.tv_courier_order_submit).performClick();
-        assertEquals("请选择车队", toast());
+        assertEquals("请选择车队", TestHost.toast());
 
         fillForm("103"); // a team of 上海-杭州 only
         courier.findViewById(R.id.tv_courier_order_submit).performClick();
-        TestHost.waitFor(() -> "该车队不服务此线路".equals(toast()));
-        assertEquals("该车队不服务此线路", toast());
+        TestHost.waitFor(() -> "该车队不服务此线路".equals(TestHost.toast()));
+        assertEquals("该车队不服务此线路", TestHost.toast());
         assertFalse(courier.isFinishing());
     }
 
@@ -152,7 +146,7 @@ public class CourierTest {
         DialogFragment types = (DialogFragment) courier.getFragmentManager().findFragmentByTag("goodsType");
         types.getDialog().findViewById(R.id.tv_goods_type6).performClick();
         types.getDialog().findViewById(R.id.tv_goods_confirm).performClick();
-        assertEquals("请输入物品名称", toast());
+        assertEquals("请输入物品名称", TestHost.toast());
         ((EditText) types.getDialog().findViewById(R.id.et_goods_type7)).setText("花瓶");
         types.getDialog().findViewById(R.id.tv_goods_confirm).performClick();
         assertEquals("花瓶", ((TextView) courier.findViewById(R.id.tv_goods_type)).getText().toString());

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.peltelio.yidaocar.ui.courier.CourierTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,17 +95,17 @@ public class PersonAddressTest {
         EditText name = form.findViewById(R.id.user_name), phone = form.findViewById(R.id.user_phone);
         name.setText("张三丰张三丰张");
         save.performClick();
-        assertEquals("用户名不能大于6个字符！", toast());
+        assertEquals("用户名不能大于6个字符！", TestHost.toast());
         name.setText("张三<");
         save.performClick();
-        assertEquals("用户名包含非法字符！", toast());
+        assertEquals("用户名包含非法字符！", TestHost.toast());
         name.setText("张三");
         phone.setText("1234");
         save.performClick();
-        assertEquals(form.getString(R.string.login_prompt_name_format_error), toast());
+        assertEquals(form.getString(R.string.login_prompt_name_format_error), TestHost.toast());
         phone.setText("13900000001");
         save.performClick();
-        assertEquals("请选择地址", toast());
+        assertEquals("请选择地址", TestHost.toast());
         assertTrue(!form.isFinishing());
     }
 }

@@ -2,7 +2,6 @@ package com.peltelio.yidaocar.ui.login;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.peltelio.yidaocar.R;
 import com.peltelio.yidaocar.TestHost;
@@ -42,9 +41,6 @@ public class LoginTest {
         return login;
     }
 
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_content)).getText().toString();
-    }
 
     @Test
     public void rightPasswordSignsInAndClosesTheScreen() throws Exception {
@@ -65,7 +61,7 @@ public class LoginTest {
         TestHost.server().createUser("13800000102", "abc123");
         LoginActivity login = typeAndLogin("13800000102", "abc999");
         TestHost.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("账号或密码错误", toast());
+        assertEquals("账号或密码错误", TestHost.toast());
         assertFalse(login.isFinishing());
         assertNull(AppState.prefsHelper.getString("key.account.uid", null));
     }
@@ -73,7 +69,7 @@ public class LoginTest {
     @Test
     public void shortPasswordIsRefusedBeforeSending() {
         LoginActivity login = typeAndLogin("13800000103", "ab12");
-        assertEquals(login.getString(R.string.login_prompt_pwd_format_error), toast());
+        assertEquals(login.getString(R.string.login_prompt_pwd_format_error), TestHost.toast());
         assertFalse(login.isFinishing());
     }
 }

@@ -75,7 +75,7 @@ public class RegisterTest {
     @Test
     public void aWrongCodeIsRefused() throws Exception {
         RegisterSecondActivity reg = register("13800000202", false);
-        assertEquals("验证码错误", LoginTest.toast());
+        assertEquals("验证码错误", TestHost.toast());
         assertNull(TestHost.server().user("13800000202"));
         assertFalse(reg.isFinishing());
     }
@@ -84,7 +84,7 @@ public class RegisterTest {
     public void aTakenPhoneIsRefused() throws Exception {
         TestHost.server().createUser("13800000203", "abc123");
         register("13800000203", true);
-        assertEquals("该手机号已注册", LoginTest.toast());
+        assertEquals("该手机号已注册", TestHost.toast());
         assertNull(AppState.prefsHelper.getString("key.account.uid", null));
     }
 
@@ -110,6 +110,6 @@ public class RegisterTest {
         assertEquals("13800000204", name.getText().toString());
         name.setText("12800000204");
         first.findViewById(R.id.bnt_register).performClick();
-        assertEquals(first.getString(R.string.register_prompt_name_format_error), LoginTest.toast());
+        assertEquals(first.getString(R.string.register_prompt_name_format_error), TestHost.toast());
     }
 }

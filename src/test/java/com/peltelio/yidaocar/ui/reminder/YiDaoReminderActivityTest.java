@@ -50,11 +50,6 @@ public class YiDaoReminderActivityTest {
         return ((TextView) dialog().findViewById(id)).getText().toString();
     }
 
-    /** The text of the app's last toast (CommonUtils' toasts carry it in tv_content). */
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_content)).getText().toString();
-    }
 
     private static Intent next() {
         return shadowOf(TestHost.app()).getNextStartedActivity();
@@ -116,7 +111,7 @@ public class YiDaoReminderActivityTest {
 
         remind(upgrade);
         dialog().findViewById(R.id.dialog_positive).performClick();
-        assertEquals("正在升级中...", toast());
+        assertEquals("正在升级中...", TestHost.toast());
         assertNull(next());
     }
 
@@ -137,8 +132,8 @@ public class YiDaoReminderActivityTest {
         shadowOf(TestHost.app().getPackageManager()).getInternalMutablePackageInfo(TestHost.app().getPackageName()).versionCode = 20170101;
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(TestHost.app(), MainActivity.class)).setup().get();
         main.findViewById(R.id.btn_update).performClick();
-        TestHost.waitFor(() -> "当前已是最新版本".equals(toast()));
-        assertEquals("当前已是最新版本", toast());
+        TestHost.waitFor(() -> "当前已是最新版本".equals(TestHost.toast()));
+        assertEquals("当前已是最新版本", TestHost.toast());
         for (Intent i; (i = next()) != null; ) {
             assertNotEquals("action.slyysbt.remind.upgrade", i.getAction());
         }

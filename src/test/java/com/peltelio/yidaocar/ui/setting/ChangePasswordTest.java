@@ -2,7 +2,6 @@ package com.peltelio.yidaocar.ui.setting;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.peltelio.yidaocar.R;
 import com.peltelio.yidaocar.TestHost;
@@ -45,16 +44,13 @@ public class ChangePasswordTest {
         screen.findViewById(R.id.confirm_bt).performClick();
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_content)).getText().toString();
-    }
 
     @Test
     public void theServerAcceptsTheNewPasswordAndTheAppKeepsIt() throws Exception {
         ModfiyLoginPwdActivity screen = signedIn("13800000401", "old123");
         change(screen, "old123", "new456");
         TestHost.waitFor(screen::isFinishing);
-        assertEquals("修改登录密码成功！", toast());
+        assertEquals("修改登录密码成功！", TestHost.toast());
         assertEquals("new456", AppState.prefsHelper.getString("key_login_password_setting", null));
         assertEquals("new456", AppState.prefsHelper.getString("key.account.login.pwd", null));
     }
@@ -64,7 +60,7 @@ public class ChangePasswordTest {
         ModfiyLoginPwdActivity screen = signedIn("13800000402", "");
         change(screen, "bad123", "new456");
         TestHost.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("原密码错误", toast());
+        assertEquals("原密码错误", TestHost.toast());
         assertEquals("saved", AppState.prefsHelper.getString("key.account.login.pwd", null));
         assertFalse(screen.isFinishing());
     }
@@ -73,7 +69,7 @@ public class ChangePasswordTest {
     public void anOldPasswordOtherThanTheOneTypedAtLoginIsRefusedBeforeSending() {
         ModfiyLoginPwdActivity screen = signedIn("13800000403", "old123");
         change(screen, "bad123", "new456");
-        assertEquals("旧密码输入有误", toast());
+        assertEquals("旧密码输入有误", TestHost.toast());
         assertFalse(screen.isFinishing());
     }
 }

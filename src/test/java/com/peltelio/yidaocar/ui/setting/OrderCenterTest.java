@@ -158,7 +158,7 @@ public class OrderCenterTest {
 
         RecyclerView rows = rows(center, OrderCenterFgDriver.class);
         assertNull("no position yet: nothing opens", opened(rows, 1));
-        assertEquals("未获取到你的位置，请检查设置定位权限", SignedIn.toast());
+        assertEquals("未获取到你的位置，请检查设置定位权限", TestHost.toast());
         AppState.prefsHelper.putString("key.my.latlonpoint", "30.2,120.1");
         assertEquals(CourierOrderDetailsActivity.class.getName(), opened(rows, 0));
         assertEquals(LineOrderDetailsActivity.class.getName(), opened(rows, 1));

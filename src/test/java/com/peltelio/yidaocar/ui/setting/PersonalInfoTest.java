@@ -77,7 +77,7 @@ public class PersonalInfoTest {
 
         screen.findViewById(R.id.birthday_layout).performClick();
         answer(screen, new Intent().putExtra("back_time", System.currentTimeMillis() + 86400000L));
-        assertEquals("a birthday in the future is refused", "时空穿越了哦", SignedIn.toast());
+        assertEquals("a birthday in the future is refused", "时空穿越了哦", TestHost.toast());
         screen.findViewById(R.id.birthday_layout).performClick();
         assertEquals(WheelViewDialog.class.getName(), shadowOf(screen).peekNextStartedActivityForResult().intent.getComponent().getClassName());
         answer(screen, new Intent().putExtra("back_time", new GregorianCalendar(1990, 4, 20).getTimeInMillis()));
@@ -88,7 +88,7 @@ public class PersonalInfoTest {
 
         ((EditText) screen.findViewById(R.id.now_address)).setText("建国路1号");
         ((ComTitleLayout) screen.findViewById(R.id.comTitleId)).getRighterTv().performClick();
-        TestHost.waitFor(() -> "资料已修改".equals(SignedIn.toast()));
+        TestHost.waitFor(() -> "资料已修改".equals(TestHost.toast()));
 
         synchronized (server) {
             assertEquals("王小明", user.name);

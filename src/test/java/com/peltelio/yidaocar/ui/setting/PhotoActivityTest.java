@@ -21,7 +21,6 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-import static com.peltelio.yidaocar.ui.courier.CourierTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,7 +71,7 @@ public class PhotoActivityTest {
     public void theCameraNeedsItsPermissionThenItsPhotoIsSaved() throws Exception {
         sheet.findViewById(R.id.photo_take).performClick();
         TestHost.answerPermissionRequest(false);
-        assertEquals(sheet.getString(R.string.share_photo_no_camera_permission), toast());
+        assertEquals(sheet.getString(R.string.share_photo_no_camera_permission), TestHost.toast());
 
         sheet.findViewById(R.id.photo_take).performClick();
         TestHost.answerPermissionRequest(true);

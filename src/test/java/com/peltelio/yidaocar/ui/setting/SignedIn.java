@@ -1,6 +1,5 @@
 package com.peltelio.yidaocar.ui.setting;
 
-import android.widget.TextView;
 
 import com.peltelio.yidaocar.R;
 import com.peltelio.yidaocar.TestHost;
@@ -9,7 +8,6 @@ import com.peltelio.yidaocar.entity.PersonalInfo;
 import com.peltelio.yidaocar.server.YiDaoServer;
 import com.peltelio.yidaocar.system.AppState;
 
-import org.robolectric.shadows.ShadowToast;
 
 /** The state the settings, profile and wallet screens start from: a signed-in account, as LoginManager leaves it. */
 public final class SignedIn {
@@ -41,9 +39,4 @@ public final class SignedIn {
         return user;
     }
 
-    /** The text of the last toast the app showed (CommonUtils' toasts carry it in tv_content). */
-    public static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_content)).getText().toString();
-    }
 }

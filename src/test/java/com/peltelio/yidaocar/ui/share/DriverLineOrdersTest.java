@@ -67,7 +67,7 @@ public class DriverLineOrdersTest {
         Trips.post("robdeal", "did", rival.id, "oid", older);
         rows.getChildAt(1).findViewById(R.id.tv_order_confirm).performClick();
         rows.getChildAt(0).findViewById(R.id.tv_order_confirm).performClick();
-        TestHost.waitFor(() -> "抢单成功".equals(SignedIn.toast()));
+        TestHost.waitFor(() -> "抢单成功".equals(TestHost.toast()));
 
         assertEquals(driver.id, TestHost.server().order(newer).get("did"));
         assertEquals("1", TestHost.server().order(newer).get("state"));
@@ -102,7 +102,7 @@ public class DriverLineOrdersTest {
         assertEquals("tel:13911112222", call.getDataString());
 
         details.findViewById(R.id.btn_order_confirm).performClick();
-        TestHost.waitFor(() -> "抢单成功".equals(SignedIn.toast()));
+        TestHost.waitFor(() -> "抢单成功".equals(TestHost.toast()));
         assertEquals(driver.id, TestHost.server().order(oid).get("did"));
     }
 

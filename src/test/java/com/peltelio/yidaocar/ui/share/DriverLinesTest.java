@@ -74,7 +74,7 @@ public class DriverLinesTest {
 
         host.findViewById(R.id.tv_accept_order).performClick();
         assertNull("no position yet: nothing opens", next());
-        assertEquals("未获取到你的位置，请检查设置定位权限", SignedIn.toast());
+        assertEquals("未获取到你的位置，请检查设置定位权限", TestHost.toast());
         host.sendBroadcast(new Intent(LocationHelper.actionUpdateCurrLocation).putExtra("mylocation", new LatLonPoint(30.25, 120.16)));
         TestHost.idle();
         host.findViewById(R.id.tv_no_finish_order).performClick();
@@ -88,7 +88,7 @@ public class DriverLinesTest {
         YiDaoServer.User user = SignedIn.user();
         ReleaseShareCarLineActivity release = Robolectric.buildActivity(ReleaseShareCarLineActivity.class).setup().get();
         release.findViewById(R.id.tv_release_trip).performClick();
-        assertEquals("请给线路起个名字", SignedIn.toast());
+        assertEquals("请给线路起个名字", TestHost.toast());
 
         ((EditText) release.findViewById(R.id.et_line_name)).setText("晚班");
         release.findViewById(R.id.tv_line_time).performClick();
@@ -120,7 +120,7 @@ public class DriverLinesTest {
         EditShareCarLineActivity edit = Robolectric.buildActivity(EditShareCarLineActivity.class).setup().get();
         TestHost.waitFor(() -> rows(edit).getAdapter().getItemCount() == 3);
         edit.findViewById(R.id.tv_delete_line).performClick();
-        assertEquals("请选择要删除的线路", SignedIn.toast());
+        assertEquals("请选择要删除的线路", TestHost.toast());
 
         rows(edit).getChildAt(0).performClick();
         rows(edit).getChildAt(2).performClick();
@@ -130,7 +130,7 @@ public class DriverLinesTest {
         TestHost.waitFor(() -> rows(edit).getAdapter().getItemCount() == 1);
 
         assertEquals(1, rows(edit).getAdapter().getItemCount());
-        assertEquals("删除成功", SignedIn.toast());
+        assertEquals("删除成功", TestHost.toast());
         String left = Trips.post("dclines", "uid", driver.id);
         assertTrue(left, left.contains("\"id\":\"" + c + "\"") && !left.contains("\"id\":\"" + a + "\"") && !left.contains("\"id\":\"" + b + "\""));
     }

@@ -140,7 +140,7 @@ public class DriverTripTest {
 
         taking.findViewById(R.id.btn_grab_passenger).performClick();
         TestHost.waitFor(taking::isFinishing);
-        assertEquals("已送达，行程结束", SignedIn.toast());
+        assertEquals("已送达，行程结束", TestHost.toast());
         assertEquals("3", TestHost.server().order(oid).get("state"));
     }
 

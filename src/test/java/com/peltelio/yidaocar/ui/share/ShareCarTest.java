@@ -35,7 +35,6 @@ import java.util.Map;
 
 import static com.peltelio.yidaocar.ui.courier.CourierTest.login;
 import static com.peltelio.yidaocar.ui.courier.PersonAddressTest.drag;
-import static com.peltelio.yidaocar.ui.courier.CourierTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,6 +162,6 @@ public class ShareCarTest {
         AppState.prefsHelper.putString("key.account.login.name", "13900000081");
         AppState.prefsHelper.putString("key.account.login.pwd", "123456");
         view(R.id.tv_call_car).performClick();
-        assertEquals("请选择起点", toast());
+        assertEquals("请选择起点", TestHost.toast());
     }
 }

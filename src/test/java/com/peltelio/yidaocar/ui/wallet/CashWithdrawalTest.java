@@ -42,10 +42,10 @@ public class CashWithdrawalTest {
         field(R.id.etxt_ailpay_num).setText(account);
         field(R.id.etxt_real_name).setText(name);
         field(R.id.etxt_money).setText(amount);
-        String before = SignedIn.toast();
+        String before = TestHost.toast();
         screen.findViewById(R.id.btn_submit).performClick();
-        TestHost.waitFor(() -> SignedIn.toast() != null && !SignedIn.toast().equals(before));
-        return SignedIn.toast();
+        TestHost.waitFor(() -> TestHost.toast() != null && !TestHost.toast().equals(before));
+        return TestHost.toast();
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.webkit.WebChromeClient;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.google.zxing.ResultPoint;
 import com.peltelio.yidaocar.R;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -64,10 +62,6 @@ public class WidgetsTest {
         edit.getText().insert(edit.getSelectionEnd(), text);
     }
 
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_content)).getText().toString();
-    }
 
     private static List<Integer> pieces(View bar) {
         return List.of(bar.findViewById(R.id.iv_first_progress).getVisibility(), bar.findViewById(R.id.iv_middle_progress).getVisibility(),
@@ -86,7 +80,7 @@ public class WidgetsTest {
         mark.setSelection(3);
         type(mark, "😀");
         assertEquals("很满意", mark.getText().toString());
-        assertEquals("不支持输入Emoji表情符号", toast());
+        assertEquals("不支持输入Emoji表情符号", TestHost.toast());
     }
 
     @Test
@@ -95,7 +89,7 @@ public class WidgetsTest {
         type(name, "张三");
         type(name, "😀");
         assertEquals("张三", name.getText().toString());
-        assertNull(toast());
+        assertNull(TestHost.toast());
     }
 
     @Test

@@ -44,8 +44,8 @@ public class RechargePayTest {
     @Test
     public void alipayRechargeIsCancelledUnpaid() throws Exception {
         sheet.findViewById(R.id.rl_zhifubao_pay).performClick();
-        TestHost.waitFor(() -> "用户取消支付".equals(SignedIn.toast()));
-        assertEquals("用户取消支付", SignedIn.toast());
+        TestHost.waitFor(() -> "用户取消支付".equals(TestHost.toast()));
+        assertEquals("用户取消支付", TestHost.toast());
         assertFalse(sheet.isFinishing());
     }
 
@@ -60,7 +60,7 @@ public class RechargePayTest {
         assertFalse(sheet.isFinishing());
 
         sheet.findViewById(R.id.rl_weixin_pay).performClick();
-        assertEquals("启动微信失败", SignedIn.toast());
+        assertEquals("启动微信失败", TestHost.toast());
         assertFalse(sheet.isFinishing());
     }
 

@@ -69,7 +69,7 @@ public class CertificationTest {
         takePhoto(R.id.iv_id_card_back, "back.jpg");
         fill("张三", ID_NUMBER);
         TestHost.waitFor(form::isFinishing);
-        assertEquals("提交成功，请等待审核", SignedIn.toast());
+        assertEquals("提交成功，请等待审核", TestHost.toast());
         Intent status = shadowOf(TestHost.app()).getNextStartedActivity();
         assertEquals(CertificationingUserActivity.class.getName(), status.getComponent().getClassName());
         synchronized (server) {
@@ -85,11 +85,11 @@ public class CertificationTest {
     public void formRefusesABadNameIdNumberOrMissingPhoto() throws Exception {
         takePhoto(R.id.iv_id_card_face, "face.jpg");
         fill("张三$", ID_NUMBER);
-        assertEquals("请正确输入你的姓名", SignedIn.toast());
+        assertEquals("请正确输入你的姓名", TestHost.toast());
         fill("张三", "110105194912310021");
-        assertEquals("请输入合法的身份证号码！", SignedIn.toast());
+        assertEquals("请输入合法的身份证号码！", TestHost.toast());
         fill("张三", ID_NUMBER);
-        assertEquals("请上传你的身份证背面照片", SignedIn.toast());
+        assertEquals("请上传你的身份证背面照片", TestHost.toast());
         assertFalse(form.isFinishing());
         synchronized (server) {
             assertEquals(0, user.iscert);
@@ -104,8 +104,8 @@ public class CertificationTest {
         takePhoto(R.id.iv_id_card_face, "face.jpg");
         takePhoto(R.id.iv_id_card_back, "back.jpg");
         fill("张三", ID_NUMBER);
-        TestHost.waitFor(() -> "您已通过认证".equals(SignedIn.toast()));
-        assertEquals("您已通过认证", SignedIn.toast());
+        TestHost.waitFor(() -> "您已通过认证".equals(TestHost.toast()));
+        assertEquals("您已通过认证", TestHost.toast());
         assertFalse(form.isFinishing());
 
         CertificationingUserActivity page = Robolectric.buildActivity(CertificationingUserActivity.class,

@@ -23,7 +23,6 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import static com.peltelio.yidaocar.ui.courier.CourierTest.login;
-import static com.peltelio.yidaocar.ui.courier.CourierTest.toast;
 import static com.peltelio.yidaocar.ui.share.ShareCarTest.choose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -47,7 +46,7 @@ public class RegisterDriverTest {
 
     private String submit() {
         form.findViewById(R.id.btn_register).performClick();
-        return toast();
+        return TestHost.toast();
     }
 
     @Test
