@@ -1116,7 +1116,7 @@ public class MainActivity extends BaseNetActivity implements View.OnClickListene
         aMap.addMarker(new MarkerOptions().position(down_pos).
                 icon(BitmapDescriptorFactory.fromResource(R.mipmap.small_circle_point1)).anchor(0.5f, 0.5f));
         // 目的地位置名称文本
-        aMap.addText(new TextOptions().position(down_pos).text(title).fontColor(R.color.color_dumai_apply_state1)
+        aMap.addText(new TextOptions().position(down_pos).text(title).fontColor(getResources().getColor(R.color.color_dumai_apply_state1))
                 .backgroundColor(Color.TRANSPARENT).fontSize(30).align(1, 32)
                 .typeface(Typeface.DEFAULT_BOLD));
     }
