@@ -126,7 +126,7 @@ public class TalkMsgOfEvent extends BaseTalkMsg {
 	private static String buildJoinMsg(String joinUid, String joinUids) {
 		String myUid = AppState.prefsHelper.getString("key.account.uid", null);
 		List<String> uidList = new ArrayList<>();
-		uidList.addAll(StringUtils.splitUids(joinUids));
+		uidList.addAll(StringUtils.toList(joinUids));
 		if (myUid != joinUid) {
 			uidList.remove(joinUid);
 			if (uidList.contains(myUid)) {
@@ -142,7 +142,7 @@ public class TalkMsgOfEvent extends BaseTalkMsg {
 
 	private static String buildLeaveMsg(String leaveUid, String leaveKNicName) {
 		AppState.prefsHelper.getString("key.account.uid", null);
-		StringUtils.splitUids(leaveKNicName).clear();
+		StringUtils.toList(leaveKNicName).clear();
 		return null;
 	}
 	

@@ -39,11 +39,7 @@ public class StringUtils {
         return mime;
     }
 
-    /** 逗号分隔的UID串 → 列表 */
-    public static List<String> splitUids(String uids) {
-        return toList(uids);
-    }
-
+    /** 逗号分隔的串（如UID串） → 列表 */
     public static List<String> toList(String csv) {
         List<String> list = new ArrayList<>();
         if (!TextUtils.isEmpty(csv)) {

@@ -36,10 +36,6 @@ public class VersionUtil {
         return info == null ? "" : info.versionName;
     }
 
-    public static String getAppVersion() {
-        return getVersionName();
-    }
-
     /** 版本号为发布日期 yyyyMMdd */
     public static int getVersionCode() {
         PackageInfo info = getPackageInfo();

@@ -1,11 +1,17 @@
 /* Part of the AMap SDK stand-in (not a class of the real SDK): the stand-in's own small city table, the centres
  * of the provincial capitals and a few large cities, so that the geocoder and the location client can name the
- * city and province of a point (the nearest centre within 150 km) and find a city's centre by its name. */
+ * city and province of a point (the nearest centre within 150 km), find a city's centre by its name, and read
+ * "lat,lon" coordinates written in a text (as the stand-in's own addresses are). */
 package com.amap.api.services.core;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class Cities {
 
     private static final double MAX_KM = 150;
+    private static final Pattern COORDINATES =
+            Pattern.compile("(?<![\\d.])(-?\\d{1,2}(?:\\.\\d+)?)\\s*,\\s*(-?\\d{1,3}(?:\\.\\d+)?)(?![\\d.])");
 
     /** name, province, latitude, longitude */
     private static final Object[][] CENTRES = {
@@ -55,6 +61,19 @@ public final class Cities {
             String bare = name.endsWith("市") ? name.substring(0, name.length() - 1) : name;
             if (text.contains(bare)) {
                 return new LatLonPoint((Double) c[2], (Double) c[3]);
+            }
+        }
+        return null;
+    }
+
+    /** The first valid "lat,lon" pair written in the text, or null. */
+    public static LatLonPoint pointIn(String text) {
+        Matcher m = COORDINATES.matcher(text);
+        while (m.find()) {
+            double lat = Double.parseDouble(m.group(1));
+            double lon = Double.parseDouble(m.group(2));
+            if (Math.abs(lat) <= 90 && Math.abs(lon) <= 180) {
+                return new LatLonPoint(lat, lon);
             }
         }
         return null;

@@ -22,16 +22,12 @@ import com.amap.api.services.core.PoiItem;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class GeocodeSearch {
 
     public static final String AMAP = "autonavi";
 
     private static final int CODE_INVALID_PARAMETER = 1901;
-    private static final Pattern COORDINATES =
-            Pattern.compile("(?<![\\d.])(-?\\d{1,2}(?:\\.\\d+)?)\\s*,\\s*(-?\\d{1,3}(?:\\.\\d+)?)(?![\\d.])");
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnGeocodeSearchListener listener;
@@ -86,7 +82,7 @@ public class GeocodeSearch {
                     return;
                 }
                 List<GeocodeAddress> addresses = new ArrayList<GeocodeAddress>();
-                LatLonPoint point = parse(name);
+                LatLonPoint point = Cities.pointIn(name);
                 if (point == null) {
                     point = Cities.centreOf(name);
                 }
@@ -101,18 +97,6 @@ public class GeocodeSearch {
     private static String format(String city, LatLonPoint point) {
         String coordinates = String.format(Locale.US, "%.6f,%.6f", point.getLatitude(), point.getLongitude());
         return city == null || city.isEmpty() ? coordinates : city + " " + coordinates;
-    }
-
-    private static LatLonPoint parse(String text) {
-        Matcher m = COORDINATES.matcher(text);
-        while (m.find()) {
-            double lat = Double.parseDouble(m.group(1));
-            double lon = Double.parseDouble(m.group(2));
-            if (Math.abs(lat) <= 90 && Math.abs(lon) <= 180) {
-                return new LatLonPoint(lat, lon);
-            }
-        }
-        return null;
     }
 
     public interface OnGeocodeSearchListener {

@@ -15,18 +15,15 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.amap.api.services.core.AMapException;
+import com.amap.api.services.core.Cities;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class PoiSearch {
 
-    private static final Pattern COORDINATES =
-            Pattern.compile("(?<![\\d.])(-?\\d{1,2}(?:\\.\\d+)?)\\s*,\\s*(-?\\d{1,3}(?:\\.\\d+)?)(?![\\d.])");
 
     private final Context context;
     private final Query query;
@@ -56,7 +53,7 @@ public class PoiSearch {
                 }
                 ArrayList<PoiItem> pois = new ArrayList<PoiItem>();
                 if (keyword != null && !keyword.trim().isEmpty() && pageNum <= 1 && pageSize > 0) {
-                    LatLonPoint point = parse(keyword);
+                    LatLonPoint point = Cities.pointIn(keyword);
                     if (point == null) {
                         point = lastKnown();
                     }
@@ -94,18 +91,6 @@ public class PoiSearch {
             }
         }
         return best == null ? null : new LatLonPoint(best.getLatitude(), best.getLongitude());
-    }
-
-    private static LatLonPoint parse(String text) {
-        Matcher m = COORDINATES.matcher(text);
-        while (m.find()) {
-            double lat = Double.parseDouble(m.group(1));
-            double lon = Double.parseDouble(m.group(2));
-            if (Math.abs(lat) <= 90 && Math.abs(lon) <= 180) {
-                return new LatLonPoint(lat, lon);
-            }
-        }
-        return null;
     }
 
     public static class Query {

@@ -51,7 +51,7 @@ public class NetroidQueueFactory {
      */
     private static String buildUserAgent() {
         StringBuilder ua = new StringBuilder();
-        ua.append("YiXin/").append(VersionUtil.getAppVersion()).append("(");
+        ua.append("YiXin/").append(VersionUtil.getVersionName()).append("(");
         ua.append(VersionUtil.getDeviceModel()).append("; ");
         ua.append("Android ").append(VersionUtil.getOsVersion()).append("; ");
         // Only the language code is used, with no country, so zh_CN becomes zh.
