@@ -1,7 +1,7 @@
 /* Stand-in for the AMap location SDK (served jar needs AMap's servers): one location result, a copy of
  * an Android Location plus an error code (0 on a fix) and address fields. With no address service
- * the address is the fix's coordinates, the city comes from the stand-in's own city table, and the AOI
- * and POI names are empty. */
+ * the address, description and the AOI and POI names are the fix's coordinates (as the search stand-ins
+ * name points), and the city comes from the stand-in's own city table. */
 package com.amap.api.location;
 
 import android.location.Location;
@@ -34,6 +34,14 @@ public class AMapLocation extends Location {
 
     void setAddress(String address) {
         this.address = address;
+    }
+
+    void setAoiName(String aoiName) {
+        this.aoiName = aoiName;
+    }
+
+    void setPoiName(String poiName) {
+        this.poiName = poiName;
     }
 
     void setDescription(String description) {

@@ -3,7 +3,9 @@
  * and network providers at once (posted to the main looper) and asks both providers for updates at the
  * option's interval; a once-only client stops after its first result. Results reach the listener on
  * the main looper: error code 0 with the fix, 12 when location permission is missing, 13 when no
- * provider is enabled and no fix is known, 15 for a mock fix when mocks are not allowed. */
+ * provider is enabled and no fix is known, 15 for a mock fix when mocks are not allowed. A fix with an
+ * address names its address, description, AOI and POI after its coordinates, as the search stand-ins
+ * name points. */
 package com.amap.api.location;
 
 import android.content.Context;
@@ -155,6 +157,8 @@ public class AMapLocationClient {
             result.setCity(com.amap.api.services.core.Cities.near(location.getLatitude(), location.getLongitude())[0]);
             result.setAddress(coordinates);
             result.setDescription(coordinates);
+            result.setAoiName(coordinates);
+            result.setPoiName(coordinates);
         }
         return result;
     }

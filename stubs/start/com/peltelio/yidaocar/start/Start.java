@@ -89,12 +89,12 @@ public class Start {
                         next = null;
                     }
                 }
-                if (next == null && activity instanceof com.peltelio.yidaocar.ui.GuideActivity) {
-                    next = finishGuide(activity, app);
-                }
                 String name = type.getSimpleName();
                 System.out.println("screen " + n + ": " + type.getName());
                 snapshot(activity, new File(dir, n + "-" + name + ".png"));
+                if (next == null && activity instanceof com.peltelio.yidaocar.ui.GuideActivity) {
+                    next = finishGuide(activity, app);
+                }
                 if (next == null || next.getComponent() == null) break;
             }
         }

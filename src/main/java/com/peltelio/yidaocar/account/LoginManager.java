@@ -12,6 +12,7 @@ import com.peltelio.yidaocar.entity.gson.MyProfile;
 import com.peltelio.yidaocar.net.ApiCallback;
 import com.peltelio.yidaocar.net.HttpApi;
 import com.peltelio.yidaocar.net.ResultBean;
+import com.peltelio.yidaocar.net.UrlConfig;
 import com.peltelio.yidaocar.net.http.DownloadProgress;
 import com.peltelio.yidaocar.net.http.HttpResponse2;
 import com.peltelio.yidaocar.net.request.NetroidListener;
@@ -188,7 +189,7 @@ public class LoginManager extends BaseManager implements ApiCallback, NetroidLis
                     PersonalInfoManager personalInfoManager=PersonalInfoManager.getInstance();
                     PersonalInfo personalInfo = new PersonalInfo();
                     personalInfo.uid = AppState.prefsHelper.getString("key.account.uid", null);
-                    personalInfo.setPic("http://carapp.example/" + info.pic);
+                    personalInfo.setPic(UrlConfig.buildBaseUrl() + "/" + info.pic);
                     personalInfo.setName(info.name);
                     personalInfo.setLive_place(info.addr);
                     personalInfo.setBirthday(info.age);

@@ -8,6 +8,7 @@ import com.peltelio.yidaocar.entity.PersonalInfoAry;
 import com.peltelio.yidaocar.net.ApiCallback;
 import com.peltelio.yidaocar.net.HttpApi;
 import com.peltelio.yidaocar.net.ResultBean;
+import com.peltelio.yidaocar.net.UrlConfig;
 import com.peltelio.yidaocar.net.http.DownloadProgress;
 import com.peltelio.yidaocar.net.http.HttpResponse2;
 import com.peltelio.yidaocar.system.AppState;
@@ -101,7 +102,7 @@ public class PersonalInfoManager extends BaseManager implements ApiCallback {
                     String remark = profiles.remark;
                     int base_ver = profiles.base_ver;
                     String thumbnail_image_url = profiles.thumbnail_image_url;
-                    String pic = "http://carapp.example/"+profiles.pic;
+                    String pic = UrlConfig.buildBaseUrl() + "/"+profiles.pic;
                     String cardid=profiles.cardid;
                     String thumbnail_face_card_image_url=profiles.thumbnail_face_card_image_url;
                     String source_face_card_image_url=profiles.source_face_card_image_url;

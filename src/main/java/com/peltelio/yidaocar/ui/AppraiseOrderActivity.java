@@ -19,6 +19,7 @@ import com.peltelio.yidaocar.entity.DriverBean;
 import com.peltelio.yidaocar.entity.OrderDetailsBean;
 import com.peltelio.yidaocar.net.HttpApi;
 import com.peltelio.yidaocar.net.ResultBean;
+import com.peltelio.yidaocar.net.UrlConfig;
 import com.peltelio.yidaocar.system.AppState;
 import com.peltelio.yidaocar.ui.base.BaseNetActivity;
 import com.peltelio.yidaocar.ui.widget.ComHeaderView;
@@ -168,7 +169,7 @@ public class AppraiseOrderActivity extends BaseNetActivity implements View.OnCli
                     driverTypeText.setText(driver.cartype);
 
                     /** 司机头像 */
-                    AppState.socketClient.loadHeaderImage(headerView, "http://images.example/" + driver.pic,
+                    AppState.socketClient.loadHeaderImage(headerView, UrlConfig.buildBaseUrl() + "/" + driver.pic,
                             R.mipmap.icon_user_headerview_def,
                             -1, R.color.head_border_light_gray, 2,
                             R.color.head_border_white, 1);

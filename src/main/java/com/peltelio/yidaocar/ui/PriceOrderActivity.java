@@ -17,6 +17,7 @@ import com.peltelio.yidaocar.entity.DriverBean;
 import com.peltelio.yidaocar.entity.OrderDetailsBean;
 import com.peltelio.yidaocar.net.HttpApi;
 import com.peltelio.yidaocar.net.ResultBean;
+import com.peltelio.yidaocar.net.UrlConfig;
 import com.peltelio.yidaocar.system.AppState;
 import com.peltelio.yidaocar.ui.base.BaseNetActivity;
 import com.peltelio.yidaocar.ui.modules.pay.ComPayMainActivity;
@@ -174,7 +175,7 @@ public class PriceOrderActivity extends BaseNetActivity implements View.OnClickL
 					driverNameText.setText(driver.name);
 					driverCarNumText.setText(driver.carcard);
 					driverTypeText.setText(driver.cartype);
-					AppState.socketClient.loadHeaderImage(driverHeaderView, "http://carservice.example/" + driver.pic,
+					AppState.socketClient.loadHeaderImage(driverHeaderView, UrlConfig.buildBaseUrl() + "/" + driver.pic,
 							R.mipmap.icon_user_headerview_def, -1, R.color.head_border_light_gray, 2,
 							R.color.head_border_white, 1);
 				}

@@ -31,6 +31,7 @@ import com.peltelio.yidaocar.entity.PersonalInfo;
 import com.peltelio.yidaocar.entity.SearchComPlaceResult;
 import com.peltelio.yidaocar.net.HttpApi;
 import com.peltelio.yidaocar.net.ResultBean;
+import com.peltelio.yidaocar.net.UrlConfig;
 import com.peltelio.yidaocar.system.AppState;
 import com.peltelio.yidaocar.ui.base.BaseNetActivity;
 import com.peltelio.yidaocar.ui.modules.selectarea.FindPlaceActivity;
@@ -470,7 +471,7 @@ public class PersonalInfoActivity extends BaseNetActivity implements OnClickList
 		case GET_PERSON_INFO:
 			if (200 == resultBean.getCode() && resultBean.getResult() != null) {
 				driverInfo = (DriverBean) resultBean.getResult();
-				personalInfo.setPic("http://images.example/" + driverInfo.pic);
+				personalInfo.setPic(UrlConfig.buildBaseUrl() + "/" + driverInfo.pic);
 				personalInfo.setName(driverInfo.name);
 				personalInfo.setLive_place(driverInfo.addr);
 				personalInfo.setBirthday(driverInfo.age);

@@ -38,6 +38,7 @@ import com.peltelio.yidaocar.entity.DriverBean;
 import com.peltelio.yidaocar.entity.OrderDetailsBean;
 import com.peltelio.yidaocar.net.HttpApi;
 import com.peltelio.yidaocar.net.ResultBean;
+import com.peltelio.yidaocar.net.UrlConfig;
 import com.peltelio.yidaocar.system.AppState;
 import com.peltelio.yidaocar.ui.base.BaseNetActivity;
 import com.peltelio.yidaocar.ui.widget.ComHeaderView;
@@ -399,7 +400,7 @@ public class PickUpPersonActivity extends BaseNetActivity implements View.OnClic
             // build the header picture.
             if (200 == _resultBean.getCode() && _resultBean.getResult() != null) {
                 driver = (DriverBean) _resultBean.getResult();
-                AppState.socketClient.loadHeaderImage(headerView, "http://images.example/" + driver.pic,
+                AppState.socketClient.loadHeaderImage(headerView, UrlConfig.buildBaseUrl() + "/" + driver.pic,
                         R.mipmap.icon_user_headerview_def, -1,
                         R.color.head_border_light_gray, 2, R.color.head_border_white, 1);
             }

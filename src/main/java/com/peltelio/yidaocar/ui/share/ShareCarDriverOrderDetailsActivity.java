@@ -34,6 +34,7 @@ import com.peltelio.yidaocar.entity.ShareCarDriverLineListBean;
 import com.peltelio.yidaocar.entity.SharecarOrderListBean;
 import com.peltelio.yidaocar.net.HttpApi;
 import com.peltelio.yidaocar.net.ResultBean;
+import com.peltelio.yidaocar.net.UrlConfig;
 import com.peltelio.yidaocar.system.AppState;
 import com.peltelio.yidaocar.ui.base.BaseNetActivity;
 import com.peltelio.yidaocar.ui.login.LoginActivity;
@@ -374,7 +375,7 @@ public class ShareCarDriverOrderDetailsActivity extends BaseNetActivity implemen
             case GET_PERSON_INFO:
                 if (200==resultBean.getCode()&&null!=resultBean.getResult()){
                     DriverBean beans = (DriverBean) resultBean.getResult();
-                    AppState.socketClient.loadHeaderImage(headerView, "http://app-server.example/" + beans.pic, R.mipmap.icon_user_headerview_def, -1,
+                    AppState.socketClient.loadHeaderImage(headerView, UrlConfig.buildBaseUrl() + "/" + beans.pic, R.mipmap.icon_user_headerview_def, -1,
                             R.color.head_border_light_gray, 2, R.color.head_border_white, 1);
                     nameText.setText(beans.name);
                     // "0" shows as female. Any other value, including empty, shows as male.

@@ -33,7 +33,7 @@ import com.peltelio.yidaocar.utility.GeoUtils;
 import com.peltelio.yidaocar.utility.route.DriveRouteOverlay;
 
 /**
- * 顺风车-送乘客页（乘客已上车）：显示订单和去目的地的路线，到达后结束行程（订单状态3）
+ * 顺风车-送乘客页（乘客已上车）：显示订单和去目的地的路线，到达后结束行程（订单状态3），打开确认订单页
  */
 public class TakingPersonActivity extends BaseNetActivity implements View.OnClickListener,
         RouteSearch.OnRouteSearchListener {
@@ -151,6 +151,7 @@ public class TakingPersonActivity extends BaseNetActivity implements View.OnClic
     public void onNetroidSuccess(HttpApi.AType aType, ResultBean<?> _resultBean, String tag) {
         if (aType == HttpApi.AType.CHANGE_ORDER_STATE && _resultBean.getCode() == 200) {
             CommonUtils.showMessage("已送达，行程结束");
+            startActivity(new Intent(this, PriceOrderActivity.class).putExtra("order", order));
             finish();
         }
     }

@@ -30,10 +30,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
 import java.util.GregorianCalendar;
 
 import javax.imageio.ImageIO;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -138,6 +140,8 @@ public class PersonalInfoTest {
             assertTrue("fetched again", PersonalInfoManager.getInstance().getPersonalInfoByUid(user.id).pic.endsWith("/" + user.pic));
             assertEquals(picture.length(), server.upload(user.pic).length);
         }
+        String url = PersonalInfoManager.getInstance().getPersonalInfoByUid(user.id).pic;
+        assertArrayEquals("the app's picture URL is on the server address", server.upload(user.pic), new URL(url).openStream().readAllBytes());
     }
 
     @Test

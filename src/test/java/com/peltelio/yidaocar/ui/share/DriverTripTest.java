@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The driver's trip: accepted orders, unfinished orders, going to the passenger, the ride, the fare screen. */
+/** The driver's trip: accepted orders, unfinished orders, going to the passenger, the ride, then the confirm-order screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverTripTest {
     private static final LatLonPoint HERE = new LatLonPoint(30.2, 120.1);
@@ -142,16 +142,16 @@ public class DriverTripTest {
         TestHost.waitFor(taking::isFinishing);
         assertEquals("已送达，行程结束", TestHost.toast());
         assertEquals("3", TestHost.server().order(oid).get("state"));
-    }
 
-    @Test
-    public void theFareScreenRunsFromItsIntentAndCloses() throws Exception {
-        YiDaoServer.User driver = Trips.driver();
-        String oid = Trips.taken(driver, "102", "2", "3");
-        PriceOrderActivity price = open(PriceOrderActivity.class, 0, Trips.bean(oid));
+        Intent confirm = next();
+        assertEquals(oid, ((OrderDetailsBean) confirm.getSerializableExtra("order")).getOid());
+        int asked = TestHost.server().calls("userinfo");
+        PriceOrderActivity price = Robolectric.buildActivity(PriceOrderActivity.class, confirm).setup().get();
         assertEquals("西湖", text(price, R.id.tv_start));
         assertEquals("火车东站", text(price, R.id.tv_end));
         assertEquals(TestHost.server().order(oid).get("pay"), text(price, R.id.tv_user_money));
+        TestHost.waitFor(() -> TestHost.server().calls("userinfo") == asked + 1);
+        assertEquals("the passenger is fetched", asked + 1, TestHost.server().calls("userinfo"));
         price.findViewById(R.id.btn_compelet_order).performClick();
         assertTrue(price.isFinishing());
     }

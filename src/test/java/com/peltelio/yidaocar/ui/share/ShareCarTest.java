@@ -136,6 +136,7 @@ public class ShareCarTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) TestHost.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         open(0);
+        assertEquals("the located start", "杭州市·30.250000,120.140000", view(R.id.tv_startlocation).getText().toString());
         view(R.id.tv_startlocation).performClick();
         Intent toMap = shadowOf(host.get()).getNextStartedActivityForResult().intent;
         assertEquals(30.25, ((LatLonPoint) toMap.getParcelableExtra("start_latlng")).getLatitude(), 1e-9);
