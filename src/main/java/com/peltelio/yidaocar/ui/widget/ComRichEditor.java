@@ -2,13 +2,15 @@ package com.peltelio.yidaocar.ui.widget;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
-import android.text.Html;
 import android.text.Selection;
 import android.text.Spannable;
+import android.text.SpannableString;
 import android.text.TextWatcher;
+import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -70,7 +72,7 @@ public class ComRichEditor extends EditText implements View.OnKeyListener, View.
 						// emoji, which arrives as a surrogate pair of two chars.
 						if(count >=2){
 							//粘贴的部分
-							String emojiContent = s.subSequence(cursorPosition, cursorPosition + count).toString();
+							String emojiContent = s.subSequence(start, start + count).toString();
 							if(containsEmoji(emojiContent)){
 								// Set before setText, which fires this watcher again; that pass
 								// then skips both the save and the check, and clears the flag.
@@ -98,8 +100,8 @@ public class ComRichEditor extends EditText implements View.OnKeyListener, View.
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				if(!ignoreNextChange){
-					// The inserted text is taken to start at this old selection end, which
-					// onTextChanged reads from.
+					// The text before the change is kept for a restore; onTextChanged reads the
+					// inserted text from the change's own start.
 					cursorPosition = getSelectionEnd();
 					lastText = s.toString();
 				}					
@@ -144,19 +146,22 @@ public class ComRichEditor extends EditText implements View.OnKeyListener, View.
 	}
 	
 	/**
-	 * Every text set, restores included, has each known tag wrapped in a colored font tag and is
-	 * parsed as HTML before display.
+	 * Every text set, restores included, has each known tag colored; the text itself is kept as
+	 * it is.
 	 */
 	@Override
 	public void setText(CharSequence text, BufferType type) {
 		String[] str = {"#态度友好#","#环境好#","#干净卫生#","#服务周到#"};
 		
-		String html = text.toString();
+		String string = text.toString();
+		SpannableString spanText = new SpannableString(string);
 		for(int i = 0; i < str.length;i++){
-			html = html.replace(str[i], "<font color='#138b78'>"+str[i]+"</font>");
+			for(int at = string.indexOf(str[i]); at != -1; at = string.indexOf(str[i], at + str[i].length())){
+				spanText.setSpan(new ForegroundColorSpan(Color.parseColor("#138b78")), at, at + str[i].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}
 		}
 		
-		super.setText(Html.fromHtml(html), type);
+		super.setText(spanText, type);
 	}
 	
 	private final int selectionWhat = 9001;
@@ -190,7 +195,7 @@ public class ComRichEditor extends EditText implements View.OnKeyListener, View.
 			int selectStart = this.getSelectionStart();
 			
 			// Only the first occurrence of each tag is checked. For "#环境好#" at index 2 with length
-			// 5, a cursor from 2 through 7 deletes chars 2 to 6 as a whole.
+			// 5, a cursor from 3 through 7 deletes chars 2 to 6 as a whole.
 			for(int i = 0; i < str.length; i++){
 				int startCursor = text.indexOf(str[i]);
 				int endCursor = 0;
@@ -199,7 +204,7 @@ public class ComRichEditor extends EditText implements View.OnKeyListener, View.
 					endCursor = startCursor + str[i].length();
 					
 					if(selectStart != 0){//不是第一个在编辑
-						if(selectStart >= startCursor && selectStart <= endCursor){
+						if(selectStart > startCursor && selectStart <= endCursor){
 							//整体删除光标所在的标签
 							String string = this.getText().toString();						
 							String sub1 = string.substring(0, startCursor);

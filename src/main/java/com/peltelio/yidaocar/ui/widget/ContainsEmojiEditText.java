@@ -51,7 +51,7 @@ public class ContainsEmojiEditText extends EditText{
 					// surrogate pair, so it still is.
 					if(count >=2){
 						//粘贴的部分
-						String emojiContent = s.subSequence(cursorPosition, cursorPosition + count).toString();
+						String emojiContent = s.subSequence(start, start + count).toString();
 						if(containsEmoji(emojiContent)){
 							// Set before setText so the change it fires is neither saved nor
 							// checked; that pass clears the flag.

@@ -179,10 +179,10 @@ public class ProgressLayout extends FrameLayout
 		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), firstDrawableRes);
 		Bitmap lastBitmap = BitmapFactory.decodeResource(context.getResources(), lastDrawableRes);
 		// Bar height comes from the first drawable only. The last drawable contributes only its
-		// width.
-		barHeight  = bitmap.getHeight();
-		firstWidth = bitmap.getWidth();
-		lastWidth  = lastBitmap.getWidth();
+		// width. A drawable not set yet (id 0) counts as 0 until setProgressStyle.
+		barHeight  = null != bitmap ? bitmap.getHeight() : 0;
+		firstWidth = null != bitmap ? bitmap.getWidth() : 0;
+		lastWidth  = null != lastBitmap ? lastBitmap.getWidth() : 0;
 
 		// Example: a 1080px screen with scale 0.5 gives barWidth 540. With 20px end pieces,
 		// middleWidth is 500.

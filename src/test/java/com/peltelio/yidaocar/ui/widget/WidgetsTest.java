@@ -59,7 +59,11 @@ public class WidgetsTest {
     }
 
     private static void type(EditText edit, String text) {
-        edit.getText().insert(edit.getSelectionEnd(), text);
+        edit.getText().replace(edit.getSelectionStart(), edit.getSelectionEnd(), text);
+    }
+
+    private static void delete(EditText edit) {
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
     }
 
 
@@ -81,6 +85,17 @@ public class WidgetsTest {
         type(mark, "😀");
         assertEquals("很满意", mark.getText().toString());
         assertEquals("不支持输入Emoji表情符号", TestHost.toast());
+        mark.setSelection(0, 3);
+        type(mark, "好😀");
+        assertEquals("pasted over a selection", "很满意", mark.getText().toString());
+
+        type(mark, "#干净卫生#\n下次再约");
+        mark.setSelection(3);
+        delete(mark);
+        assertEquals("right before a tag only the char before goes", "很满#干净卫生#\n下次再约", mark.getText().toString());
+        mark.setSelection(5);
+        delete(mark);
+        assertEquals("很满\n下次再约", mark.getText().toString());
     }
 
     @Test
@@ -90,6 +105,9 @@ public class WidgetsTest {
         type(name, "😀");
         assertEquals("张三", name.getText().toString());
         assertNull(TestHost.toast());
+        name.selectAll();
+        type(name, "李四");
+        assertEquals("李四", name.getText().toString());
     }
 
     @Test
@@ -116,6 +134,17 @@ public class WidgetsTest {
         assertEquals(List.of(View.VISIBLE, View.VISIBLE, View.VISIBLE), pieces(bar));
         TestHost.wait(Duration.ofMillis(400));
         assertEquals(List.of(View.GONE, View.GONE, View.GONE), pieces(bar));
+    }
+
+    @Test
+    public void progressLayoutBuiltInCodeTakesItsStyleLater() {
+        ProgressLayout bar = new ProgressLayout(host);
+        bar.setMaxProgress(100);
+        bar.setWidthScale(0.8f);
+        bar.setProgressStyle(R.drawable.misc_progress_first, R.drawable.misc_progress_middle, R.drawable.misc_progress_last, R.drawable.misc_progress_bg);
+        bar.setProgress(50);
+        TestHost.idle();
+        assertEquals(List.of(View.VISIBLE, View.VISIBLE, View.GONE), pieces(bar));
     }
 
     @Test

@@ -169,10 +169,10 @@ public class WheelViewDialogSelecter extends Activity implements View.OnClickLis
         hourWheel.textSize = itemPadding;
 
         updateMinuteWheel();
-        // minuteIndex counts tens from zero. When the hour wheel is on its first item, the minute
-        // wheel starts at currentMinute / 10.
+        // minuteIndex counts tens from zero. When the first day's hour wheel is on its first item,
+        // the minute wheel starts at currentMinute / 10.
         minuteWheel
-                .setCurrentItem(minuteIndex - ((hourWheel.getCurrentItem() == 0) ? currentMinute / 10 : 0));
+                .setCurrentItem(minuteIndex - ((hourWheel.getCurrentItem() == 0 && dayWheel.getCurrentItem() == 0) ? currentMinute / 10 : 0));
         minuteWheel.setCyclic(false);
         minuteWheel.addChangingListener(this);
         minuteWheel.textSize = itemPadding;

@@ -134,16 +134,20 @@ public final class ViewfinderView extends View {
                 this.paint.setColor(this.possibleResultColor);
                 ResultPoint point;
                 // Point coordinates are offset by the frame's top-left corner.
-                for (Iterator i = currentPossible.iterator(); i.hasNext(); canvas.drawCircle(frameLeft + point.getX(), top + point.getY(), 6.0F, this.paint)) {
-                    point = (ResultPoint) i.next();
+                synchronized (currentPossible) {
+                    for (Iterator i = currentPossible.iterator(); i.hasNext(); canvas.drawCircle(frameLeft + point.getX(), top + point.getY(), 6.0F, this.paint)) {
+                        point = (ResultPoint) i.next();
+                    }
                 }
             }
             if (currentLast != null) {
                 this.paint.setAlpha(127);
                 this.paint.setColor(this.possibleResultColor);
                 ResultPoint point;
-                for (Iterator i = currentLast.iterator(); i.hasNext(); canvas.drawCircle(frameLeft + point.getX(), top + point.getY(), 3.0F, this.paint)) {
-                    point = (ResultPoint) i.next();
+                synchronized (currentLast) {
+                    for (Iterator i = currentLast.iterator(); i.hasNext(); canvas.drawCircle(frameLeft + point.getX(), top + point.getY(), 3.0F, this.paint)) {
+                        point = (ResultPoint) i.next();
+                    }
                 }
             }
             // Request another update at the animation interval, but only
@@ -162,9 +166,13 @@ public final class ViewfinderView extends View {
     }
 
     /**
-     * Points are only collected here; they appear on the next onDraw.
+     * Points are only collected here, on the decoder's thread; they appear on the next onDraw,
+     * which reads each set under the same lock.
      */
     public void addPossibleResultPoint(ResultPoint point) {
-        this.possibleResultPoints.add(point);
+        Collection<ResultPoint> points = this.possibleResultPoints;
+        synchronized (points) {
+            points.add(point);
+        }
     }
 }
