@@ -146,13 +146,18 @@ public class IndexedList implements List<Indexable> {
 	public boolean retainAll(Collection<?> items) {
 		mMap.clear();
 		for (Indexable ind : (Collection<Indexable>) items) {
-			mMap.put(ind.getKey(), ind);
+			// Items the list does not hold stay out of the map.
+			if (mList.contains(ind)) {
+				mMap.put(ind.getKey(), ind);
+			}
 		}
 		return mList.retainAll(items);
 	}
 
 	@Override
 	public Indexable set(int index, Indexable object) {
+		// The replaced item's key goes too; an out-of-range index throws before the map is touched.
+		mMap.remove(mList.get(index).getKey());
 		mMap.put(object.getKey(), object);
 		return mList.set(index, object);
 	}

@@ -64,6 +64,7 @@ public class TalkMsgOfEvent extends BaseTalkMsg {
 		leaveEventMsg.type = TalkConstants.MMS_TYPE_EVENT_LEAVE;
 		leaveEventMsg.direction = TalkConstants.MMS_DIRECTION_SEND;
 		leaveEventMsg.status = TalkConstants.MMS_STATUS_SEND_READED;
+		leaveEventMsg.content = getLeaveOriginMsg(String.valueOf(leaveUid), leaveName);
 		leaveEventMsg.createTime = System.currentTimeMillis();
 		// Seconds, falling back to createTime / 1000 like the join event.
 		leaveEventMsg.msgTime = msgTimeInSeconds > 0 ? msgTimeInSeconds : leaveEventMsg.createTime / 1000;

@@ -63,6 +63,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // log files are named "crash-<date>.log", so compare against the same prefix
         String historyDate = "crash-" + new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
         for (File file : files) {
+            // only "<name>.<ext>" files can be crash logs; a name without a dot is left alone
+            if (file.getName().lastIndexOf(".") < 0) {
+                continue;
+            }
             String lastModifiedName = file.getName().substring(0, file.getName().lastIndexOf("."));
             // Zero-padded yyyy-MM-dd names sort in date order as plain strings, so logs dated on
             // or before the cutoff day are deleted.
@@ -183,9 +187,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 }
 
                 FileOutputStream fos = new FileOutputStream(Constants.CRASH_PATH + fileName);
-                fos.write(sb.toString().getBytes());
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(sb.toString().getBytes());
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             }
         } catch (Exception e) {
             Logger.error(TAG, "an error occured while writing file...", e);

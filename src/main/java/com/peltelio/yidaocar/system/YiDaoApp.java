@@ -53,7 +53,9 @@ public class YiDaoApp extends Application {
         serviceIntent.setAction("action.ydycsbt.start");
         context.startService(serviceIntent);
 
-        Stetho.initialize(Stetho.newInitializerBuilder(this).enableDumpapp(Stetho.defaultDumperPluginsProvider(this)).enableWebKitInspector(Stetho.defaultInspectorModulesProvider(this)).build());
+        if (AppState.debuggable) {
+            Stetho.initialize(Stetho.newInitializerBuilder(this).enableDumpapp(Stetho.defaultDumperPluginsProvider(this)).enableWebKitInspector(Stetho.defaultInspectorModulesProvider(this)).build());
+        }
 
     }
 

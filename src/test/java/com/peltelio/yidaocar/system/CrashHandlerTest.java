@@ -46,8 +46,10 @@ public class CrashHandlerTest {
         dir.mkdirs();
         File old = new File(dir, "crash-" + day(11) + ".log");
         File recent = new File(dir, "crash-" + day(3) + ".log");
+        File noDot = new File(dir, "notes");
         old.createNewFile();
         recent.createNewFile();
+        noDot.createNewFile();
 
         Constructor<CrashHandler> create = CrashHandler.class.getDeclaredConstructor();
         create.setAccessible(true);
@@ -55,5 +57,6 @@ public class CrashHandlerTest {
 
         assertFalse(old.exists());
         assertTrue(recent.exists());
+        assertTrue(noDot.exists());
     }
 }

@@ -66,7 +66,7 @@ public class HttpService{
 		try {
 			URL URLUPdate = new URL(url);
 			HttpHost host = new HttpHost(URLUPdate.getHost(), URLUPdate.getPort(), URLUPdate.getProtocol());
-			HttpApi.ApiEndpoint api = new HttpApi.ApiEndpoint(HttpApi.AType.DOWNLOAD_APK_NOR, URLUPdate.getPath());
+			HttpApi.ApiEndpoint api = new HttpApi.ApiEndpoint(HttpApi.AType.DOWNLOAD_APK_NOR, URLUPdate.getFile());
 			Request request = new Request(host, api, false);
 			request.processType = ProcessType.FILE;
 			request.method = Method.GET;

@@ -217,21 +217,23 @@ final class HttpUtil {
 
             FileOutputStream fout = new FileOutputStream(file);
             ResponseInputStream input = new ResponseInputStream (response.getEntity().getContent(), "UTF-8");
-            input.prepare();
-            int bytesRead = 0;
-            final byte[] buffer = new byte[4096];
-            while((bytesRead = input.read(buffer)) >= 0) {
-                total += bytesRead;
-                fout.write(buffer, 0, bytesRead);
-                if (!TextUtils.isEmpty(callbackTag) && callback != null) {
-                    callback.onProgress(new DownloadProgress(callbackTag, (int)((100 * total)/fileLen)));
+            try {
+                input.prepare();
+                int bytesRead = 0;
+                final byte[] buffer = new byte[4096];
+                while((bytesRead = input.read(buffer)) >= 0) {
+                    total += bytesRead;
+                    fout.write(buffer, 0, bytesRead);
+                    if (!TextUtils.isEmpty(callbackTag) && callback != null) {
+                        callback.onProgress(new DownloadProgress(callbackTag, (int)((100 * total)/fileLen)));
+                    }
                 }
+                fout.flush();
+            } finally {
+                closeQuietly(input);
+                closeQuietly(fout);
+                closeEntity(response.getEntity());
             }
-            fout.flush();
-
-            closeQuietly(input);
-            closeQuietly(fout);
-            closeEntity(response.getEntity());
         }
 
         Logger.debug(tag, String.format("parseToFile -- total=%d, fileLen=%d", total, fileLen));
