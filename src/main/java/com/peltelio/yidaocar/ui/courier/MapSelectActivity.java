@@ -70,7 +70,7 @@ public class MapSelectActivity extends BaseNetActivity implements
     private ListView listView;
     private PoiAdapter poiAdapter;
     private List<POIBean> poiList = new ArrayList<>();
-    static ViewHolder holder = null;
+    ViewHolder holder = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -196,7 +196,9 @@ public class MapSelectActivity extends BaseNetActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.onDestroy();
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
     }
 
     /**

@@ -125,11 +125,13 @@ public class PersonAddress extends BaseNetActivity implements View.OnClickListen
                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId,
                             null, null);
                     // The loop keeps the last number found. A contact with no phone leaves
-                    // phoneNumber at its previous value.
+                    // phoneNumber empty.
+                    phoneNumber = null;
                     while (cursor2.moveToNext()) {
                         phoneNumber = cursor2.getString(cursor2.getColumnIndex(
                                 ContactsContract.CommonDataKinds.Phone.NUMBER));
                     }
+                    cursor2.close();
                     nameEdit.setText(contactName);
                     phoneEdit.setText(phoneNumber);
                 }

@@ -81,6 +81,7 @@ public class SendPositionService extends Service implements AMapLocationListener
                 }
             };
         }
+        handler.removeMessages(0);
         handler.sendEmptyMessageDelayed(0, 0);
         return super.onStartCommand(intent, flags, startId);
     }

@@ -94,8 +94,10 @@ public class UpdateAPKActivity extends Activity implements View.OnClickListener 
                 finish();
                 break;
             case R.id.cancel_btn:
-                downloadBinder.cancel();
-                downloadBinder.cancelDownload();
+                if (downloadBinder != null) {
+                    downloadBinder.cancel();
+                    downloadBinder.cancelDownload();
+                }
                 finish();
                 //还原
                 UpgradeManager.getInstance().apkSize = 0;

@@ -109,7 +109,7 @@ public class YiDaoReminderActivity extends Activity {
         String notice = getIntent().getStringExtra("key.notice.text");
         if (!TextUtils.isEmpty(notice)) {
             int maohao = notice.indexOf(":");
-            String title = notice.substring(0, maohao);
+            String title = notice.substring(0, Math.max(maohao, 0));
             if (TextUtils.isEmpty(title)) {
                 title = getString(R.string.str_publicnotice_title);
             }

@@ -4,9 +4,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +21,8 @@ import com.amap.api.services.core.LatLonPoint;
 import com.peltelio.yidaocar.R;
 import com.peltelio.yidaocar.TestHost;
 import com.peltelio.yidaocar.entity.PersonAddressBean;
+import com.peltelio.yidaocar.system.AppState;
+import com.peltelio.yidaocar.ui.ContactPhoneTest;
 import com.peltelio.yidaocar.ui.fmanor.ChooseOtherCityActivity;
 import com.peltelio.yidaocar.ui.widget.ComTitleLayout;
 
@@ -25,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +42,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class PersonAddressTest {
     private final Intent fromCourier = new Intent()
             .putExtra("line_latlng", "39.9042,116.4074").putExtra("line_city", "北京市");
+
+    /** The phone's contacts: 李四 (_ID 7) with a number, 王五 (_ID 8) with none. */
+    public static class Contacts extends ContactPhoneTest.Contacts {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (!uri.getPath().startsWith("/contacts/")) {
+                MatrixCursor phones = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER});
+                if (selection.endsWith("7")) phones.addRow(new Object[] {"13712345678"});
+                return phones;
+            }
+            MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
+            c.addRow(new Object[] {uri.getLastPathSegment(), "7".equals(uri.getLastPathSegment()) ? "李四" : "王五"});
+            return c;
+        }
+    }
 
     @Before
     public void freshProcess() throws Exception {
@@ -107,5 +129,35 @@ public class PersonAddressTest {
         save.performClick();
         assertEquals("请选择地址", TestHost.toast());
         assertTrue(!form.isFinishing());
+    }
+
+    private static void pickContact(PersonAddress form, String id) {
+        form.findViewById(R.id.iv_contract_select).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id)));
+    }
+
+    @Test
+    public void aContactWithoutAPhoneLeavesThePhoneEmpty() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        PersonAddress form = Robolectric.buildActivity(PersonAddress.class, fromCourier).setup().get();
+        EditText phone = form.findViewById(R.id.user_phone);
+        pickContact(form, "7");
+        assertEquals("13712345678", phone.getText().toString());
+        pickContact(form, "8");
+        assertEquals("王五", ((EditText) form.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("", phone.getText().toString());
+    }
+
+    @Test
+    public void theMapPickerOpenedWithoutTheAppStateClosesWithoutACrash() {
+        AppState.context = null;
+        try {
+            ActivityController<MapSelectActivity> map = Robolectric.buildActivity(MapSelectActivity.class, fromCourier).create();
+            assertTrue(map.get().isFinishing());
+            map.destroy();
+        } finally {
+            AppState.context = TestHost.app();
+        }
     }
 }

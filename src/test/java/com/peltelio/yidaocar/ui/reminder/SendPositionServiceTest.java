@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.List;
@@ -32,9 +33,11 @@ public class SendPositionServiceTest {
         MainActivityTest.deviceIsAt(30.27, 120.15);
     }
 
-    private void start() {
-        Robolectric.buildService(SendPositionService.class, new Intent(TestHost.app(), SendPositionService.class)).create().startCommand(0, 1);
+    private ServiceController<SendPositionService> start() {
+        ServiceController<SendPositionService> service = Robolectric.buildService(SendPositionService.class,
+                new Intent(TestHost.app(), SendPositionService.class)).create().startCommand(0, 1);
         TestHost.idle();
+        return service;
     }
 
     private List<Intent> reports() {
@@ -76,5 +79,14 @@ public class SendPositionServiceTest {
         Thread.sleep(1000);
         TestHost.idle();
         assertNull(shadowOf(TestHost.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void startedAgainItStillReportsOnceEveryTenSeconds() {
+        ServiceController<SendPositionService> service = start();
+        TestHost.wait(Duration.ofSeconds(5));
+        service.startCommand(0, 2); // the home screen is created again
+        TestHost.wait(Duration.ofSeconds(10));
+        assertEquals(3, reports().size()); // at 0 s, at the new start (5 s) and 10 s later
     }
 }

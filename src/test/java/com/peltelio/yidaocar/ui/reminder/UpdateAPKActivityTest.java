@@ -2,6 +2,7 @@ package com.peltelio.yidaocar.ui.reminder;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -172,5 +173,13 @@ public class UpdateAPKActivityTest {
         assertFalse(installAsked());
         assertFalse(new File(Constants.UPGRADE_APK_PATH).exists());
         assertEquals(0, UpgradeManager.getInstance().apkSize);
+    }
+
+    @Test
+    public void cancelBeforeTheServiceConnectsClosesTheScreen() {
+        shadowOf(TestHost.app()).declareComponentUnbindable(new ComponentName(TestHost.app(), DownloadService.class));
+        UpdateAPKActivity screen = Robolectric.buildActivity(UpdateAPKActivity.class, new Intent(TestHost.app(), UpdateAPKActivity.class)).setup().get();
+        screen.findViewById(R.id.cancel_btn).performClick();
+        assertTrue(screen.isFinishing());
     }
 }
