@@ -165,7 +165,7 @@ public class AcceptOrderActivity extends BaseNetActivity implements SwipeRefresh
             return;
         }
         // Both code 200 and a non-null result are required. A 200 with a null result falls to the
-        // else branch and shows the server message.
+        // else branch, which stops the refresh and shows the server message.
         if (result.getCode() == 200&&result.getResult()!=null) {
             switch (actionType) {
                 case GET_ORDER_LIST:
@@ -181,6 +181,7 @@ public class AcceptOrderActivity extends BaseNetActivity implements SwipeRefresh
                     break;
             }
         } else {
+            refreshLayout.setRefreshing(false);
             CommonUtils.showMessage(result.getMsg());
         }
     }

@@ -46,7 +46,7 @@ public class EditShareCarLineActivity extends BaseNetActivity implements SwipeRe
 
     /**
      * Holds exactly the beans whose checked flag is true. The row click handler keeps it in step,
-     * and it is emptied after a successful delete.
+     * and it is emptied after a successful delete and when a reply replaces the rows.
      */
     private List<ShareCarDriverLineListBean.ShareCarDriverLineInfoBean> selectedLines;
 
@@ -161,9 +161,11 @@ public class EditShareCarLineActivity extends BaseNetActivity implements SwipeRe
         }
         switch (actionType) {
             case GET_SHARE_CAR_LINE:
-                // A list response without code 200 or with a null result is dropped silently.
+                // A list response without code 200 or with a null result only stops the refresh.
                 if (result.getCode() == 200 && result.getResult() != null) {
                     handleLineList(result);
+                } else {
+                    refreshLayout.setRefreshing(false);
                 }
                 break;
             case DELETE_SHARE_CAR_LINE:
@@ -186,6 +188,8 @@ public class EditShareCarLineActivity extends BaseNetActivity implements SwipeRe
         refreshLayout.setRefreshing(false);
         ShareCarDriverLineListBean lineListBean = (ShareCarDriverLineListBean) result.getResult();
         pageCount += 1;
+        // The new beans are all unchecked, so the old selection no longer matches any row.
+        selectedLines.clear();
         // Both branches hand over the full list, because each response holds every line.
         if (isFirstLoad) {
             adapter.a(lineListBean);

@@ -194,7 +194,9 @@ public class MapLocationActivity extends BaseNetActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.onDestroy();
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
     }
 
     @Override

@@ -156,8 +156,8 @@ public class NoFinishOrderActivity extends BaseNetActivity implements
     public void onNetroidSuccess(HttpApi.AType type, ResultBean<?> resultBean, String action) {
         if (resultBean != null) {
             int code = resultBean.getCode();
-            // Only code 200 with a non-null result is processed; any other code shows the server
-            // message, and a null bean is ignored.
+            // Only code 200 with a non-null result is processed; any other code stops the refresh
+            // and shows the server message, and a null bean is ignored.
             if (code == 200 && resultBean.getResult() != null) {
                 switch (type) {
                     case GET_ORDER_LIST: //获取订单列表
@@ -166,6 +166,8 @@ public class NoFinishOrderActivity extends BaseNetActivity implements
 
                 }
             } else {
+                swipeLayout.setRefreshing(false);
+                refreshing = false;
                 CommonUtils.showMessage(resultBean.getMsg());
             }
         }

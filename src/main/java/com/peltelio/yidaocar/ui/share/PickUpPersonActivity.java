@@ -162,7 +162,9 @@ public class PickUpPersonActivity extends BaseNetActivity implements View.OnClic
         // The built-in dot is hidden, but location callbacks still arrive. onMyLocationChange
         // draws a car marker in its place.
         myLocationStyle.showMyLocation(false);
-        myLocationStyle.myLocationType(4);//设置定位模式
+        // Type 5 keeps locating without moving the camera; onMyLocationChange follows the car
+        // itself while cameraFollowMode is 0.
+        myLocationStyle.myLocationType(5);//设置定位模式
         aMap.setMyLocationStyle(myLocationStyle);//设置定位蓝点的Style
         // Turns on the location updates that drive onMyLocationChange.
         aMap.setMyLocationEnabled(true);//启动定位
@@ -287,7 +289,9 @@ public class PickUpPersonActivity extends BaseNetActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.onDestroy();
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -337,6 +338,13 @@ public class ShareCarActivity extends BaseNetActivity implements ViewPager.OnPag
                     break;
             }
             return ret;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int pos) {
+            // Fragments restored after recreation come back here without a getItem call.
+            pageFragments[pos] = (CallCarBaseFrag) super.instantiateItem(container, pos);
+            return pageFragments[pos];
         }
 
         @Override

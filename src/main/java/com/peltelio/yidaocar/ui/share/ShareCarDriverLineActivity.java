@@ -183,8 +183,8 @@ public class ShareCarDriverLineActivity extends BaseNetActivity implements Swipe
     @Override
     public void onNetroidSuccess(HttpApi.AType type, ResultBean<?> result, String tag) {
         if (result != null){
-            // A non-200 code or an empty result shows the server message. Only GET_SHARE_CAR_USER
-            // is acted on.
+            // A non-200 code or an empty result stops the refresh and shows the server message.
+            // Only GET_SHARE_CAR_USER is acted on.
             if (result.getCode() == 200 && result.getResult() != null){
                 switch (type) {
                     case GET_SHARE_CAR_USER:
@@ -192,6 +192,7 @@ public class ShareCarDriverLineActivity extends BaseNetActivity implements Swipe
                         break;
                 }
             }else {
+                refreshLayout.setRefreshing(false);
                 CommonUtils.showMessage(result.getMsg());
             }
         }

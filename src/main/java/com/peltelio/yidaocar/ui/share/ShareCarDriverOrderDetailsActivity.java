@@ -137,10 +137,10 @@ public class ShareCarDriverOrderDetailsActivity extends BaseNetActivity implemen
         uiSettings.setScaleControlsEnabled(false);
         //隐藏缩放按钮
         uiSettings.setZoomControlsEnabled(false);
-        // Labels and route are drawn only when all six strings are non-empty. The line's
-        // coordinates are only tested here; the route itself runs between the order's own start
-        // and end.
-        if (!TextUtils.isEmpty(orderDetails.getStartxy())&&!TextUtils.isEmpty(orderDetails.getEndxy())
+        // Labels and route are drawn only when both beans came with the Intent and all six strings
+        // are non-empty. The line's coordinates are only tested here; the route itself runs
+        // between the order's own start and end.
+        if (orderDetails != null && lineInfo != null && !TextUtils.isEmpty(orderDetails.getStartxy())&&!TextUtils.isEmpty(orderDetails.getEndxy())
                 &&!TextUtils.isEmpty(orderDetails.getStartaddr())&&!TextUtils.isEmpty(orderDetails.getEndaddr())
                 &&!TextUtils.isEmpty(lineInfo.getStartxy())&&!TextUtils.isEmpty(lineInfo.getEndxy())){
             aMap.addText(new TextOptions().position(GeoUtils.parseLatLng(orderDetails.getStartxy())).text(orderDetails.getStartaddr())
@@ -225,7 +225,9 @@ public class ShareCarDriverOrderDetailsActivity extends BaseNetActivity implemen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.onDestroy();
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
     }
 
     @Override

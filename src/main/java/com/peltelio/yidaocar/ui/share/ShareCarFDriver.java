@@ -124,10 +124,10 @@ public class ShareCarFDriver extends CallCarBaseFrag implements View.OnClickList
                     if (null==isDriverFragment) {
                         isDriverFragment = new DriverLoginIsDriverFragment();
                         fm.beginTransaction().add(R.id.mFrameLayout, isDriverFragment, "is_driver_frag_tag").commit();
-                        // The registered-driver view hides the empty container at once, while the
-                        // not-driver view fades it out.
-                        emptyContainer.setVisibility(View.GONE);
                     }
+                    // The registered-driver view hides the empty container at once, while the
+                    // not-driver view fades it out, for a new or a restored child alike.
+                    emptyContainer.setVisibility(View.GONE);
                 }
             }else {
                 if (stateNotDriver!=currentState) {
@@ -143,8 +143,8 @@ public class ShareCarFDriver extends CallCarBaseFrag implements View.OnClickList
                         FragmentTransaction transaction=fm.beginTransaction();
                         transaction.add(R.id.mFrameLayout,notDriverFragment,"not_driver_frag_tag");
                         transaction.commit();
-                        fadeOutEmptyContainer();
                     }
+                    fadeOutEmptyContainer();
                 }
             }
 

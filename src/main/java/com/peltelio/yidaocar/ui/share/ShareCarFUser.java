@@ -21,6 +21,7 @@ import com.nineoldandroids.animation.Animator;
 import com.peltelio.yidaocar.R;
 import com.peltelio.yidaocar.account.LoginManager;
 import com.peltelio.yidaocar.entity.CertStateAndPriceBean;
+import com.peltelio.yidaocar.entity.OrderDetailsBean;
 import com.peltelio.yidaocar.entity.ShareCarParameterBean;
 import com.peltelio.yidaocar.net.HttpApi;
 import com.peltelio.yidaocar.net.ResultBean;
@@ -405,10 +406,10 @@ public class ShareCarFUser extends CallCarBaseFrag implements View.OnClickListen
 				endPoint = data.getParcelableExtra("latlng");
 				endCity = data.getStringExtra("city");
 				endLocationView.setText(endCity + "·" + endPosition);
-				// Choosing a destination resets pricing to seat sharing and one passenger,
-				// whatever was picked earlier in the dialogs. issame compares the start and end
+				// Choosing a destination prices the seat sharing and passengers already picked,
+				// seat sharing and one passenger until they are. issame compares the start and end
 				// city names.
-				parameterBean.setIspin("1");
+				parameterBean.setIspin("不拼座".equals(spellMode) ? "0" : "1");
 				// startCity is dereferenced here. The destination picker only opens once
 				// startPoint is set.
 				if (startCity.equals(endCity)) {
@@ -416,7 +417,7 @@ public class ShareCarFUser extends CallCarBaseFrag implements View.OnClickListen
 				}else {
 					parameterBean.setIssame("0");
 				}
-				netroidManager.getPriceEstimate(null, "1", parameterBean, 0, startPoint, endPoint, priceAction, this);
+				netroidManager.getPriceEstimate(null, personNum != null ? personNum.substring(0, 1) : "1", parameterBean, 0, startPoint, endPoint, priceAction, this);
 				moneyView.setText("正在计算费用");
 				break;
 			default:
@@ -444,6 +445,7 @@ public class ShareCarFUser extends CallCarBaseFrag implements View.OnClickListen
 		case ORDER_COMMIT:
 			if (bean.getCode() == 200) {
 				Intent intent= new Intent(context, CarSeversActivity.class);
+				intent.putExtra("order", (OrderDetailsBean) bean.getResult());
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("start_latlng", startPoint);
 				bundle.putParcelable("end_latlng", endPoint);

@@ -2,8 +2,10 @@ package com.peltelio.yidaocar.ui.share;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amap.api.services.core.LatLonPoint;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -133,6 +136,24 @@ public class DriverLinesTest {
         assertEquals("删除成功", TestHost.toast());
         String left = Trips.post("dclines", "uid", driver.id);
         assertTrue(left, left.contains("\"id\":\"" + c + "\"") && !left.contains("\"id\":\"" + a + "\"") && !left.contains("\"id\":\"" + b + "\""));
+    }
+
+    @Test
+    public void comingBackReloadsTheLinesAndDropsTheSelection() throws Exception {
+        Trips.line(Trips.driver(), "一");
+        ActivityController<EditShareCarLineActivity> edit = Robolectric.buildActivity(EditShareCarLineActivity.class).setup();
+        TestHost.waitFor(() -> rows(edit.get()).getAdapter().getItemCount() == 1);
+        rows(edit.get()).getChildAt(0).performClick();
+        Drawable ticked = radio(edit.get());
+        edit.pause().resume();
+        TestHost.waitFor(() -> radio(edit.get()) != ticked);
+
+        edit.get().findViewById(R.id.tv_delete_line).performClick();
+        assertEquals("the reloaded row is not ticked: nothing to delete", "请选择要删除的线路", TestHost.toast());
+    }
+
+    private static Drawable radio(Activity screen) {
+        return ((ImageView) rows(screen).getChildAt(0).findViewById(R.id.cb_select_line)).getDrawable();
     }
 
     /** The screen opened for a result answers it with data, as that screen does when the user picks. */

@@ -2,6 +2,7 @@ package com.peltelio.yidaocar.ui.share;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.peltelio.yidaocar.R;
@@ -77,6 +78,10 @@ public class ShareCarFDriverTest {
         login(TestHost.server(), "13900000090");
         AppState.prefsHelper.putInt("key.is.regi", 2);
         assertTrue(child() instanceof DriverLoginIsDriverFragment);
+        host.recreate();
+        assertTrue(child() instanceof DriverLoginIsDriverFragment);
+        assertEquals("no loading cover over the restored page", View.GONE,
+                child().getParentFragment().getView().findViewById(R.id.mnf_empty_container).getVisibility());
     }
 
     @Test

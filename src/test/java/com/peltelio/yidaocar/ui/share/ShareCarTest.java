@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -90,6 +91,16 @@ public class ShareCarTest {
     }
 
     @Test
+    public void aRecreatedScreenStillUncoversTheForm() {
+        open(0);
+        host.recreate();
+        TestHost.wait(Duration.ofMillis(700));
+        for (Fragment f : host.get().getSupportFragmentManager().getFragments())
+            if (f instanceof ShareCarFUser) user = (ShareCarFUser) f;
+        assertEquals("the loading cover fades out", View.GONE, user.getView().findViewById(R.id.mnf_empty_container).getVisibility());
+    }
+
+    @Test
     public void aRideRequestIsPricedAtEachChoiceAndSubmittedAsType0() throws Exception {
         YiDaoServer server = TestHost.server();
         login(server, "13900000080");
@@ -109,6 +120,8 @@ public class ShareCarTest {
         view(R.id.tv_spell).performClick();
         String price = priceAfter(() -> choose(1)); // 不拼座: half as much again
         assertEquals(3 * onePerson, Double.parseDouble(price), 0.021);
+        priceAfter(() -> destination("火车东站", new LatLonPoint(30.29, 120.21)));
+        assertEquals("another destination and back: still 2 people, no sharing", price, priceAfter(() -> destination("萧山机场", new LatLonPoint(30.23, 120.43))));
         view(R.id.tv_demand).performClick();
         choose(0);
         view(R.id.tv_high_money).performClick();
@@ -125,6 +138,13 @@ public class ShareCarTest {
         assertEquals(price, order.get("pay"));
         assertEquals(view(R.id.tv_demand).getText() + "," + view(R.id.tv_high_money).getText(), order.get("remark"));
         assertEquals(CarSeversActivity.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The user taps the destination and picks a place in the search screen. */
+    private void destination(String place, LatLonPoint at) {
+        view(R.id.tv_endlocation).performClick();
+        Intent search = shadowOf(host.get()).getNextStartedActivityForResult().intent;
+        shadowOf(host.get()).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("location", place).putExtra("latlng", at).putExtra("city", "杭州市"));
     }
 
     @Test
