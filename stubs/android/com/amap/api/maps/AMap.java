@@ -144,6 +144,12 @@ public class AMap {
         texts.add(copy);
         view.overlaysChanged();
         return new Text() {
+            @Override
+            public void remove() {
+                if (texts.remove(copy)) {
+                    view.overlaysChanged();
+                }
+            }
         };
     }
 

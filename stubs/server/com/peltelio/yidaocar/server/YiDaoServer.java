@@ -219,6 +219,14 @@ public class YiDaoServer {
         apk = null;
     }
 
+    /** Opens one more line between line 1's cities, as an operator would (the data file holds those at start). */
+    public synchronized void addLine(String id, String name) {
+        Map<String, String> line = new LinkedHashMap<>(lines.get("1"));
+        line.put("id", id);
+        line.put("name", name);
+        lines.put(id, line);
+    }
+
     /** The bytes stored at an upload path (e.g. "uploads/3.jpg"), or null. */
     public synchronized byte[] upload(String path) {
         Part p = uploads.get(path);
@@ -321,7 +329,7 @@ public class YiDaoServer {
             case "gloc": return driverPosition(r);
             case "uloc": return updateLocation(r);
             case "uphone": return teamPhoneList(r);
-            case "lines": return ok("ok", new ArrayList<>(lines.values()));
+            case "lines": return ok("ok", pageOf(r, new ArrayList<>(lines.values())));
             case "linetoteam": return teamList(r);
             case "dclines": return driverRoutes(r);
             case "addsfline": return addRoute(r);
@@ -662,7 +670,14 @@ public class YiDaoServer {
         if (!lines.containsKey(r.p("lineid"))) throw new Refusal(0, "线路不存在");
         List<Object> list = new ArrayList<>();
         for (Map<String, String> t : teams.values()) if (teamLines.get(t.get("id")).contains(r.p("lineid"))) list.add(t);
-        return ok("ok", list);
+        return ok("ok", pageOf(r, list));
+    }
+
+    /** The page of list that r asks for, PAGE_SIZE a page; pages count from 1 (the app's first page). */
+    private static List<Object> pageOf(Req r, List<Object> list) {
+        int page = r.p("page").matches("\\d{1,6}") ? Math.max(1, Integer.parseInt(r.p("page"))) : 1;
+        int from = Math.min((page - 1) * PAGE_SIZE, list.size());
+        return new ArrayList<>(list.subList(from, Math.min(from + PAGE_SIZE, list.size())));
     }
 
     private Reply driverRoutes(Req r) {
@@ -714,7 +729,8 @@ public class YiDaoServer {
 
     /**
      * Creates a payment deal for an arrived order (state 3) and answers with what the payment SDK
-     * needs. Nothing is paid here: the order turns "4" only on the payment notice (setOrderState).
+     * needs. Nothing is paid here: the order turns "4" only on the payment notice (setOrderState),
+     * except for ptype "0", paid at once from the passenger's balance.
      */
     private Reply createPayDeal(Req r) {
         Map<String, String> o = findOrder(r.p("oid"));
@@ -724,6 +740,15 @@ public class YiDaoServer {
         String deal = "PD" + System.currentTimeMillis() + o.get("oid"), amount = o.get("pay");
         String nonce = Long.toHexString(RANDOM.nextLong());
         switch (r.p("ptype")) {
+            case "0": {
+                User passenger = usersById.get(o.get("uid"));
+                long cents = new BigDecimal(amount.isEmpty() ? "0" : amount).movePointRight(2).longValue();
+                if (passenger == null || cents > passenger.balanceCents) throw new Refusal(0, "余额不足");
+                passenger.balanceCents -= cents;
+                payDeals.put(o.get("oid"), "余额");
+                changeState(o.get("oid"), "4", true);
+                return ok("支付成功", null);
+            }
             case "2": {
                 payDeals.put(o.get("oid"), "支付宝");
                 String order = "out_trade_no=" + deal + "&total_amount=" + amount + "&subject=订单" + o.get("oid");
@@ -747,13 +772,15 @@ public class YiDaoServer {
     private Reply withdraw(Req r) {
         User u = caller(r, "uid");
         String account = required(r, "payaccount", "请填写收款账户");
+        String kind = r.p("ptype").equals("2") ? "支付宝" : r.p("ptype").equals("1") ? "微信" : "";
+        if (kind.isEmpty()) throw new Refusal(0, "请选择账户类型");
         required(r, "payee_real_name", "请填写收款人姓名");
         if (!r.p("amount").matches("\\d{1,9}(\\.\\d{1,2})?")) throw new Refusal(0, "提现金额无效");
         long cents = new BigDecimal(r.p("amount")).movePointRight(2).longValue();
         if (cents <= 0) throw new Refusal(0, "提现金额无效");
         if (cents > u.balanceCents) throw new Refusal(0, "余额不足");
         u.balanceCents -= cents;
-        bill(u, "提现至" + account, "提现", -cents);
+        bill(u, "提现至" + account, kind, -cents);
         return ok("提现申请已提交", null);
     }
 

@@ -84,9 +84,10 @@ public class Start {
                     runStartedServices(app);
                     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                     next = shadowOf(app).getNextStartedActivity();
-                    // system screens (the permission dialog) are answered in answerPermissions
-                    if (next != null && (next.getComponent() == null || runsAndCloses(next))) {
-                        next = null;
+                    // system screens (the permission dialog) are answered in answerPermissions; a screen
+                    // the app opened meanwhile (the splash's timer runs in real time) is the next one
+                    while (next != null && (next.getComponent() == null || runsAndCloses(next))) {
+                        next = shadowOf(app).getNextStartedActivity();
                     }
                 }
                 String name = type.getSimpleName();

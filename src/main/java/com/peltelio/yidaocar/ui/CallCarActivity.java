@@ -278,7 +278,9 @@ public class CallCarActivity extends BaseNetActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mapView.onDestroy();
+		if (mapView != null) {
+			mapView.onDestroy();
+		}
 		if (locationClient != null) {
 			locationClient.onDestroy();
 		}
@@ -510,7 +512,7 @@ public class CallCarActivity extends BaseNetActivity implements View.OnClickList
 			CommonUtils.showMessage("");
 		}else if(TextUtils.isEmpty(num)){//未选择车辆数量
 			CommonUtils.showMessage("");
-		}else if(Double.parseDouble(price) < 0){//未选择车辆出价
+		}else if(price == null || Double.parseDouble(price) < 0){//未选择车辆出价
 			CommonUtils.showMessage("");
 		}else{
 			if (nKit.bookCarTeam( orderType,startCity + " " + startPosition, startLatLng, endCity + " " + endPosition, endLatLng, time,num, lineInfo.getId(), carTeam.getId(), price, remark,contactPhone, lineOrderApi, this)) {

@@ -30,6 +30,7 @@ import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.maps.model.Text;
 import com.amap.api.maps.model.TextOptions;
 import com.amap.api.services.core.LatLonPoint;
 import com.mylhyl.acp.Acp;
@@ -68,6 +69,7 @@ public class CarSeversActivity extends BaseNetActivity implements View.OnClickLi
 	private AMap aMap;
 	private UiSettings uiSettings;
 	private Marker carMarker;
+	private Text carText;
 	private ArrayList<MarkerOptions> markerOptions;
 	AMapLocationClient locationClient = null;
 
@@ -272,7 +274,9 @@ public class CarSeversActivity extends BaseNetActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mapView.onDestroy();
+		if (mapView != null) {
+			mapView.onDestroy();
+		}
 		if (locationClient != null) {
 			locationClient.onDestroy();
 		}
@@ -495,17 +499,19 @@ public class CarSeversActivity extends BaseNetActivity implements View.OnClickLi
 
 	// 显示车的位置
 	private void showDriverMarker(DriverBean driver) {
-		// Removing the previous marker keeps a single car icon on the map.
+		// Removing the previous marker and its name label keeps a single car icon and name on the map.
 		if (carMarker != null) {
 			carMarker.remove();
+			carText.remove();
 		}
 	 	if (driver != null && driver.loc != null)
 		{
 			carMarker = aMap.addMarker(new MarkerOptions().position(GeoUtils.parseLatLng(driver.loc)).icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_car)).anchor(0.5f, 0.5f));
-			aMap.addText(new TextOptions().position(GeoUtils.parseLatLng(driver.loc)).text(driver.name).fontColor(Color.BLACK).backgroundColor(Color.TRANSPARENT).fontSize(20).align(1, 32).typeface(Typeface.DEFAULT_BOLD));
+			carText = aMap.addText(new TextOptions().position(GeoUtils.parseLatLng(driver.loc)).text(driver.name).fontColor(Color.BLACK).backgroundColor(Color.TRANSPARENT).fontSize(20).align(1, 32).typeface(Typeface.DEFAULT_BOLD));
 			// Polls again after 10 * 1000 ms = 10 s. Each reply with code 200 and a location
 			// redraws the marker and reschedules, so polling continues as long as such replies
-			// keep coming.
+			// keep coming. A reply to a tap or push replaces the pending poll, so one chain runs.
+			positionHandler.removeMessages(0);
 			positionHandler.sendEmptyMessageDelayed(0, 10 * 1000);
 		}
 	}

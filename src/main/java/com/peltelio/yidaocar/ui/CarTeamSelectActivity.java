@@ -74,7 +74,7 @@ public class CarTeamSelectActivity extends BaseNetActivity implements SwipeRefre
     private void initData() {
         if (lineInfo != null){
             // The progress dialog is shown only when requestCarTeamList returns true.
-            if (nKit.getCarTeamList(lineInfo.getId(),url,this)) {
+            if (nKit.getCarTeamList(lineInfo.getId(),page,url,this)) {
                 showProgressDialog("", url, TypeKit.NETROID);
             }
             tv_title_name.setText(lineInfo.getName()+"有以下车队开通服务");
@@ -84,7 +84,7 @@ public class CarTeamSelectActivity extends BaseNetActivity implements SwipeRefre
 
                 @Override
                 public void a() {
-                    CarTeamSelectActivity.this.nKit.getCarTeamList(lineInfo.getId(),url,CarTeamSelectActivity.this);
+                    CarTeamSelectActivity.this.nKit.getCarTeamList(lineInfo.getId(),page,url,CarTeamSelectActivity.this);
                 }
             });
             adapter.a(new com.a.a.a.a.a_2.a_3() {
@@ -127,6 +127,8 @@ public class CarTeamSelectActivity extends BaseNetActivity implements SwipeRefre
                         break;
                 }
             }else{
+                swipeRefreshLayout.setRefreshing(false);
+                isCarTeamRefresh = false;
                 CommonUtils.showMessage(result.getMsg());
             }
         }
@@ -134,6 +136,7 @@ public class CarTeamSelectActivity extends BaseNetActivity implements SwipeRefre
 
     private void getAllCarTeamResult(ResultBean<?> result) {
         swipeRefreshLayout.setRefreshing(false);
+        page++;
         CarTeamListBean carTeamList = (CarTeamListBean) result.getResult();
         // A pull-to-refresh reply takes its own adapter path and skips the empty-view check.
         // Clearing the flag makes the next reply count as a normal load.
@@ -186,6 +189,7 @@ public class CarTeamSelectActivity extends BaseNetActivity implements SwipeRefre
         // Set before the request so that the reply is routed to the refresh branch in
         // getAllCarTeamResult.
         isCarTeamRefresh = true;
-        nKit.getCarTeamList(lineInfo.getId(),url,CarTeamSelectActivity.this);
+        page = 1;
+        nKit.getCarTeamList(lineInfo.getId(),page,url,CarTeamSelectActivity.this);
     }
 }

@@ -146,13 +146,14 @@ public class ContactPhoneActivity extends BaseNetActivity implements View.OnClic
                             new String[]{String.valueOf(contactId)}, null);
 
                     // When the contact has several numbers, the loop keeps the last one. When it
-                    // has none, contractPhone keeps the value from an earlier pick, which is null
-                    // on the first pick.
+                    // has none, contractPhone stays null and the phone field is emptied.
+                    contractPhone = null;
                     while (phone.moveToNext()) {
                         contractPhone = phone
                                 .getString(phone
                                         .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     }
+                    phone.close();
                     //填充至输入框
                     nameText.setText(contractName);
                     phoneText.setText(contractPhone);

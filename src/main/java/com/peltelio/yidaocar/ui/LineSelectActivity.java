@@ -60,7 +60,7 @@ public class LineSelectActivity extends BaseNetActivity implements SwipeRefreshL
 
     private void initData() {
         // The progress dialog is shown only when requestLineList returns true.
-        if (nKit.getLineList(url,this)) {
+        if (nKit.getLineList(page,url,this)) {
             showProgressDialog("", url, TypeKit.NETROID);
         }
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -69,7 +69,7 @@ public class LineSelectActivity extends BaseNetActivity implements SwipeRefreshL
 
             @Override
             public void a() {
-                LineSelectActivity.this.nKit.getLineList(url,LineSelectActivity.this);
+                LineSelectActivity.this.nKit.getLineList(page,url,LineSelectActivity.this);
             }
         });
         adapter.a(new com.a.a.a.a.a_2.a_3() {
@@ -113,6 +113,8 @@ public class LineSelectActivity extends BaseNetActivity implements SwipeRefreshL
                         break;
                 }
             }else{
+                swipeRefreshLayout.setRefreshing(false);
+                isLineRefresh = false;
                 CommonUtils.showMessage(result.getMsg());
             }
         }
@@ -120,6 +122,7 @@ public class LineSelectActivity extends BaseNetActivity implements SwipeRefreshL
 
     private void getAllCarTeamResult(ResultBean<?> result) {
         swipeRefreshLayout.setRefreshing(false);
+        page++;
         LineListBean lineList = (LineListBean) result.getResult();
         // A pull-to-refresh reply skips the empty-view check. Clearing the flag makes the next
         // reply count as a normal load.
@@ -168,6 +171,7 @@ public class LineSelectActivity extends BaseNetActivity implements SwipeRefreshL
         adapter.a(false);
         // Set before the request so that the reply is routed to the refresh branch.
         isLineRefresh = true;
-        nKit.getLineList(url,LineSelectActivity.this);
+        page = 1;
+        nKit.getLineList(page,url,LineSelectActivity.this);
     }
 }

@@ -258,9 +258,11 @@ public class MainActivity extends BaseNetActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.onDestroy();
-        // 清除上次选择模块标记
-        AppState.prefsHelper.putInt("key.last.tab.tagview", 1);
+        if (mapView != null) {
+            mapView.onDestroy();
+            // 清除上次选择模块标记
+            AppState.prefsHelper.putInt("key.last.tab.tagview", 1);
+        }
         // Pending address messages are discarded so that none updates views after destruction.
         if (messageHandler != null) {
             messageHandler.removeCallbacksAndMessages(null);
@@ -692,9 +694,12 @@ public class MainActivity extends BaseNetActivity implements View.OnClickListene
     public View getInfoWindow(Marker marker) {
         Logger.error("marker", marker.getObject()
                 + "getInfoWindow: " + marker.getId());
-        // Any marker that shows an info window must carry a StoreClientBean as its object, or this
-        // cast fails.
+        // Only a marker carrying a StoreClientBean as its object has a window; the own-position and
+        // destination markers carry none, so they show no window.
         StoreClientBean driverDetial = (StoreClientBean) marker.getObject();
+        if (driverDetial == null) {
+            return null;
+        }
 
         //显示商家信息
         View view = this.getLayoutInflater().inflate(
@@ -907,8 +912,8 @@ public class MainActivity extends BaseNetActivity implements View.OnClickListene
                     selectedLine = (LineListBean.LineInfoBean) data.getSerializableExtra("line");
                     selectLineText.setText(selectedLine.getName());
                     // The camera moves only when the line starts in a different city from the
-                    // located one. The start is then resolved there.
-                    if (!currentCityName.equals(selectedLine.getStartcity())) {
+                    // located one, or before any city is located. The start is then resolved there.
+                    if (!TextUtils.equals(currentCityName, selectedLine.getStartcity())) {
                         startLocationText.setText("正在获取你的位置...");
                         startLocationText.setTextColor(getResources().getColor(R.color.ctv_black_2));
                         mapMode = 2;

@@ -124,8 +124,8 @@ public class SearchActivity extends BaseNetActivity implements View.OnClickListe
 		} else {
 			// 没有传入参数时开启定位并展示搜索记录
 			LocationHelper.getInstance(this).setLocationListener(this);
-			// The listener stays registered only until the first successful fix; onLocationChanged
-			// then stops location and removes it.
+			// The listener stays registered only until the first successful fix or onDestroy;
+			// either then stops location and removes it.
 			LocationHelper.getInstance(this).startLocation();
 			List<EndLocationSearchHistory> searchHistoryList = new PersonalInfoDao()
 					.getSearchHistoryList();
@@ -286,10 +286,22 @@ public class SearchActivity extends BaseNetActivity implements View.OnClickListe
 		case R.id.tv_clear_record:
 			// 清除所有的本地的历史记录(本地数据库的)
 			new PersonalInfoDao().clearSearchHistory();
-			// All-null arguments leave the list empty after the history is deleted.
+			// All-null arguments leave the list empty after the history is deleted; the record
+			// header with its clear button goes with it.
 			showResults(null, null, null);
+			recordLayout.setVisibility(View.GONE);
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Location started in initData (no extras) is stopped here when no fix has ended it yet.
+		if (getIntent().getExtras() == null) {
+			LocationHelper.getInstance(this).stopLocation();
+			LocationHelper.getInstance(this).setLocationListener(null);
+		}
+		super.onDestroy();
 	}
 
 	@Override

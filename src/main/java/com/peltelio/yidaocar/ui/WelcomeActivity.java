@@ -86,7 +86,11 @@ public class WelcomeActivity extends BaseActivity implements LocationHelper.Loca
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(loadReceiver);
+		// onCreate registers the receiver only when the app context is set.
+		if (AppState.context != null) {
+			unregisterReceiver(loadReceiver);
+		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

@@ -12,6 +12,7 @@ import com.peltelio.yidaocar.R;
 import com.peltelio.yidaocar.system.AppState;
 import com.peltelio.yidaocar.system.NetworkUtils;
 
+import java.security.MessageDigest;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -65,6 +66,22 @@ public class CommonUtils {
             result = true;
         }
         return result;
+    }
+
+    /**
+     * 本地只保存密码摘要，不保存明文：以账号为盐的 SHA-256（十六进制）
+     */
+    public static String hashPassword(String account, String pwd) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest((account + ":" + pwd).getBytes("UTF-8"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

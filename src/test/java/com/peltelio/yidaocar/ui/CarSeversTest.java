@@ -2,9 +2,11 @@ package com.peltelio.yidaocar.ui;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps.model.TextOptions;
 import com.google.gson.Gson;
 import com.peltelio.yidaocar.R;
 import com.peltelio.yidaocar.TestHost;
@@ -21,6 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.jpush.android.api.PushDelivery;
 
@@ -40,6 +44,16 @@ public class CarSeversTest {
 
     private static String title(CarSeversActivity screen) {
         return ((ComTitleLayout) screen.findViewById(R.id.comTitleId)).getMiddleText().getText().toString();
+    }
+
+    /** The map's labels with the driver's name. */
+    private static List<TextOptions> nameLabels(CarSeversActivity screen) {
+        ViewGroup map = screen.findViewById(R.id.mMapView);
+        List<TextOptions> labels = new ArrayList<>();
+        for (int i = 0; i < map.getChildCount(); i++) {
+            if (map.getChildAt(i).getTag() instanceof TextOptions && "张师傅".equals(((TextOptions) map.getChildAt(i).getTag()).getText())) labels.add((TextOptions) map.getChildAt(i).getTag());
+        }
+        return labels;
     }
 
     @Test
@@ -104,13 +118,22 @@ public class CarSeversTest {
         assertEquals("张师傅", name.getText().toString());
         assertEquals("京A12345", ((TextView) screen.findViewById(R.id.tv_driver_car_num)).getText().toString());
 
+        synchronized (server) {
+            server.user("13700000103").loc = "39.92,116.41"; // the driver drives on
+        }
         TestHost.wait(Duration.ofSeconds(10));
         TestHost.waitFor(() -> server.calls("gloc") == polls + 2);
         assertEquals(polls + 2, server.calls("gloc"));
+        TestHost.waitFor(() -> nameLabels(screen).stream().anyMatch(label -> label.getPosition().latitude == 39.92));
+        assertEquals("one name label, at the car", 1, nameLabels(screen).size());
+        screen.findViewById(R.id.backPositionBtn).performClick(); // where is the car now?
+        TestHost.wait(Duration.ofSeconds(15));
+        TestHost.waitFor(() -> server.calls("gloc") > polls + 4);
+        assertEquals("the tap asks once, then one poll every ten seconds", polls + 4, server.calls("gloc"));
         TestHost.idle();
         controller.pause().stop().destroy();
         TestHost.wait(Duration.ofSeconds(12));
-        assertEquals(polls + 2, server.calls("gloc"));
+        assertEquals(polls + 4, server.calls("gloc"));
     }
 
     @Test

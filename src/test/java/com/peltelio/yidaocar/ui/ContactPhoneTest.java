@@ -28,14 +28,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ContactPhoneTest {
 
-    /** The phone's contacts app: one contact, 李四, with two numbers. */
+    /** The phone's contacts app: 李四 with two numbers, 王五 with none. */
     public static class Contacts extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             boolean contact = uri.getPath().startsWith("/contacts/");
             MatrixCursor c = new MatrixCursor(contact ? new String[] {ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME}
                     : new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER});
-            if (contact) c.addRow(new Object[] {"7", "李四"});
+            if (contact) c.addRow(uri.getPath().endsWith("/8") ? new Object[] {"8", "王五"} : new Object[] {"7", "李四"});
             else if ("7".equals(args[0])) for (String n : new String[] {"010-6666", "13712345678"}) c.addRow(new Object[] {n});
             return c;
         }
@@ -73,6 +73,10 @@ public class ContactPhoneTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
         assertEquals("李四", ((EditText) screen.findViewById(R.id.user_name)).getText().toString());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "8")));
+        assertEquals("王五", ((EditText) screen.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("a contact without a number keeps no earlier one", "", ((EditText) screen.findViewById(R.id.user_phone)).getText().toString());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
 
         ((ComTitleLayout) screen.findViewById(R.id.comTitleId)).getRighterTv().performClick();
         Intent back = shadowOf(screen).getResultIntent();

@@ -8,11 +8,16 @@ import android.widget.TextView;
 import com.peltelio.yidaocar.R;
 import com.peltelio.yidaocar.TestHost;
 import com.peltelio.yidaocar.entity.LineListBean;
+import com.peltelio.yidaocar.server.YiDaoServer;
+import com.peltelio.yidaocar.system.AppState;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The line list the home screen's carpool row opens: lines from the server, the tapped one goes back. */
 @RunWith(RobolectricTestRunner.class)
 public class LineSelectActivityTest {
+
+    @Before
+    public void freshProcess() throws Exception {
+        TestHost.freshProcess();
+    }
 
     @Test
     public void listsTheServersLinesAndReturnsTheTappedOne() throws Exception {
@@ -40,5 +50,22 @@ public class LineSelectActivityTest {
         assertEquals("上海市", line.getStartcity());
         assertEquals("杭州市", line.getEndcity());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextLines() throws Exception {
+        YiDaoServer own = YiDaoServer.start(0); // a server with a dozen lines, ten a page
+        for (int i = 4; i <= 12; i++) own.addLine(String.valueOf(i), "线路" + i);
+        AppState.prefsHelper.putInt("key.api.port", own.port());
+        TestHost.freshProcess(); // the next start takes the API address from the prefs
+        LineSelectActivity screen = Robolectric.buildActivity(LineSelectActivity.class,
+                new Intent(TestHost.app(), LineSelectActivity.class)).setup().get();
+        RecyclerView lines = screen.findViewById(R.id.recyclerView);
+        TestHost.waitFor(() -> lines.getAdapter().getItemCount() >= 10);
+        lines.scrollToPosition(lines.getAdapter().getItemCount() - 1);
+        TestHost.waitFor(() -> own.calls("lines") == 2);
+        TestHost.wait(Duration.ofMillis(500));
+        assertEquals("each line once", 12, lines.getAdapter().getItemCount());
+        own.stop();
     }
 }

@@ -92,12 +92,15 @@ public class MainActivityTest {
     public void locatesTheUserMarksTheMapStartsAtTheNearestPlaceAndReportsThePosition() {
         launch();
         ViewGroup map = main.findViewById(R.id.mMapView);
-        boolean own = false;
+        View own = null;
         for (int i = 0; i < map.getChildCount(); i++) {
             Object tag = map.getChildAt(i).getTag();
-            own |= tag instanceof MarkerOptions && ((MarkerOptions) tag).getIcon().getResourceId() == R.mipmap.icon_home_myposition;
+            if (tag instanceof MarkerOptions && ((MarkerOptions) tag).getIcon().getResourceId() == R.mipmap.icon_home_myposition) own = map.getChildAt(i);
         }
-        assertTrue("own position marker", own);
+        assertTrue("own position marker", own != null);
+        int overlays = map.getChildCount();
+        own.performClick();
+        assertEquals("a tapped marker opens no window", overlays, map.getChildCount());
         assertEquals("30.270000,120.150000", text(R.id.tv_startlocation).getText().toString());
         boolean reporting = false;
         for (Intent service; (service = shadowOf(TestHost.app()).getNextStartedService()) != null; ) {
@@ -158,6 +161,20 @@ public class MainActivityTest {
         assertEquals(".ui.share.ShareCarActivity", nextScreen());
         main.findViewById(R.id.mnc_rbnt_four).performClick();
         assertEquals(".ui.courier.CourierActivity", nextScreen());
+    }
+
+    @Test
+    public void aLineChosenBeforeTheFirstFixMovesTheMapToTheLinesStartCity() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(TestHost.app(), MainActivity.class)).setup();
+        main = controller.get();
+        main.findViewById(R.id.mnc_rbnt_two).performClick();
+        text(R.id.tv_select_line).performClick();
+        shadowOf(main).receiveResult(next(), Activity.RESULT_OK, new Intent().putExtra("line", OrderKit.LINE));
+        assertEquals("北京-天津", text(R.id.tv_select_line).getText().toString());
+        assertEquals("正在获取你的位置...", text(R.id.tv_startlocation).getText().toString());
+        TextView title = ((ComTitleLayout) main.findViewById(R.id.comTitleId)).getMiddleText();
+        TestHost.waitFor(() -> "北京市".contentEquals(title.getText()));
+        assertEquals("北京市", title.getText().toString());
     }
 
     @Test

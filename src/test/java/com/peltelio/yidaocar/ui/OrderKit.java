@@ -69,11 +69,13 @@ final class OrderKit {
     /** A passenger calls a car now (type 1): the Intent CallCarActivity opens tracking with. */
     static Intent callNow(String phone) throws Exception {
         signIn(phone);
-        CallCarActivity call = Robolectric.buildActivity(CallCarActivity.class, callCar(1, null)).setup().get();
+        org.robolectric.android.controller.ActivityController<CallCarActivity> screen = Robolectric.buildActivity(CallCarActivity.class, callCar(1, null)).setup();
+        CallCarActivity call = screen.get();
         TextView fare = call.findViewById(R.id.tv_money);
         TestHost.waitFor(() -> fare.length() > 0);
         call.findViewById(R.id.tv_call_car).performClick();
         TestHost.waitFor(() -> shadowOf(call).peekNextStartedActivity() != null);
+        screen.pause().stop().destroy(); // it finished: Android destroys it, so its push receiver goes
         return shadowOf(call).getNextStartedActivity();
     }
 

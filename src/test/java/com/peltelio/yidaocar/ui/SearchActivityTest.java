@@ -1,7 +1,9 @@
 package com.peltelio.yidaocar.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -113,6 +115,14 @@ public class SearchActivityTest {
         TestHost.wait(Duration.ofMillis(300));
         assertEquals("上海市", ((TextView) search.findViewById(R.id.tv_city)).getText().toString());
         assertEquals("上海市", ((POIBean) list.getAdapter().getItem(0)).getCity());
+    }
+
+    @Test
+    public void leavingBeforeTheFirstFixStopsLocating() {
+        LocationManager manager = (LocationManager) TestHost.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null); // no fix yet
+        Robolectric.buildActivity(SearchActivity.class, new Intent(TestHost.app(), SearchActivity.class)).setup().destroy();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -54,6 +55,14 @@ public class WelcomeTest {
         TestHost.wait(Duration.ofMillis(2200));
         Intent next = shadowOf(TestHost.app()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aSplashStartedBeforeTheAppIsSetUpClosesQuietly() throws Exception {
+        AppState.context = null; // @Before sets up the next test's app again
+        ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        assertTrue(splash.get().isFinishing());
+        splash.destroy();
     }
 
     @Test

@@ -1,9 +1,12 @@
 /* Stand-in for the AMap 3D map SDK (served jar needs native libraries): handle of a text label on the
- * map (the app only adds labels; the map keeps them until clear()). */
+ * map. The map that adds the label supplies remove; a bare handle does nothing. */
 package com.amap.api.maps.model;
 
 public class Text {
 
     protected Text() {
+    }
+
+    public void remove() {
     }
 }

@@ -393,6 +393,9 @@ public class ApiClient {
         Request<?> request = null;
 
         if (payType == 1 || payType == 7) {
+            if (payType == 1) {
+                params.put("ptype", "0"); //余额支付
+            }
             request = RequestHelper.submitRequest(
                     defaultHost, HttpApi.serviceOrderPay, tag, params, Object.class, null, listener);
         } else if (payType == 2) {
@@ -637,10 +640,12 @@ public class ApiClient {
         return true;
     }
 
-    public boolean getLineList(String tag, NetroidListener listener) {
+    public boolean getLineList(int page, String tag, NetroidListener listener) {
         HashMap<String, String> params = new HashMap<String, String>();
         if (!checkNetworkWithToast(params, true))
             return false;
+
+        params.put("page", page + "");
 
         Request<LineListBean> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.allLines, tag, params, LineListBean.class, null, listener);
@@ -649,12 +654,13 @@ public class ApiClient {
         return true;
     }
 
-    public boolean getCarTeamList(String lineId, String tag, NetroidListener listener) {
+    public boolean getCarTeamList(String lineId, int page, String tag, NetroidListener listener) {
         HashMap<String, String> params = new HashMap<String, String>();
         if (!checkNetworkWithToast(params, true))
             return false;
 
         params.put("lineid", lineId);
+        params.put("page", page + "");
 
         Request<CarTeamListBean> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.allCarTeams, tag, params, CarTeamListBean.class, null, listener);
@@ -880,7 +886,7 @@ public class ApiClient {
         return true;
     }
 
-    public boolean withdraw(String payAccount, String payeeName, String amount,
+    public boolean withdraw(String payAccount, String payType, String payeeName, String amount,
                             String remark, String tag, NetroidListener listener) {
         HashMap<String, String> params = new HashMap<String, String>();
         if (!checkNetworkWithToast(params, true))
@@ -889,6 +895,7 @@ public class ApiClient {
         String uid = AppState.prefsHelper.getString("key.account.uid", null);
         params.put("uid", uid);
         params.put("payaccount", payAccount);
+        params.put("ptype", payType);
         params.put("payee_real_name", payeeName);
         params.put("amount", amount);
         params.put("remark", remark);

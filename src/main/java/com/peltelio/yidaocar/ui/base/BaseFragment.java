@@ -153,7 +153,10 @@ public abstract class BaseFragment extends Fragment implements NetroidListener {
                 @Override
                 public void onDismiss(DialogInterface arg0) {
                     progressDialog = null;
-                    cancelPendingRequests();
+                    // A dismiss from onPause arrives after onDestroy when the screen is recreated.
+                    if (requestMap != null) {
+                        cancelPendingRequests();
+                    }
                 }
             });
             progressDialog.show();

@@ -182,8 +182,11 @@ public abstract class BaseNetActivity extends BaseActivity implements NetroidLis
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				// Cleared so the next call builds a new dialog instead of reusing a dismissed one.
-				mResponseServerDialogWindow = null;
-				removeAllRequest();
+				// The listener runs later than dismiss, so a newer dialog and its requests are kept.
+				if (mResponseServerDialogWindow == dialog) {
+					mResponseServerDialogWindow = null;
+					removeAllRequest();
+				}
 			}
 		});
 		mResponseServerDialogWindow.show();

@@ -21,6 +21,7 @@ import com.peltelio.yidaocar.account.LoginManager;
 import com.peltelio.yidaocar.entity.CarTeamListBean;
 import com.peltelio.yidaocar.entity.GoodsInfoBean;
 import com.peltelio.yidaocar.entity.LineListBean;
+import com.peltelio.yidaocar.entity.OrderDetailsBean;
 import com.peltelio.yidaocar.entity.PersonAddressBean;
 import com.peltelio.yidaocar.net.HttpApi;
 import com.peltelio.yidaocar.net.ResultBean;
@@ -345,6 +346,7 @@ public class CourierActivity extends BaseNetActivity implements View.OnClickList
                 // submitted form.
                 if (resultBean.getCode() == 200 && resultBean.getResult() != null) {
                     Intent intent = new Intent(CourierActivity.this, CarSeversActivity.class);
+                    intent.putExtra("order", (OrderDetailsBean) resultBean.getResult());
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("start_latlng", GeoUtils.parseLatLonPoint(senderAddress.getLatLng()));
                     bundle.putParcelable("end_latlng", GeoUtils.parseLatLonPoint(recipientAddress.getLatLng()));

@@ -181,7 +181,7 @@ public class LoginActivity extends BroadcastBaseActivity implements View.OnClick
 		sendBroadcast(new Intent("action.ydycsbt.login.ok.to.finish"));
 
 		if(!isSmsLogin){
-			AppState.prefsHelper.putString("key_login_password_setting", password);
+			AppState.prefsHelper.putString("key_login_password_setting", CommonUtils.hashPassword(accountName, password));
 		}
 	}
 

@@ -87,6 +87,7 @@ public class ModfiyLoginPwdActivity extends BaseNetActivity implements View.OnCl
         confirmPwd = confirmPwdEdit.getText().toString().trim();
 
         String savedPwd = AppState.prefsHelper.getString("key_login_password_setting", "");
+        String account = AppState.prefsHelper.getString("key.account.login.name", "");
 
         if (TextUtils.isEmpty(oldPwd)) {
             CommonUtils.showMessage("请输入旧密码");
@@ -99,7 +100,7 @@ public class ModfiyLoginPwdActivity extends BaseNetActivity implements View.OnCl
             return;
         }
 
-        if(!TextUtils.isEmpty(savedPwd.trim()) && !oldPwd.equals(savedPwd.trim()))
+        if(!TextUtils.isEmpty(savedPwd.trim()) && !CommonUtils.hashPassword(account, oldPwd).equals(savedPwd.trim()))
         {
             CommonUtils.showMessage("旧密码输入有误");
             return;
@@ -151,8 +152,9 @@ public class ModfiyLoginPwdActivity extends BaseNetActivity implements View.OnCl
                 {
                     CommonUtils.showMessage("修改登录密码成功！");
 
-                    AppState.prefsHelper.putString("key_login_password_setting", confirmPwd);
-                    AppState.prefsHelper.putString("key.account.login.pwd", newPwd);
+                    String pwdDigest = CommonUtils.hashPassword(AppState.prefsHelper.getString("key.account.login.name", ""), newPwd);
+                    AppState.prefsHelper.putString("key_login_password_setting", pwdDigest);
+                    AppState.prefsHelper.putString("key.account.login.pwd", pwdDigest);
 
                     finish();
                 }

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -245,6 +246,13 @@ public class OrderCenterActivity extends BaseNetActivity implements ViewPager.On
                     break;
             }
             return fragment;
+        }
+
+        // 重建后恢复的fragment不经过getItem，在这里记下
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            tabFragments[position] = (CallCarBaseFrag) super.instantiateItem(container, position);
+            return tabFragments[position];
         }
 
         @Override

@@ -52,8 +52,8 @@ public class OrderCenterFgDriver extends CallCarBaseFrag implements SwipeRefresh
     private int pageNumber = 0;
     private int pageSize = 10;
     /**
-     * Set by onRefresh and cleared by the next list reply. While it is set, that reply replaces
-     * the list instead of going through the paging checks.
+     * Set by onRefresh and cleared by the next list reply. While it is set, an accepted reply
+     * replaces the list instead of going through the paging checks.
      */
     private boolean isRefreshing;
     /**
@@ -181,6 +181,8 @@ public class OrderCenterFgDriver extends CallCarBaseFrag implements SwipeRefresh
                         break;
                 }
             } else {
+                refreshLayout.setRefreshing(false);
+                isRefreshing = false;
                 CommonUtils.showMessage(resultBean.getMsg());
             }
         }

@@ -44,7 +44,7 @@ public class OrderCenterFgUser extends CallCarBaseFrag implements SwipeRefreshLa
     private int pageNumber = 0;
     private int pageSize = 10;
     /**
-     * Set by onRefresh and cleared by the next list reply, which then replaces the list.
+     * Set by onRefresh and cleared by the next list reply, which replaces the list when accepted.
      */
     private boolean isRefreshing;
     /**
@@ -153,6 +153,8 @@ public class OrderCenterFgUser extends CallCarBaseFrag implements SwipeRefreshLa
                         break;
                 }
             } else {
+                refreshLayout.setRefreshing(false);
+                isRefreshing = false;
                 CommonUtils.showMessage(resultBean.getMsg());
             }
         }

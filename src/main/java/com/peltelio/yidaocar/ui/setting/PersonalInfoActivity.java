@@ -158,6 +158,12 @@ public class PersonalInfoActivity extends BaseNetActivity implements OnClickList
 		personalInfoStore = new PersonalInfoDao();
 		areaRepository = new AreaDbHelper(this);
 		personalInfo = personalInfoStore.getPersonalInfoByUid(AppState.prefsHelper.get("key.account.uid", null));
+		if (personalInfo == null) {
+			// 本地还没有该用户的资料时先建一条，取回和保存的资料才有处可存
+			personalInfo = new PersonalInfo();
+			personalInfo.uid = AppState.prefsHelper.get("key.account.uid", null);
+			personalInfoStore.insertPersonalInfo(personalInfo);
+		}
 		loadAvatar();
 		if (personalInfo != null) {
 			personalInfo.uid = AppState.prefsHelper.get("key.account.uid", null);

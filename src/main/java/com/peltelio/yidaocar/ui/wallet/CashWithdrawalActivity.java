@@ -83,8 +83,7 @@ public class CashWithdrawalActivity extends BaseNetActivity implements View.OnCl
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Reads the field's current, trimmed text rather than s. Every setText below fires
-                // this method again. The nested call ends in the last branch because the fixed
-                // text starts with a digit and has at most two decimals.
+                // this method again, and the nested call may cut the decimals of the fixed text.
                 String beforeText = moneyInput.getText().toString().trim();
                 if (s.length() > 0) {
 
@@ -97,10 +96,10 @@ public class CashWithdrawalActivity extends BaseNetActivity implements View.OnCl
                     }
 
                     // A leading "." gets a zero in front, e.g. ".5" becomes "0.5". The cursor goes
-                    // after the added zero.
+                    // to the end of the text the nested call leaves.
                     if (beforeText.startsWith(".")) {
                         moneyInput.setText("0" + beforeText);
-                        moneyInput.setSelection(beforeText.length() + 1);
+                        moneyInput.setSelection(moneyInput.length());
                     } else if (beforeText.contains(".") && beforeText.indexOf(".") == beforeText.lastIndexOf
                             (".") && (beforeText.length() - 1 - beforeText.indexOf(".")) > 2) {
                         CharSequence charSequence = beforeText.subSequence(0, beforeText.indexOf(".") + 3);
@@ -173,8 +172,9 @@ public class CashWithdrawalActivity extends BaseNetActivity implements View.OnCl
                 String rael = realNameInput.getText().toString().trim();
                 String money = moneyInput.getText().toString().trim();
                 String mark = markInput.getText().toString().trim();
-                // The progress dialog shows only when the request was actually issued.
-                if (nKit.withdraw(mAccount, rael, money, mark,
+                // The progress dialog shows only when the request was actually issued. The account
+                // kind goes as ptype, "2" Alipay or "1" WeChat, as for an order payment.
+                if (nKit.withdraw(mAccount, alipayRadio.isChecked() ? "2" : "1", rael, money, mark,
                         requestTag, this)) {
                     showProgressDialog("", requestTag, TypeKit.NETROID);
                 }

@@ -119,7 +119,12 @@ public class CourierTest {
         assertEquals("李四", order.get("rname"));
         assertEquals(goodsType, order.get("gname"));
         assertEquals("30", order.get("pay"));
-        assertEquals(CarSeversActivity.class.getName(), shadowOf(courier).getNextStartedActivity().getComponent().getClassName());
+        Intent tracking = shadowOf(courier).getNextStartedActivity();
+        assertEquals(CarSeversActivity.class.getName(), tracking.getComponent().getClassName());
+        // the waiting order can be cancelled from the tracking screen
+        Robolectric.buildActivity(CarSeversActivity.class, tracking).setup().get().findViewById(R.id.btn_cancel).performClick();
+        TestHost.waitFor(() -> "-1".equals(server.order(order.get("oid")).get("state")));
+        assertEquals("-1", server.order(order.get("oid")).get("state"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.peltelio.yidaocar.account.LoginManager;
 import com.peltelio.yidaocar.account.PersonalInfoManager;
 import com.peltelio.yidaocar.server.YiDaoServer;
 import com.peltelio.yidaocar.system.AppState;
+import com.peltelio.yidaocar.utility.CommonUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +52,7 @@ public class LoginTest {
         assertTrue(login.isFinishing());
         assertEquals(user.id, AppState.prefsHelper.getString("key.account.uid", null));
         assertTrue(LoginManager.hasSavedCredentials());
-        assertEquals("abc123", AppState.prefsHelper.getString("key_login_password_setting", null));
+        assertEquals("a digest, not the password", CommonUtils.hashPassword("13800000101", "abc123"), AppState.prefsHelper.getString("key_login_password_setting", null));
         assertEquals(user.id, TestHost.app().getSharedPreferences("cn.jpush.android.standin", 0).getString("alias", null));
         assertEquals(user.regid, cn.jpush.android.api.JPushInterface.getRegistrationID(TestHost.app()));
     }

@@ -7,6 +7,7 @@ import com.peltelio.yidaocar.R;
 import com.peltelio.yidaocar.TestHost;
 import com.peltelio.yidaocar.server.YiDaoServer;
 import com.peltelio.yidaocar.system.AppState;
+import com.peltelio.yidaocar.utility.CommonUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 /** ModfiyLoginPwdActivity as the settings screen opens it, for a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,13 +29,13 @@ public class ChangePasswordTest {
         TestHost.freshProcess();
     }
 
-    /** Signs in as LoginManager does (the password as typed at login is kept only by the login screen). */
+    /** Signs in as LoginManager does (the login screen keeps only a digest of the password typed at login). */
     private ModfiyLoginPwdActivity signedIn(String phone, String typedAtLogin) {
         YiDaoServer.User user = TestHost.server().createUser(phone, "old123");
         AppState.prefsHelper.putString("key.account.uid", user.id);
         AppState.prefsHelper.putString("key.account.login.name", phone);
         AppState.prefsHelper.putString("key.account.login.pwd", "saved");
-        AppState.prefsHelper.putString("key_login_password_setting", typedAtLogin);
+        AppState.prefsHelper.putString("key_login_password_setting", typedAtLogin.isEmpty() ? "" : CommonUtils.hashPassword(phone, typedAtLogin));
         return Robolectric.buildActivity(ModfiyLoginPwdActivity.class, new Intent(TestHost.app(), ModfiyLoginPwdActivity.class)).setup().get();
     }
 
@@ -51,8 +53,10 @@ public class ChangePasswordTest {
         change(screen, "old123", "new456");
         TestHost.waitFor(screen::isFinishing);
         assertEquals("修改登录密码成功！", TestHost.toast());
-        assertEquals("new456", AppState.prefsHelper.getString("key_login_password_setting", null));
-        assertEquals("new456", AppState.prefsHelper.getString("key.account.login.pwd", null));
+        assertNotEquals("not kept as typed", "new456", AppState.prefsHelper.getString("key_login_password_setting", null));
+        assertNotEquals("new456", AppState.prefsHelper.getString("key.account.login.pwd", null));
+        change(Robolectric.buildActivity(ModfiyLoginPwdActivity.class, new Intent(TestHost.app(), ModfiyLoginPwdActivity.class)).setup().get(), "old123", "new789");
+        assertEquals("the new password is the one checked next", "旧密码输入有误", TestHost.toast());
     }
 
     @Test

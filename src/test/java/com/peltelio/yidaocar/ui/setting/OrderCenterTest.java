@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -105,6 +106,18 @@ public class OrderCenterTest {
 
         TestHost.waitFor(() -> count(center, OrderCenterFgUser.class) == 12);
         assertEquals("the rows after the first page load as the list reaches its end", 12, count(center, OrderCenterFgUser.class));
+    }
+
+    @Test
+    public void aRecreatedScreenLoadsItsListAgain() throws Exception {
+        YiDaoServer.User user = SignedIn.user();
+        Trips.order(user.id, "0", "1700000000");
+        ActivityController<OrderCenterActivity> screen = Robolectric.buildActivity(OrderCenterActivity.class, new Intent(TestHost.app(), OrderCenterActivity.class)).setup();
+        TestHost.wait(Duration.ofMillis(100));
+        screen.recreate(); // turned while the list loads
+        TestHost.wait(Duration.ofMillis(100));
+        TestHost.waitFor(() -> count(screen.get(), OrderCenterFgUser.class) == 1);
+        assertEquals(1, count(screen.get(), OrderCenterFgUser.class));
     }
 
     @Test

@@ -125,6 +125,18 @@ public class PersonalInfoTest {
     }
 
     @Test
+    public void aProfileNotYetKeptOnThisInstallIsFetchedAndShown() throws Exception {
+        YiDaoServer.User fresh = server.createUser("13900009901", "abc123");
+        synchronized (server) {
+            fresh.name = "李雷";
+        }
+        AppState.prefsHelper.putString("key.account.uid", fresh.id);
+        EditText name = open().findViewById(R.id.user_name);
+        TestHost.waitFor(() -> lastFetch() != 0);
+        assertEquals("李雷", name.getText().toString());
+    }
+
+    @Test
     public void avatarIsUploadedThenTheProfileIsFetchedAgain() throws Exception {
         PersonalInfoActivity screen = open();
         TestHost.waitFor(() -> lastFetch() != 0);

@@ -60,11 +60,23 @@ public class CashWithdrawalTest {
     }
 
     @Test
+    public void aWeChatWithdrawalIsBilledToWeChat() throws Exception {
+        screen.findViewById(R.id.img_weixin_selector).performClick();
+        field(R.id.etxt_weixin_num).setText("zhangsan_wx");
+        submit("", "张三", "10");
+        synchronized (server) {
+            assertEquals("微信", user.bills.get(0).get("type"));
+        }
+    }
+
+    @Test
     public void amountKeepsTwoDecimalsAndALeadingZero() {
         field(R.id.etxt_money).setText("12.345");
         assertEquals("12.34", field(R.id.etxt_money).getText().toString());
         field(R.id.etxt_money).setText(".5");
         assertEquals("0.5", field(R.id.etxt_money).getText().toString());
+        field(R.id.etxt_money).setText(".12345");
+        assertEquals("0.12", field(R.id.etxt_money).getText().toString());
     }
 
     @Test

@@ -159,6 +159,10 @@ public class ComPayMainActivity extends BaseNetActivity implements View.OnClickL
                 payType = TYPE_YINLIAN_PAY;
                 payOrder();
                 return;
+            case R.id.rl_balance_pay:  //余额支付
+                payType = TYPE_BLANCE_PAY;
+                payOrder();
+                return;
         }
     }
 

@@ -6,6 +6,9 @@ import android.content.Intent;
 import com.alipay.sdk.app.PayTask;
 import com.peltelio.yidaocar.R;
 import com.peltelio.yidaocar.TestHost;
+import com.peltelio.yidaocar.server.YiDaoServer;
+import com.peltelio.yidaocar.system.AppState;
+import com.peltelio.yidaocar.ui.share.Trips;
 import com.peltelio.yidaocar.ui.setting.SignedIn;
 import com.unionpay.uppay.PayActivity;
 
@@ -62,6 +65,26 @@ public class RechargePayTest {
         sheet.findViewById(R.id.rl_weixin_pay).performClick();
         assertEquals("启动微信失败", TestHost.toast());
         assertFalse(sheet.isFinishing());
+    }
+
+    @Test
+    public void anArrivedOrderIsPaidFromTheBalance() throws Exception {
+        YiDaoServer server = TestHost.server();
+        YiDaoServer.User passenger = server.user(AppState.prefsHelper.getString("key.account.uid", null));
+        String oid = Trips.moved(Trips.order(passenger.id, "0", "1700000000"), Trips.otherDriver(), "102", "2", "3");
+        synchronized (server) {
+            passenger.balanceCents = 100000;
+        }
+        ComPayMainActivity order = Robolectric.buildActivity(ComPayMainActivity.class, new Intent(TestHost.app(), ComPayMainActivity.class)
+                .putExtra(ComPayMainActivity.INTENT_PAY_TYPE, ComPayMainActivity.INTENT_TYPE_SERVICE_ORDER_PAY)
+                .putExtra(ComPayMainActivity.ORDER_ID, oid)).setup().get();
+        order.findViewById(R.id.rl_balance_pay).performClick();
+        TestHost.waitFor(order::isFinishing);
+        assertEquals("success", shadowOf(order).getResultIntent().getStringExtra("pay_result"));
+        assertEquals("4", server.order(oid).get("state"));
+        synchronized (server) {
+            assertEquals("余额", passenger.bills.get(0).get("type"));
+        }
     }
 
     @Test
