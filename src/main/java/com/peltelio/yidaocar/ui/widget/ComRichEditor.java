@@ -53,7 +53,6 @@ public class ComRichEditor extends EditText implements View.OnKeyListener, View.
         initTextWatcher();
     }
     
-	private int cursorPosition;
 	private String lastText;
 	private boolean ignoreNextChange;
 	
@@ -102,7 +101,6 @@ public class ComRichEditor extends EditText implements View.OnKeyListener, View.
 				if(!ignoreNextChange){
 					// The text before the change is kept for a restore; onTextChanged reads the
 					// inserted text from the change's own start.
-					cursorPosition = getSelectionEnd();
 					lastText = s.toString();
 				}					
 			}

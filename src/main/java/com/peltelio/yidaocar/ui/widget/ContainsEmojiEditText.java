@@ -33,7 +33,6 @@ public class ContainsEmojiEditText extends EditText{
 		initTextWatcher();
 	}
 	
-	private int cursorPosition;
 	private String lastText;
 	private boolean ignoreNextChange;
 	
@@ -73,7 +72,6 @@ public class ContainsEmojiEditText extends EditText{
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				if(!ignoreNextChange){
-					cursorPosition = getSelectionEnd();
 					lastText = s.toString();
 				}					
 			}
