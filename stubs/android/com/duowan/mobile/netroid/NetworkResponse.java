@@ -5,15 +5,15 @@ import java.util.Collections;
 import java.util.Map;
 
 public class NetworkResponse {
-    /** The HTTP status code (read by the app as networkResponse.a). */
-    public final int a;
+    /** The HTTP status code. */
+    public final int statusCode;
     public final byte[] data;
     public final Map<String, String> headers;
     /** The charset named by Content-Type, or the network's default. */
     public final String charset;
 
     public NetworkResponse(int statusCode, byte[] data, Map<String, String> headers, String charset) {
-        this.a = statusCode;
+        this.statusCode = statusCode;
         this.data = data;
         this.headers = headers == null ? Collections.<String, String>emptyMap() : headers;
         this.charset = charset;

@@ -3,6 +3,7 @@ package com.duowan.mobile.netroid;
 
 import com.duowan.mobile.netroid.error.AuthFailureError;
 import com.duowan.mobile.netroid.error.NetroidError;
+import com.duowan.mobile.netroid.toolbox.DefaultRetryPolicy;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -15,29 +16,28 @@ public abstract class Request<T> {
 
     private final int method;
     private final String url;
-    private final c_2<T> listener;
+    private final Listener<T> listener;
     private Object tag;
-    private com.duowan.mobile.netroid.e.b retryPolicy = new com.duowan.mobile.netroid.e.b(2500, 1, 1f);
+    private DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1f);
     private volatile boolean canceled;
 
-    public Request(int method, String url, c_2<T> listener) {
+    public Request(int method, String url, Listener<T> listener) {
         this.method = method;
         this.url = url;
         this.listener = listener;
     }
 
-    /** setTag: the tag that {@link g#a(Object)} cancels by. */
-    public void a(Object tag) {
+    /** The tag that {@link RequestQueue#cancelAll(Object)} cancels by. */
+    public void setTag(Object tag) {
         this.tag = tag;
     }
 
-    /** setRetryPolicy. */
-    public void a(com.duowan.mobile.netroid.e.b retryPolicy) {
+    public void setRetryPolicy(DefaultRetryPolicy retryPolicy) {
         this.retryPolicy = retryPolicy;
     }
 
-    /** getParams: the form fields sent url-encoded in a POST body; none by default. */
-    protected Map<String, String> j() throws AuthFailureError {
+    /** The form fields sent url-encoded in a POST body; none by default. */
+    protected Map<String, String> getParams() throws AuthFailureError {
         return null;
     }
 
@@ -53,7 +53,7 @@ public abstract class Request<T> {
         return tag;
     }
 
-    public com.duowan.mobile.netroid.e.b getRetryPolicy() {
+    public DefaultRetryPolicy getRetryPolicy() {
         return retryPolicy;
     }
 
@@ -69,9 +69,9 @@ public abstract class Request<T> {
         return "application/x-www-form-urlencoded; charset=UTF-8";
     }
 
-    /** The body to send: the {@link #j()} fields as key=value&amp;... in UTF-8, or null when there are none. */
+    /** The body to send: the {@link #getParams()} fields as key=value&amp;... in UTF-8, or null when there are none. */
     public byte[] getBody() throws NetroidError {
-        Map<String, String> params = j();
+        Map<String, String> params = getParams();
         if (params == null || params.isEmpty()) {
             return null;
         }
@@ -93,17 +93,17 @@ public abstract class Request<T> {
     /** Turns the raw answer into the value handed to the listener (runs on a worker thread). */
     protected abstract T parseNetworkResponse(NetworkResponse response) throws NetroidError;
 
-    // Delivery, on the main thread (see g).
+    // Delivery, on the main thread (see RequestQueue).
     void deliverSuccess(T response) {
-        if (listener != null) listener.a(response, true);
+        if (listener != null) listener.onSuccess(response, true);
     }
 
     void deliverError(NetroidError error) {
-        if (listener != null) listener.a(error);
+        if (listener != null) listener.onError(error);
     }
 
     void deliverCancel() {
-        if (listener != null) listener.c();
+        if (listener != null) listener.onCancel();
     }
 
     void deliverFinish() {

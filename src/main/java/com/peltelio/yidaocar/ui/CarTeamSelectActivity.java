@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.peltelio.yidaocar.R;
 import com.peltelio.yidaocar.entity.CarTeamListBean;
 import com.peltelio.yidaocar.entity.LineListBean;
@@ -79,20 +81,20 @@ public class CarTeamSelectActivity extends BaseNetActivity implements SwipeRefre
             }
             tv_title_name.setText(lineInfo.getName()+"有以下车队开通服务");
             swipeRefreshLayout.setOnRefreshListener(this);
-            adapter.a(gmt_record, true);
-            adapter.a(new com.a.a.a.a.a_2.c() {
+            adapter.openLoadMore(gmt_record, true);
+            adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
 
                 @Override
-                public void a() {
+                public void onLoadMoreRequested() {
                     CarTeamSelectActivity.this.nKit.getCarTeamList(lineInfo.getId(),page,url,CarTeamSelectActivity.this);
                 }
             });
-            adapter.a(new com.a.a.a.a.a_2.a_3() {
+            adapter.setOnRecyclerViewItemClickListener(new BaseQuickAdapter.OnRecyclerViewItemClickListener() {
                 @Override
-                public void a(View view, int pos) {
+                public void onItemClick(View view, int pos) {
                     // pos indexes the adapter's current list, so the cast holds only while that
                     // list holds CarTeamInfoBean items.
-                    CarTeamListBean.CarTeamInfoBean carTeamInfo = (CarTeamListBean.CarTeamInfoBean) adapter.b().get(pos);
+                    CarTeamListBean.CarTeamInfoBean carTeamInfo = (CarTeamListBean.CarTeamInfoBean) adapter.getData().get(pos);
                     Intent intent = new Intent();
                     intent.putExtra("carteam",carTeamInfo);
                     setResult(RESULT_OK,intent);
@@ -141,25 +143,25 @@ public class CarTeamSelectActivity extends BaseNetActivity implements SwipeRefre
         // A pull-to-refresh reply takes its own adapter path and skips the empty-view check.
         // Clearing the flag makes the next reply count as a normal load.
         if (isCarTeamRefresh) {// 下拉刷新加载
-            adapter.a(carTeamList);
+            adapter.setNewData(carTeamList);
             isCarTeamRefresh = false;
         } else {
             if (carTeamList.size() > 0) {
                 // A page shorter than gmt_record is passed with false and a full page with true.
                 // For example, 7 items pass false and 10 items pass true.
                 if (carTeamList.size() < gmt_record) {
-                    adapter.a(carTeamList, false);
+                    adapter.notifyDataChangedAfterLoadMore(carTeamList, false);
                 } else {
-                    adapter.a(carTeamList, true);
+                    adapter.notifyDataChangedAfterLoadMore(carTeamList, true);
                 }
             } else {
-                adapter.b(false);
+                adapter.notifyDataChangedAfterLoadMore(false);
             }
 
             // The empty view is added only when the adapter holds no items after a normal load.
-            if (adapter.b().size() == 0) {
+            if (adapter.getData().size() == 0) {
                 View emptyView = LayoutInflater.from(this).inflate(R.layout.com_empty_view, (ViewGroup) recyclerView.getParent(), false);
-                adapter.a(emptyView);
+                adapter.setEmptyView(emptyView);
             }
         }
     }
@@ -167,25 +169,25 @@ public class CarTeamSelectActivity extends BaseNetActivity implements SwipeRefre
     /**
      * Binds each team's name into tv_order_line of the shared activity_line_select_item layout.
      */
-    class CarTeamAdapter extends com.a.a.a.a.a_2{
+    class CarTeamAdapter extends BaseQuickAdapter {
 
         public CarTeamAdapter(int layoutResId, List<CarTeamListBean.CarTeamInfoBean> data) {
             super(layoutResId, data);
         }
 
-        protected void bindCarTeam(com.a.a.a.a.b helper, CarTeamListBean.CarTeamInfoBean carTeamInfo) {
-            helper.a(R.id.tv_order_line, carTeamInfo.getName());
+        protected void bindCarTeam(BaseViewHolder helper, CarTeamListBean.CarTeamInfoBean carTeamInfo) {
+            helper.setText(R.id.tv_order_line, carTeamInfo.getName());
         }
 
         @Override
-        protected void b(com.a.a.a.a.b baseViewHolder, Object item) {
+        protected void convert(BaseViewHolder baseViewHolder, Object item) {
             bindCarTeam(baseViewHolder, (CarTeamListBean.CarTeamInfoBean) item);
         }
     }
 
     @Override
     public void onRefresh() {
-        adapter.a(false);
+        adapter.openLoadMore(false);
         // Set before the request so that the reply is routed to the refresh branch in
         // getAllCarTeamResult.
         isCarTeamRefresh = true;

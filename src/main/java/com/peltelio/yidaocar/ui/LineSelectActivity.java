@@ -9,6 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.peltelio.yidaocar.R;
 import com.peltelio.yidaocar.entity.LineListBean;
 import com.peltelio.yidaocar.net.HttpApi;
@@ -64,20 +66,20 @@ public class LineSelectActivity extends BaseNetActivity implements SwipeRefreshL
             showProgressDialog("", url, TypeKit.NETROID);
         }
         swipeRefreshLayout.setOnRefreshListener(this);
-        adapter.a(gmt_record, true);
-        adapter.a(new com.a.a.a.a.a_2.c() {
+        adapter.openLoadMore(gmt_record, true);
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
 
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 LineSelectActivity.this.nKit.getLineList(page,url,LineSelectActivity.this);
             }
         });
-        adapter.a(new com.a.a.a.a.a_2.a_3() {
+        adapter.setOnRecyclerViewItemClickListener(new BaseQuickAdapter.OnRecyclerViewItemClickListener() {
             @Override
-            public void a(View view, int pos) {
+            public void onItemClick(View view, int pos) {
                 // pos indexes the adapter's current list, so the cast holds only while that list
                 // holds LineInfoBean items.
-                LineListBean.LineInfoBean lineInfo = (LineListBean.LineInfoBean) adapter.b().get(pos);
+                LineListBean.LineInfoBean lineInfo = (LineListBean.LineInfoBean) adapter.getData().get(pos);
                 Intent intent = new Intent();
                 intent.putExtra("line",lineInfo);
                 setResult(RESULT_OK,intent);
@@ -127,48 +129,48 @@ public class LineSelectActivity extends BaseNetActivity implements SwipeRefreshL
         // A pull-to-refresh reply skips the empty-view check. Clearing the flag makes the next
         // reply count as a normal load.
         if (isLineRefresh) {// 下拉刷新加载
-            adapter.a(lineList);
+            adapter.setNewData(lineList);
             isLineRefresh = false;
         } else {
             if (lineList.size() > 0) {
                 // A page shorter than gmt_record is passed with false and a full page with true.
                 // For example, 3 lines pass false and 10 lines pass true.
                 if (lineList.size() < gmt_record) {
-                    adapter.a(lineList, false);
+                    adapter.notifyDataChangedAfterLoadMore(lineList, false);
                 } else {
-                    adapter.a(lineList, true);
+                    adapter.notifyDataChangedAfterLoadMore(lineList, true);
                 }
             } else {
-                adapter.b(false);
+                adapter.notifyDataChangedAfterLoadMore(false);
             }
 
             // The empty view is added only when the adapter holds no items after a normal load.
-            if (adapter.b().size() == 0) {
+            if (adapter.getData().size() == 0) {
                 View emptyView = LayoutInflater.from(this).inflate(R.layout.com_empty_view, (ViewGroup) recyclerView.getParent(), false);
-                adapter.a(emptyView);
+                adapter.setEmptyView(emptyView);
             }
         }
     }
 
-    class LineAdapter extends com.a.a.a.a.a_2{
+    class LineAdapter extends BaseQuickAdapter {
 
         public LineAdapter(int layoutResId, List<LineListBean.LineInfoBean> data) {
             super(layoutResId, data);
         }
 
-        protected void bindLine(com.a.a.a.a.b helper, LineListBean.LineInfoBean lineInfo) {
-            helper.a(R.id.tv_order_line, lineInfo.getName());
+        protected void bindLine(BaseViewHolder helper, LineListBean.LineInfoBean lineInfo) {
+            helper.setText(R.id.tv_order_line, lineInfo.getName());
         }
 
         @Override
-        protected void b(com.a.a.a.a.b baseViewHolder, Object item) {
+        protected void convert(BaseViewHolder baseViewHolder, Object item) {
             bindLine(baseViewHolder, (LineListBean.LineInfoBean) item);
         }
     }
 
     @Override
     public void onRefresh() {
-        adapter.a(false);
+        adapter.openLoadMore(false);
         // Set before the request so that the reply is routed to the refresh branch.
         isLineRefresh = true;
         page = 1;

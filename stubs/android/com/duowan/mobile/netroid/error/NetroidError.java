@@ -12,7 +12,7 @@ public class NetroidError extends Exception {
     }
 
     public NetroidError(NetworkResponse response) {
-        super("HTTP status " + response.a);
+        super("HTTP status " + response.statusCode);
         networkResponse = response;
     }
 

@@ -10,7 +10,9 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.duowan.mobile.netroid.Request;
-import com.duowan.mobile.netroid.g;
+import com.duowan.mobile.netroid.RequestQueue;
+import com.duowan.mobile.netroid.cache.BitmapImageCache;
+import com.duowan.mobile.netroid.cache.DiskCache;
 import com.peltelio.yidaocar.account.LoginManager;
 import com.peltelio.yidaocar.account.UpgradeManager;
 import com.peltelio.yidaocar.entity.Account;
@@ -61,7 +63,7 @@ public class ApiClient {
     private HttpHost defaultHost = new HttpHost("rides.example", 80, "http");
     private Context context;
 
-    protected static g requestQueue = null;
+    protected static RequestQueue requestQueue = null;
 
     public ImageLoader imageLoader;
     private RequestManager glideManager;
@@ -69,8 +71,8 @@ public class ApiClient {
     public ApiClient(Context context) {
         if (requestQueue == null) {
             final File cacheRoot = new File(Constants.CACHE_PATH);
-            requestQueue = NetroidQueueFactory.createQueue(context, new com.duowan.mobile.netroid.a.b(cacheRoot, 52428800));
-            imageLoader = new ImageLoader(requestQueue, new com.duowan.mobile.netroid.a.a_2(5242880), context.getResources(), context.getAssets());
+            requestQueue = NetroidQueueFactory.createQueue(context, new DiskCache(cacheRoot, 52428800));
+            imageLoader = new ImageLoader(requestQueue, new BitmapImageCache(5242880), context.getResources(), context.getAssets());
         }
         this.context = context;
         glideManager = Glide.with(context);
@@ -84,9 +86,9 @@ public class ApiClient {
     }
 
     public void reset() {
-        requestQueue.a(new g.a_2() {
+        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
-            public boolean a(Request<?> request) {
+            public boolean apply(Request<?> request) {
                 return true;
             }
         });
@@ -99,7 +101,7 @@ public class ApiClient {
     public void cancelRequests(String tag) {
         if (!TextUtils.isEmpty(tag)) {
             if (requestQueue != null) {
-                requestQueue.a(tag);
+                requestQueue.cancelAll(tag);
             }
         }
     }
@@ -171,8 +173,8 @@ public class ApiClient {
         params.put("uid", uid);
         Request<UpdateAvaBean> request = RequestHelper.submitFiles(
                 defaultHost, HttpApi.updateAvatar, file, tag, params, UpdateAvaBean.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -184,8 +186,8 @@ public class ApiClient {
         params.put("uptype", fileSuffix);
         Request<UpdateAvaBean> request = RequestHelper.submitFiles(
                 defaultHost, HttpApi.updatePicture, file, tag, params, UpdateAvaBean.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -204,8 +206,8 @@ public class ApiClient {
 
         Request<Account> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.regValidate, tag, params, Account.class, LoginManager.getInstance(), listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -218,8 +220,8 @@ public class ApiClient {
 
         Request<Object> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.resendSms, tag, params, Object.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -235,8 +237,8 @@ public class ApiClient {
 
         Request<Account> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.login, tag, params, Account.class, LoginManager.getInstance(), listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -254,8 +256,8 @@ public class ApiClient {
 
         Request<Account> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.resetPwCommit, tag, params, Account.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -270,8 +272,8 @@ public class ApiClient {
 
         Request<Object> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.resendSms, tag, params, Object.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -283,8 +285,8 @@ public class ApiClient {
         params.put("apptype", VersionUtil.getAppType());
         Request<UpdateApkBean> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.checkUpgrade, tag, params, UpdateApkBean.class, UpgradeManager.getInstance(), listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -300,8 +302,8 @@ public class ApiClient {
 
         Request<Object> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.changePwd, tag, params, Object.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -318,8 +320,8 @@ public class ApiClient {
 
         Request<ResultBean> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.updatePersonalInfo, tag, params, ResultBean.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -333,8 +335,8 @@ public class ApiClient {
 
         Request<BlanceBean> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.userBalance, tag, params, BlanceBean.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -349,8 +351,8 @@ public class ApiClient {
 
         Request<BillDetailsListBean> request = RequestHelper.submitRequest(
                 httpsHost, HttpApi.userBalanceList, tag, params, BillDetailsListBean.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -378,8 +380,8 @@ public class ApiClient {
         if (request == null)
             return false;
 
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -417,8 +419,8 @@ public class ApiClient {
         if (request == null)
             return false;
 
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -451,8 +453,8 @@ public class ApiClient {
         Logger.error("TAG", "专车提交预约时间是  " + time);
         Request<OrderDetailsBean> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.orderCommit, tag, params, OrderDetailsBean.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -482,8 +484,8 @@ public class ApiClient {
 
         Request<OrderDetailsBean> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.orderCommit, tag, params, OrderDetailsBean.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -521,8 +523,8 @@ public class ApiClient {
 
         Request<OrderDetailsBean> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.orderCommit, tag, params, OrderDetailsBean.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -566,8 +568,8 @@ public class ApiClient {
 
         Request<OrderDetailsBean> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.orderCommit, tag, params, OrderDetailsBean.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -592,8 +594,8 @@ public class ApiClient {
 
         Request<OrderListBean> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.orderList, tag, params, OrderListBean.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -606,8 +608,8 @@ public class ApiClient {
 
         Request<OrderDetailsBean> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.orderDetails, tag, params, OrderDetailsBean.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -620,8 +622,8 @@ public class ApiClient {
 
         Request<DriverBean> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.personInfo, tag, params, DriverBean.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -635,8 +637,8 @@ public class ApiClient {
 
         Request<DriverBean> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.personInfo, tag, params, DriverBean.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -649,8 +651,8 @@ public class ApiClient {
 
         Request<LineListBean> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.allLines, tag, params, LineListBean.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -664,8 +666,8 @@ public class ApiClient {
 
         Request<CarTeamListBean> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.allCarTeams, tag, params, CarTeamListBean.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -679,8 +681,8 @@ public class ApiClient {
 
         Request<ShareCarDriverLineListBean> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.shareCarLines, tag, params, ShareCarDriverLineListBean.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -702,8 +704,8 @@ public class ApiClient {
 
         Request<?> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.releaseShareCarLine, tag, params, Object.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -716,8 +718,8 @@ public class ApiClient {
 
         Request<?> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.deleteShareCarLine, tag, params, Object.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -730,8 +732,8 @@ public class ApiClient {
 
         Request<SharecarOrderListBean> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.shareCarUsers, tag, params, SharecarOrderListBean.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -753,8 +755,8 @@ public class ApiClient {
 
         Request<?> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.registerDriver, tag, params, Object.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -772,8 +774,8 @@ public class ApiClient {
 
         Request<?> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.registerUser, tag, params, Object.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -787,8 +789,8 @@ public class ApiClient {
 
         Request<CertStateAndPriceBean> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.certificationState, tag, params, CertStateAndPriceBean.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -820,8 +822,8 @@ public class ApiClient {
 
         Request<CertStateAndPriceBean> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.orderPrice, tag, params, CertStateAndPriceBean.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -834,8 +836,8 @@ public class ApiClient {
 
         Request<PersonPhoneListBean> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.personPhone, tag, params, PersonPhoneListBean.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -848,8 +850,8 @@ public class ApiClient {
 
         Request<DriverBean> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.driversPosition, tag, params, DriverBean.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -863,8 +865,8 @@ public class ApiClient {
 
         Request<?> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.changeOrderState, tag, params, Object.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -881,8 +883,8 @@ public class ApiClient {
 
         Request<?> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.changeOrderState, tag, params, Object.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -902,8 +904,8 @@ public class ApiClient {
 
         Request<?> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.myCash, tag, params, Object.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -918,8 +920,8 @@ public class ApiClient {
 
         Request<?> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.grabOrder, tag, params, Object.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 
@@ -934,8 +936,8 @@ public class ApiClient {
 
         Request<?> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.sendCurrentPosition, tag, params, Object.class, null, listener);
-        request.a((Object) tag);
-        requestQueue.a(request);
+        request.setTag(tag);
+        requestQueue.add(request);
         return true;
     }
 }

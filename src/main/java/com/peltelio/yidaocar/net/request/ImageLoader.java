@@ -3,7 +3,8 @@ package com.peltelio.yidaocar.net.request;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 
-import com.duowan.mobile.netroid.g;
+import com.duowan.mobile.netroid.RequestQueue;
+import com.duowan.mobile.netroid.cache.BitmapImageCache;
 
 /**
  * Netroid image loader over the shared request queue and an in-memory bitmap cache, with the app's
@@ -11,12 +12,12 @@ import com.duowan.mobile.netroid.g;
  * loaded through Glide, so nothing else is called on it.
  */
 public class ImageLoader {
-    private final g requestQueue;
-    private final com.duowan.mobile.netroid.a.a_2 imageCache;
+    private final RequestQueue requestQueue;
+    private final BitmapImageCache imageCache;
     private final Resources resources;
     private final AssetManager assetManager;
 
-    public ImageLoader(g requestQueue, com.duowan.mobile.netroid.a.a_2 imageCache, Resources resources, AssetManager assetManager) {
+    public ImageLoader(RequestQueue requestQueue, BitmapImageCache imageCache, Resources resources, AssetManager assetManager) {
         this.requestQueue = requestQueue;
         this.imageCache = imageCache;
         this.resources = resources;

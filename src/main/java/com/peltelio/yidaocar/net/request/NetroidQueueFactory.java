@@ -3,7 +3,12 @@ package com.peltelio.yidaocar.net.request;
 import android.content.Context;
 import android.os.Build;
 
-import com.duowan.mobile.netroid.g;
+import com.duowan.mobile.netroid.RequestQueue;
+import com.duowan.mobile.netroid.cache.DiskCache;
+import com.duowan.mobile.netroid.stack.HttpClientStack;
+import com.duowan.mobile.netroid.stack.HttpStack;
+import com.duowan.mobile.netroid.stack.HurlStack;
+import com.duowan.mobile.netroid.toolbox.BasicNetwork;
 import com.peltelio.yidaocar.utility.Logger;
 import com.peltelio.yidaocar.utility.VersionUtil;
 
@@ -14,33 +19,33 @@ public class NetroidQueueFactory {
             .getSimpleName();
 
     /**
-     * Builds a queue with four worker threads using stack as given. The client variant is chosen
+     * Builds a queue with four worker threads using diskCache as given. The HTTP stack is chosen
      * by API level, and UTF-8 is passed as the charset.
      */
-    public static g createQueue(Context context, com.duowan.mobile.netroid.a.b stack) {
+    public static RequestQueue createQueue(Context context, DiskCache diskCache) {
         /** Netroid 线程池的大小 */
         final int NETROID_THREAD_POOL_SIZE = 4;
 
         String userAgent = buildUserAgent();
 
-        com.duowan.mobile.netroid.c.b poolingByteArrayOutputStream = null;
-        // The split point is API 9 (GINGERBREAD). Older devices get the a_2 variant, which takes
+        HttpStack httpStack = null;
+        // The split point is API 9 (GINGERBREAD). Older devices get HttpClientStack, which takes
         // only the user agent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             //9及以上
-            poolingByteArrayOutputStream = new com.duowan.mobile.netroid.c.c(
+            httpStack = new HurlStack(
                     userAgent, null);
         } else {
             //9以下
-            poolingByteArrayOutputStream = new com.duowan.mobile.netroid.c.a_2(
+            httpStack = new HttpClientStack(
                     userAgent);
         }
-        com.duowan.mobile.netroid.e.a_2 downloader = new com.duowan.mobile.netroid.e.a_2(
-                poolingByteArrayOutputStream, "UTF-8");
-        g queue = new g(downloader, NETROID_THREAD_POOL_SIZE, stack);
+        BasicNetwork network = new BasicNetwork(
+                httpStack, "UTF-8");
+        RequestQueue queue = new RequestQueue(network, NETROID_THREAD_POOL_SIZE, diskCache);
 
-        // a() is called before the queue is returned, so callers must not call it again.
-        queue.a();
+        // start() is called before the queue is returned, so callers must not call it again.
+        queue.start();
 
         return queue;
     }

@@ -3,9 +3,13 @@ package com.peltelio.yidaocar.net.request;
 import android.os.Handler;
 import android.os.Message;
 
-import com.duowan.mobile.netroid.c_2;
+import com.duowan.mobile.netroid.Listener;
+import com.duowan.mobile.netroid.Request;
 import com.duowan.mobile.netroid.error.AuthFailureError;
 import com.duowan.mobile.netroid.error.NetroidError;
+import com.duowan.mobile.netroid.request.MultipartRequest;
+import com.duowan.mobile.netroid.request.StringRequest;
+import com.duowan.mobile.netroid.toolbox.DefaultRetryPolicy;
 import com.google.gson.JsonSyntaxException;
 import com.peltelio.yidaocar.net.ApiCallback;
 import com.peltelio.yidaocar.net.HttpApi;
@@ -61,7 +65,7 @@ public class RequestHelper {
      * Codes sent on failure are 10 for a network error and 15 for a cancel. Replies are parsed in
      * ResultTask.
      */
-    protected static com.duowan.mobile.netroid.b.c submitRequest(HttpHost host, final HttpApi.ApiEndpoint api, final String dataTag,
+    protected static StringRequest submitRequest(HttpHost host, final HttpApi.ApiEndpoint api, final String dataTag,
                                                                  final HashMap<String, String> paramHashMap,
                                                                  final Class<?> objClass, final ApiCallback listener,
                                                                  final NetroidListener listenerIt) {
@@ -71,10 +75,10 @@ public class RequestHelper {
         Logger.debug(logTag, "Netroid submit : url=" + url);
         Logger.error("TAG", "dddd"+url);
 
-        com.duowan.mobile.netroid.b.c request = new com.duowan.mobile.netroid.b.c(1, url,
-                new c_2<String>() {
+        StringRequest request = new StringRequest(Request.POST, url,
+                new Listener<String>() {
                     @Override
-                    public void a(final String jsonObject, boolean success) {
+                    public void onSuccess(final String jsonObject, boolean success) {
                         // Parsing runs on a new thread. The ResultTask is built here, so its
                         // Handler binds to this callback's thread, which must have a Looper.
                         new Thread(new ResultTask(1,jsonObject,success,apiType,dataTag,objClass,listener,listenerIt)).start();
@@ -82,7 +86,7 @@ public class RequestHelper {
                     }
 
                     @Override
-                    public void c() {
+                    public void onCancel() {
                         if (listener != null) {
                             listener.onResponse(apiType, 15, null, dataTag);
                         }
@@ -91,18 +95,18 @@ public class RequestHelper {
                     }
 
                     @Override
-                    public void a(NetroidError error) {
+                    public void onError(NetroidError error) {
                         if (listener != null) {
                             listener.onResponse(apiType, 10, null, dataTag);
                         }
                         listenerIt.onNetroidErrorListener(10,"网络异常",dataTag);
                         if (error != null && error.networkResponse != null) {
-                            Logger.error(logTag, "error is : " + error.networkResponse.a + ", request = " + apiType);
+                            Logger.error(logTag, "error is : " + error.networkResponse.statusCode + ", request = " + apiType);
                         }
                     }
                 }) {
             @Override
-            public Map<String, String> j() throws AuthFailureError {
+            public Map<String, String> getParams() throws AuthFailureError {
                 // paramHashMap must be non-null, since toString is called on it before it is
                 // returned.
                 Logger.debug(logTag, "params : " + paramHashMap.toString());
@@ -110,7 +114,7 @@ public class RequestHelper {
             }
         };
 
-        request.a(new com.duowan.mobile.netroid.e.b(60000, 3,
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 3,
                 1));
 
         return request;
@@ -121,7 +125,7 @@ public class RequestHelper {
      * Unlike submitRequest, this parses on the callback thread. It does not special-case codes 0,
      * 1011 or 1999, so every parsed reply goes to the success listener.
      */
-    protected static com.duowan.mobile.netroid.b.b submitFiles(HttpHost host,final HttpApi.ApiEndpoint api,final HashMap<String,File> files, final String dataTag,
+    protected static MultipartRequest submitFiles(HttpHost host,final HttpApi.ApiEndpoint api,final HashMap<String,File> files, final String dataTag,
                                                                final HashMap<String, String> paramHashMap,
                                                                final Class<?> objClass, final ApiCallback listener,final NetroidListener listenerIt) {
 
@@ -136,10 +140,10 @@ public class RequestHelper {
 
 
 
-        c_2<String> ca = new c_2<String>() {
+        Listener<String> uploadListener = new Listener<String>() {
 
             @Override
-            public void a(final String jsonObject, boolean success) {
+            public void onSuccess(final String jsonObject, boolean success) {
                 Logger.debug(logTag, "jsonObject==" + jsonObject);
                 Logger.trace(jsonObject);
                 Logger.debug(logTag, "apiType==" + apiType);
@@ -194,7 +198,7 @@ public class RequestHelper {
             }
 
             @Override
-            public void c() {
+            public void onCancel() {
                 if (listener != null) {
                     listener.onResponse(apiType, 15, null, dataTag);
                 }
@@ -203,19 +207,19 @@ public class RequestHelper {
             }
 
             @Override
-            public void a(NetroidError error) {
+            public void onError(NetroidError error) {
                 if (listener != null) {
                     listener.onResponse(apiType, 10, null, dataTag);
                 }
                 listenerIt.onNetroidErrorListener(10,"网络异常",dataTag);
                 if (error != null && error.networkResponse != null) {
-                    Logger.error(logTag, "error is : " + error.networkResponse.a + ", request = " + apiType);
+                    Logger.error(logTag, "error is : " + error.networkResponse.statusCode + ", request = " + apiType);
                 }
             }
         };
 
-        com.duowan.mobile.netroid.b.b request = new com.duowan.mobile.netroid.b.b(url,ca,files,paramHashMap);
-        request.a(new com.duowan.mobile.netroid.e.b(300000, 1,
+        MultipartRequest request = new MultipartRequest(url,uploadListener,files,paramHashMap);
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1,
                 1));
 
         return request;

@@ -10,6 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.peltelio.yidaocar.R;
 import com.peltelio.yidaocar.account.LoginManager;
 import com.peltelio.yidaocar.entity.OrderDetailsBean;
@@ -95,22 +97,22 @@ public class OrderCenterFgUser extends CallCarBaseFrag implements SwipeRefreshLa
     private void initListeners() {
         refreshLayout.setOnRefreshListener(this);
 
-        adapter.a(pageSize, true);//开启自动加载功能
-        adapter.a(new com.a.a.a.a.a_2.c() {
+        adapter.openLoadMore(pageSize, true);//开启自动加载功能
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 // Uses pageNumber as already advanced by handleOrderList.
                 netroidManager.getOrderList(true, null,
                         pageNumber, requestAction, OrderCenterFgUser.this);
             }
         });
 
-        adapter.a(new com.a.a.a.a.a_2.a_3() {
+        adapter.setOnRecyclerViewItemClickListener(new BaseQuickAdapter.OnRecyclerViewItemClickListener() {
             @Override
-            public void a(View view, int position) {
+            public void onItemClick(View view, int position) {
                 // Details need saved credentials; otherwise the login screen opens instead.
                 if (LoginManager.getInstance().hasSavedCredentials()) {
-                    openOrderDetail((OrderDetailsBean) adapter.b().get(position));
+                    openOrderDetail((OrderDetailsBean) adapter.getData().get(position));
                 } else {
                     LoginActivity.launch(context);
                 }
@@ -120,7 +122,7 @@ public class OrderCenterFgUser extends CallCarBaseFrag implements SwipeRefreshLa
 
     @Override
     public void onRefresh() {
-        adapter.a(false);
+        adapter.openLoadMore(false);
         isRefreshing = true;
         // Back to the first page. isRefreshing is set before the request so that the reply
         // replaces the list.
@@ -214,26 +216,26 @@ public class OrderCenterFgUser extends CallCarBaseFrag implements SwipeRefreshLa
         pageNumber++;
         // A refresh reply skips the paging and empty-view checks below.
         if (isRefreshing) {
-            adapter.a(result);
+            adapter.setNewData(result);
             isRefreshing = false;
         } else {
             if (result.size() > 0) {
                 // With pageSize 10, a reply of 7 orders ends paging. Exactly 10 keeps it open
                 // until an empty page reaches the size-0 branch.
                 if (result.size() < pageSize) {//不足一页尾页
-                    adapter.a(result, false);
+                    adapter.notifyDataChangedAfterLoadMore(result, false);
                 } else {
-                    adapter.a(result, true);
+                    adapter.notifyDataChangedAfterLoadMore(result, true);
                 }
             } else {
-                adapter.b(false);//后续没有了
+                adapter.notifyDataChangedAfterLoadMore(false);//后续没有了
             }
-            if (adapter.h() != null) {
-                adapter.h().setVisibility(View.GONE);
+            if (adapter.getEmptyView() != null) {
+                adapter.getEmptyView().setVisibility(View.GONE);
             }
             // The empty view is added only when nothing at all has been loaded.
-            if (adapter.b().size() == 0) {
-                adapter.a(LayoutInflater.from(context).inflate(R.layout.com_empty_view, (ViewGroup) recyclerView.getParent(), false));
+            if (adapter.getData().size() == 0) {
+                adapter.setEmptyView(LayoutInflater.from(context).inflate(R.layout.com_empty_view, (ViewGroup) recyclerView.getParent(), false));
             }
         }
     }
@@ -315,27 +317,27 @@ public class OrderCenterFgUser extends CallCarBaseFrag implements SwipeRefreshLa
         }
     }
 
-    class UserOrderAdapter extends com.a.a.a.a.a_2 {
+    class UserOrderAdapter extends BaseQuickAdapter {
 
         public UserOrderAdapter(int layoutResId, OrderListBean data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void b(com.a.a.a.a.b helper, Object item) {
+        protected void convert(BaseViewHolder helper, Object item) {
             // Every list element must be an OrderDetailsBean.
             bindOrderItem(helper, (OrderDetailsBean) item);
         }
 
-        protected void bindOrderItem(com.a.a.a.a.b helper, OrderDetailsBean orderDetailsBean) {
+        protected void bindOrderItem(BaseViewHolder helper, OrderDetailsBean orderDetailsBean) {
             // A null remark is shown as "无".
-            helper.a(R.id.order_time, orderDetailsBean.getCreate_time())
-                    .a(R.id.order_state, getStateText(orderDetailsBean))
-                    .a(R.id.order_type, getOrderTypeText(orderDetailsBean.getOtype()))
-                    .a(R.id.order_start, orderDetailsBean.getStartaddr())
-                    .a(R.id.order_end, orderDetailsBean.getEndaddr())
-                    .a(R.id.order_pnum, formatPnum(orderDetailsBean.getPnum()))
-                    .a(R.id.order_remark, orderDetailsBean.getRemark() != null ? orderDetailsBean.getRemark() : "无");
+            helper.setText(R.id.order_time, orderDetailsBean.getCreate_time())
+                    .setText(R.id.order_state, getStateText(orderDetailsBean))
+                    .setText(R.id.order_type, getOrderTypeText(orderDetailsBean.getOtype()))
+                    .setText(R.id.order_start, orderDetailsBean.getStartaddr())
+                    .setText(R.id.order_end, orderDetailsBean.getEndaddr())
+                    .setText(R.id.order_pnum, formatPnum(orderDetailsBean.getPnum()))
+                    .setText(R.id.order_remark, orderDetailsBean.getRemark() != null ? orderDetailsBean.getRemark() : "无");
         }
 
     }

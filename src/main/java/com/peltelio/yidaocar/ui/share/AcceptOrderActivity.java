@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.amap.api.services.core.LatLonPoint;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.mylhyl.acp.Acp;
 import com.mylhyl.acp.AcpListener;
 import com.mylhyl.acp.AcpOptions;
@@ -119,10 +121,10 @@ public class AcceptOrderActivity extends BaseNetActivity implements SwipeRefresh
         }
         refreshLayout.setOnRefreshListener(this);
 
-        adapter.a(pageSize, true);
-        adapter.a(new com.a.a.a.a.a_2.c() {
+        adapter.openLoadMore(pageSize, true);
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 // This reuses pageNo, which handleOrderList has already moved past the last page
                 // received.
                 nKit.getOrderList(
@@ -130,13 +132,13 @@ public class AcceptOrderActivity extends BaseNetActivity implements SwipeRefresh
             }
         });
 
-        adapter.a(new com.a.a.a.a.a_2.a_3() {
+        adapter.setOnRecyclerViewItemClickListener(new BaseQuickAdapter.OnRecyclerViewItemClickListener() {
             @Override
-            public void a(View view, int i) {
+            public void onItemClick(View view, int i) {
                 // Without saved credentials no details are opened; the login screen is launched
                 // instead.
                 if (LoginManager.getInstance().hasSavedCredentials()) {
-                    openOrderDetails((OrderDetailsBean)adapter.b().get(i));
+                    openOrderDetails((OrderDetailsBean)adapter.getData().get(i));
                 }else{
                     LoginActivity.launch(AcceptOrderActivity.this);
                 }
@@ -200,32 +202,32 @@ public class AcceptOrderActivity extends BaseNetActivity implements SwipeRefresh
         // next request asks for page 1.
         pageNo += 1;
         if (isFirstLoad) {
-            adapter.a(orderListBean);
+            adapter.setNewData(orderListBean);
             isFirstLoad = false;
         } else {
             if (orderListBean.size() > 0) {
                 // Pages are compared to pageSize: 10 rows pass true and 7 rows pass false.
                 if (orderListBean.size() < pageSize) {
-                    adapter.a(orderListBean,false);
+                    adapter.notifyDataChangedAfterLoadMore(orderListBean, false);
                 } else {
-                    adapter.a(orderListBean,true);
+                    adapter.notifyDataChangedAfterLoadMore(orderListBean, true);
                 }
             } else {
-                adapter.b(false);
+                adapter.notifyDataChangedAfterLoadMore(false);
             }
-            if (adapter.h() != null) {
-                adapter.h().setVisibility(View.GONE);
+            if (adapter.getEmptyView() != null) {
+                adapter.getEmptyView().setVisibility(View.GONE);
             }
             // The empty layout is attached only when no rows remain after this response is merged.
-            if (adapter.b().size() == 0) {
-                adapter.a(LayoutInflater.from(this).inflate(R.layout.com_empty_view, (ViewGroup) recyclerView.getParent(), false));
+            if (adapter.getData().size() == 0) {
+                adapter.setEmptyView(LayoutInflater.from(this).inflate(R.layout.com_empty_view, (ViewGroup) recyclerView.getParent(), false));
             }
         }
     }
 
     @Override
     public void onRefresh() {
-        adapter.a(false);
+        adapter.openLoadMore(false);
         isFirstLoad = true;
         // Refresh restarts from page 0 and marks the next response as a first load.
         pageNo = 0;
@@ -319,33 +321,33 @@ public class AcceptOrderActivity extends BaseNetActivity implements SwipeRefresh
         }
     }
 
-    class OrderAdapter extends com.a.a.a.a.a_2 {
+    class OrderAdapter extends BaseQuickAdapter {
 
         public OrderAdapter(int layoutResId, OrderListBean data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void b(com.a.a.a.a.b helper, Object item) {
+        protected void convert(BaseViewHolder helper, Object item) {
             fillItem(helper, (OrderDetailsBean) item);
         }
 
-        protected void fillItem(com.a.a.a.a.b holder, final OrderDetailsBean item) {
-            holder.a(R.id.order_num, item.getOid())
-                    .a(R.id.order_time, item.getCreate_time())
-                    .a(R.id.order_type, getOrderTypeName(item.getOtype()))
-                    .a(R.id.order_start, item.getStartaddr())
-                    .a(R.id.order_end, item.getEndaddr())
-                    .a(R.id.tv_order_pnum, formatPassengerCount(item.getPnum()))
-                    .a(R.id.order_remark, item.getRemark() != null ? item.getRemark() : "无")
-                    .a(R.id.order_book_time, DateUtils.formatTime(Long.parseLong(item.getBook_time() + "000")))
-                    .a(R.id.iv_tel, new View.OnClickListener() {
+        protected void fillItem(BaseViewHolder holder, final OrderDetailsBean item) {
+            holder.setText(R.id.order_num, item.getOid())
+                    .setText(R.id.order_time, item.getCreate_time())
+                    .setText(R.id.order_type, getOrderTypeName(item.getOtype()))
+                    .setText(R.id.order_start, item.getStartaddr())
+                    .setText(R.id.order_end, item.getEndaddr())
+                    .setText(R.id.tv_order_pnum, formatPassengerCount(item.getPnum()))
+                    .setText(R.id.order_remark, item.getRemark() != null ? item.getRemark() : "无")
+                    .setText(R.id.order_book_time, DateUtils.formatTime(Long.parseLong(item.getBook_time() + "000")))
+                    .setOnClickListener(R.id.iv_tel, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             callOrderPhone(item);
                         }
                     })
-                    .a(R.id.btn_order_start, new View.OnClickListener() {
+                    .setOnClickListener(R.id.btn_order_start, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Stored before the request so the success handler knows which order

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.peltelio.yidaocar.R;
 import com.peltelio.yidaocar.entity.ShareCarDriverLineListBean;
 import com.peltelio.yidaocar.net.HttpApi;
@@ -109,33 +111,33 @@ public class EditShareCarLineActivity extends BaseNetActivity implements SwipeRe
             showProgressDialog("", lineListTag, TypeKit.NETROID);
         }
         refreshLayout.setOnRefreshListener(this);
-        adapter.a(pageSize, true);
-        adapter.a(new com.a.a.a.a.a_2.c() {
+        adapter.openLoadMore(pageSize, true);
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 // The line request takes no page argument, so this fetches the whole list again.
                 nKit.getShareCarDriverLines(lineListTag, EditShareCarLineActivity.this);
             }
         });
 
-        adapter.a(new com.a.a.a.a.a_2.a_3() {
+        adapter.setOnRecyclerViewItemClickListener(new BaseQuickAdapter.OnRecyclerViewItemClickListener() {
             @Override
-            public void a(View view, int i) {
+            public void onItemClick(View view, int i) {
                 // Membership is decided from the flag before it is flipped below. The contains
                 // checks keep a bean from being added twice or removed when it is absent.
-                if (((ShareCarDriverLineListBean.ShareCarDriverLineInfoBean) adapter.b().get(i)).isChecked()) {//选中的情况下，被点击
-                    if (selectedLines.contains(adapter.b().get(i))) {
-                        selectedLines.remove(adapter.b().get(i));
+                if (((ShareCarDriverLineListBean.ShareCarDriverLineInfoBean) adapter.getData().get(i)).isChecked()) {//选中的情况下，被点击
+                    if (selectedLines.contains(adapter.getData().get(i))) {
+                        selectedLines.remove(adapter.getData().get(i));
                     }
                 } else {//没选中的情况下，被点击
-                    if (!selectedLines.contains(adapter.b().get(i))) {
-                        selectedLines.add((ShareCarDriverLineListBean.ShareCarDriverLineInfoBean) adapter.b().get(i));
+                    if (!selectedLines.contains(adapter.getData().get(i))) {
+                        selectedLines.add((ShareCarDriverLineListBean.ShareCarDriverLineInfoBean) adapter.getData().get(i));
                     }
                 }
-                ((ShareCarDriverLineListBean.ShareCarDriverLineInfoBean) adapter.b().get(i))
-                        .setChecked(!((ShareCarDriverLineListBean.ShareCarDriverLineInfoBean) adapter.b().get(i)).isChecked());
+                ((ShareCarDriverLineListBean.ShareCarDriverLineInfoBean) adapter.getData().get(i))
+                        .setChecked(!((ShareCarDriverLineListBean.ShareCarDriverLineInfoBean) adapter.getData().get(i)).isChecked());
                 // Redraws the rows so the radio image matches the flipped flag.
-                adapter.e();
+                adapter.notifyDataSetChanged();
 
             }
         });
@@ -172,8 +174,8 @@ public class EditShareCarLineActivity extends BaseNetActivity implements SwipeRe
                 if (result.getCode() == 200) {
                     // removeAll must run before the selection is cleared, or nothing would be
                     // removed from the list.
-                    adapter.b().removeAll(selectedLines);
-                    adapter.e();
+                    adapter.getData().removeAll(selectedLines);
+                    adapter.notifyDataSetChanged();
                     CommonUtils.showMessage("删除成功");
                     if (selectedLines != null && selectedLines.size() > 0) {
                         selectedLines.clear();
@@ -192,25 +194,25 @@ public class EditShareCarLineActivity extends BaseNetActivity implements SwipeRe
         selectedLines.clear();
         // Both branches hand over the full list, because each response holds every line.
         if (isFirstLoad) {
-            adapter.a(lineListBean);
+            adapter.setNewData(lineListBean);
             isFirstLoad = false;
         } else {
-            adapter.a(lineListBean);
-            adapter.b(false);
-            adapter.e();
-            if (adapter.h() != null) {
-                adapter.h().setVisibility(View.GONE);
+            adapter.setNewData(lineListBean);
+            adapter.notifyDataChangedAfterLoadMore(false);
+            adapter.notifyDataSetChanged();
+            if (adapter.getEmptyView() != null) {
+                adapter.getEmptyView().setVisibility(View.GONE);
             }
             // The empty layout is attached only when no lines are left after loading.
-            if (adapter.b().size() == 0) {
-                adapter.a(LayoutInflater.from(this).inflate(R.layout.com_empty_view, (ViewGroup) recyclerView.getParent(), false));
+            if (adapter.getData().size() == 0) {
+                adapter.setEmptyView(LayoutInflater.from(this).inflate(R.layout.com_empty_view, (ViewGroup) recyclerView.getParent(), false));
             }
         }
     }
 
     @Override
     public void onRefresh() {
-        adapter.a(false);
+        adapter.openLoadMore(false);
         isFirstLoad = true;
         pageCount = 0;
         nKit.getShareCarDriverLines(lineListTag, this);
@@ -241,19 +243,19 @@ public class EditShareCarLineActivity extends BaseNetActivity implements SwipeRe
         }
     }
 
-    class LineAdapter extends com.a.a.a.a.a_2 {
+    class LineAdapter extends BaseQuickAdapter {
 
         public LineAdapter(int layoutResId, ShareCarDriverLineListBean data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void b(com.a.a.a.a.b helper, Object item) {
+        protected void convert(BaseViewHolder helper, Object item) {
             fillItem(helper, (ShareCarDriverLineListBean.ShareCarDriverLineInfoBean) item);
         }
 
-        protected void fillItem(com.a.a.a.a.b holder, final ShareCarDriverLineListBean.ShareCarDriverLineInfoBean item) {
-            ImageView imageView = (ImageView) holder.c(R.id.cb_select_line);
+        protected void fillItem(BaseViewHolder holder, final ShareCarDriverLineListBean.ShareCarDriverLineInfoBean item) {
+            ImageView imageView = (ImageView) holder.getView(R.id.cb_select_line);
             // Rows are recycled, so both branches set the image to replace whatever a previous
             // item left.
             if (item.isChecked()) {
@@ -261,9 +263,9 @@ public class EditShareCarLineActivity extends BaseNetActivity implements SwipeRe
             } else {
                 imageView.setImageResource(R.mipmap.bg_radiobtn_no);
             }
-            holder.a(R.id.tv_name, item.getName())
-                    .a(R.id.tv_time, item.getBook_time())
-                    .a(R.id.tv_start_end, item.getStartaddr() + " — " + item.getEndaddr());
+            holder.setText(R.id.tv_name, item.getName())
+                    .setText(R.id.tv_time, item.getBook_time())
+                    .setText(R.id.tv_start_end, item.getStartaddr() + " — " + item.getEndaddr());
         }
     }
 }

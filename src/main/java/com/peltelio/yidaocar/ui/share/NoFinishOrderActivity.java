@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.amap.api.services.core.LatLonPoint;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.peltelio.yidaocar.R;
 import com.peltelio.yidaocar.account.LoginManager;
 import com.peltelio.yidaocar.entity.OrderDetailsBean;
@@ -95,23 +97,23 @@ public class NoFinishOrderActivity extends BaseNetActivity implements
         }
 
         swipeLayout.setOnRefreshListener(this);
-        adapter.a(pageSize, true);
-        adapter.a(new com.a.a.a.a.a_2.c() {
+        adapter.openLoadMore(pageSize, true);
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 // Requests page pageIndex with the same action and arguments as the first load.
                 nKit.getOrderList(false, "122", pageIndex, orderListAction, NoFinishOrderActivity.this);
             }
         });
 
         //点击item
-        adapter.a(new com.a.a.a.a.a_2.a_3() {
+        adapter.setOnRecyclerViewItemClickListener(new BaseQuickAdapter.OnRecyclerViewItemClickListener() {
             @Override
-            public void a(View view, int position) {
+            public void onItemClick(View view, int position) {
                 // Opening an order needs saved credentials; otherwise the login screen is
                 // launched.
                 if (LoginManager.getInstance().hasSavedCredentials()) {
-                    openOrderDetail((OrderDetailsBean) adapter.b().get(position));
+                    openOrderDetail((OrderDetailsBean) adapter.getData().get(position));
                 } else {
                     LoginActivity.launch(NoFinishOrderActivity.this);
                 }
@@ -120,7 +122,7 @@ public class NoFinishOrderActivity extends BaseNetActivity implements
         });
     }
 
-    class OrderAdapter extends com.a.a.a.a.a_2 {
+    class OrderAdapter extends BaseQuickAdapter {
 
 
         public OrderAdapter(int layoutResId, OrderListBean data) {
@@ -128,18 +130,18 @@ public class NoFinishOrderActivity extends BaseNetActivity implements
         }
 
         @Override
-        protected void b(com.a.a.a.a.b baseViewHolder, Object o) {
+        protected void convert(BaseViewHolder baseViewHolder, Object o) {
             bindOrderItem(baseViewHolder, (OrderDetailsBean) o);
         }
 
-        protected void bindOrderItem(com.a.a.a.a.b baseViewHolder, OrderDetailsBean orderItem) {
-            baseViewHolder.a(R.id.order_time, orderItem.getCreate_time())
-                    .a(R.id.order_state, getStateText(orderItem))
-                    .a(R.id.order_type, getOtypeText(orderItem.getOtype()))
-                    .a(R.id.order_start, orderItem.getStartaddr())
-                    .a(R.id.order_end, orderItem.getEndaddr())
-                    .a(R.id.order_pnum, formatSeats(orderItem.getPnum()))
-                    .a(R.id.order_remark, orderItem.getRemark() != null ? orderItem.getRemark() : "无");
+        protected void bindOrderItem(BaseViewHolder baseViewHolder, OrderDetailsBean orderItem) {
+            baseViewHolder.setText(R.id.order_time, orderItem.getCreate_time())
+                    .setText(R.id.order_state, getStateText(orderItem))
+                    .setText(R.id.order_type, getOtypeText(orderItem.getOtype()))
+                    .setText(R.id.order_start, orderItem.getStartaddr())
+                    .setText(R.id.order_end, orderItem.getEndaddr())
+                    .setText(R.id.order_pnum, formatSeats(orderItem.getPnum()))
+                    .setText(R.id.order_remark, orderItem.getRemark() != null ? orderItem.getRemark() : "无");
         }
     }
 
@@ -202,7 +204,7 @@ public class NoFinishOrderActivity extends BaseNetActivity implements
 
         // The refreshing flag decides whether the response replaces the list or is appended to it.
         if (refreshing) {//刷新
-            adapter.a(orders);
+            adapter.setNewData(orders);
             refreshing = false;
 
         } else {//添加
@@ -210,24 +212,24 @@ public class NoFinishOrderActivity extends BaseNetActivity implements
                 // With pageSize 10, a page of 7 orders marks the end, while a page of 10 leaves
                 // room for more.
                 if (orders.size() < pageSize) {//没有更多
-                    adapter.a(orders, false);
+                    adapter.notifyDataChangedAfterLoadMore(orders, false);
                 } else {//可能还有更多
-                    adapter.a(orders, true);
+                    adapter.notifyDataChangedAfterLoadMore(orders, true);
                 }
 
             } else {
-                adapter.b(false);
+                adapter.notifyDataChangedAfterLoadMore(false);
             }
 
-            if (adapter.h() != null) {
-                adapter.h().setVisibility(View.GONE);
+            if (adapter.getEmptyView() != null) {
+                adapter.getEmptyView().setVisibility(View.GONE);
             }
 
             // The empty view is added only on the append path, when the adapter holds no orders at
             // all.
-            if (adapter.b().size() == 0) {//后台没数据要提示
+            if (adapter.getData().size() == 0) {//后台没数据要提示
                 View emptyView = LayoutInflater.from(this).inflate(R.layout.com_empty_view, (ViewGroup) recyclerView.getParent(), false);
-                adapter.a(emptyView);
+                adapter.setEmptyView(emptyView);
             }
         }
     }
@@ -240,7 +242,7 @@ public class NoFinishOrderActivity extends BaseNetActivity implements
 
     @Override
     public void onRefresh() {
-        adapter.a(false);
+        adapter.openLoadMore(false);
         // The flag is set before the request so that handleOrderList replaces the list instead of
         // appending.
         refreshing = true;

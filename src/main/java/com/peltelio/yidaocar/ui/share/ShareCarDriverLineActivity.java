@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.peltelio.yidaocar.R;
 import com.peltelio.yidaocar.account.LoginManager;
 import com.peltelio.yidaocar.entity.ShareCarDriverLineListBean;
@@ -142,22 +144,22 @@ public class ShareCarDriverLineActivity extends BaseNetActivity implements Swipe
         }
         refreshLayout.setOnRefreshListener(this);
         // pageSize (10) is also the threshold in handleOrderList.
-        lineAdapter.a(pageSize, true);
-        lineAdapter.a(new com.a.a.a.a.a_2.c() {
+        lineAdapter.openLoadMore(pageSize, true);
+        lineAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 // Load-more asks for pageNo, which has already moved past the last page received.
                 nKit.getShareCarOrderList(driverLine.getId(), String.valueOf(pageNo), orderListTag, ShareCarDriverLineActivity.this);
             }
         });
 
-        lineAdapter.a(new com.a.a.a.a.a_2.a_3() {
+        lineAdapter.setOnRecyclerViewItemClickListener(new BaseQuickAdapter.OnRecyclerViewItemClickListener() {
             @Override
-            public void a(View view, int position) {
+            public void onItemClick(View view, int position) {
                 // Opening an order needs stored credentials. Without them the login screen opens.
                 if (LoginManager.getInstance().hasSavedCredentials()) {
 
-                    SharecarOrderListBean.SharecarOrderDetailsBean data = (SharecarOrderListBean.SharecarOrderDetailsBean) lineAdapter.b().get(position);
+                    SharecarOrderListBean.SharecarOrderDetailsBean data = (SharecarOrderListBean.SharecarOrderDetailsBean) lineAdapter.getData().get(position);
                     Intent intent = new Intent(ShareCarDriverLineActivity.this, ShareCarDriverOrderDetailsActivity.class);
                     intent.putExtra("order", data);
                     intent.putExtra("line",driverLine);
@@ -204,25 +206,25 @@ public class ShareCarDriverLineActivity extends BaseNetActivity implements Swipe
         // pageNo is raised before branching, so a refresh response moves it from 0 to 1.
         pageNo++;
         if (firstLoad) {
-            lineAdapter.a(sharecarOrderListBean);
+            lineAdapter.setNewData(sharecarOrderListBean);
             firstLoad = false;
         } else {
             if (sharecarOrderListBean.size() > 0) {
                 // A page shorter than pageSize passes false and a full page passes true; 7 items
                 // out of 10 passes false.
                 if (sharecarOrderListBean.size() < pageSize) {
-                    lineAdapter.a(sharecarOrderListBean, false);
+                    lineAdapter.notifyDataChangedAfterLoadMore(sharecarOrderListBean, false);
                 } else {
-                    lineAdapter.a(sharecarOrderListBean, true);
+                    lineAdapter.notifyDataChangedAfterLoadMore(sharecarOrderListBean, true);
                 }
 
             } else {
-                lineAdapter.b(false);
+                lineAdapter.notifyDataChangedAfterLoadMore(false);
             }
             // The empty layout is added only on later pages, and only when the list is still
             // empty.
-            if (lineAdapter.b().size() == 0) {
-                lineAdapter.a(LayoutInflater.from(this).inflate(R.layout.com_empty_view, (ViewGroup) recyclerView.getParent(), false));
+            if (lineAdapter.getData().size() == 0) {
+                lineAdapter.setEmptyView(LayoutInflater.from(this).inflate(R.layout.com_empty_view, (ViewGroup) recyclerView.getParent(), false));
             }
         }
     }
@@ -235,36 +237,36 @@ public class ShareCarDriverLineActivity extends BaseNetActivity implements Swipe
     @Override
     public void onRefresh() {
         // Paging is reset before page 0 is requested again.
-        lineAdapter.a(false);
+        lineAdapter.openLoadMore(false);
         firstLoad = true;
         pageNo = 0;
         nKit.getShareCarOrderList(driverLine.getId(), String.valueOf(pageNo), orderListTag, this);
     }
 
-    class OrderListAdapter extends com.a.a.a.a.a_2 {
+    class OrderListAdapter extends BaseQuickAdapter {
 
         public OrderListAdapter(int layoutResId, SharecarOrderListBean data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void b(com.a.a.a.a.b baseViewHolder, Object sharecarOrderListBean) {
+        protected void convert(BaseViewHolder baseViewHolder, Object sharecarOrderListBean) {
             bindOrder(baseViewHolder, (SharecarOrderListBean.SharecarOrderDetailsBean) sharecarOrderListBean);
         }
 
-        protected void bindOrder(com.a.a.a.a.b helper, final SharecarOrderListBean.SharecarOrderDetailsBean order) {
-            ComHeaderView headerImageView = (ComHeaderView) helper.c(R.id.mnc_rbimg);
+        protected void bindOrder(BaseViewHolder helper, final SharecarOrderListBean.SharecarOrderDetailsBean order) {
+            ComHeaderView headerImageView = (ComHeaderView) helper.getView(R.id.mnc_rbimg);
             // "000" is appended to the book time before parsing, so "1500000000" becomes
             // 1500000000000. Text that is not digits, including null, makes Long.parseLong throw.
-            helper.a(R.id.tv_name, order.getCreate_time())
-                    .a(R.id.tv_sex, order.getStartaddr())
-                    .a(R.id.tv_time, DateUtils.formatDateTime(Long.parseLong(order.getBook_time() + "000")))
-                    .a(R.id.tv_start, order.getStartaddr())
-                    .a(R.id.tv_end, order.getEndaddr())
-                    .a(R.id.tv_pnum, order.getPnum() + "人")
-                    .a(R.id.tv_price, order.getPay() + "元")
-                    .a(R.id.tv_remark, order.getRemark())
-                    .a(R.id.tv_order_confirm, new View.OnClickListener() {
+            helper.setText(R.id.tv_name, order.getCreate_time())
+                    .setText(R.id.tv_sex, order.getStartaddr())
+                    .setText(R.id.tv_time, DateUtils.formatDateTime(Long.parseLong(order.getBook_time() + "000")))
+                    .setText(R.id.tv_start, order.getStartaddr())
+                    .setText(R.id.tv_end, order.getEndaddr())
+                    .setText(R.id.tv_pnum, order.getPnum() + "人")
+                    .setText(R.id.tv_price, order.getPay() + "元")
+                    .setText(R.id.tv_remark, order.getRemark())
+                    .setOnClickListener(R.id.tv_order_confirm, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The final order captured for this row means each button grabs its

@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.peltelio.yidaocar.R;
 import com.peltelio.yidaocar.entity.BillDetailsBean;
 import com.peltelio.yidaocar.entity.BillDetailsListBean;
@@ -59,10 +61,10 @@ public class BlanceListActivity extends BaseNetActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new BillDetailsAdapter(R.layout.blance_billdetails_listitem, billDetails);
         recyclerView.setAdapter(adapter);
-        adapter.a(pageSize, true);
-        adapter.a(new com.a.a.a.a.a_2.c() {
+        adapter.openLoadMore(pageSize, true);
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 // Load-more uses the current page index and shows no progress dialog.
                 nKit.getBillDetails(pageIndex, requestTag, BlanceListActivity.this);
             }
@@ -90,17 +92,17 @@ public class BlanceListActivity extends BaseNetActivity {
                         // following page.
                         pageIndex += 1;
                         // Each page is added to the rows shown; a short page ends the paging.
-                        adapter.a(billDetailsList, billDetailsList.size() >= pageSize);
-                        if (adapter.h() != null) {
-                            adapter.h().setVisibility(View.GONE);
+                        adapter.notifyDataChangedAfterLoadMore(billDetailsList, billDetailsList.size() >= pageSize);
+                        if (adapter.getEmptyView() != null) {
+                            adapter.getEmptyView().setVisibility(View.GONE);
                         }
                         //数据为空添加
-                        if (adapter.b().size() == 0) {
+                        if (adapter.getData().size() == 0) {
                             // Passing the parent with attachToRoot false gives the view proper
                             // layout params without adding it to the parent here.
                             View emptyView = LayoutInflater.from(this).inflate(R.layout.com_empty_view,
                                     (ViewGroup) recyclerView.getParent(), false);
-                            adapter.a(emptyView);
+                            adapter.setEmptyView(emptyView);
                         }
                     } else {
                         CommonUtils.showMessage(parent.getMsg());
@@ -111,22 +113,22 @@ public class BlanceListActivity extends BaseNetActivity {
 
     }
 
-    class BillDetailsAdapter extends com.a.a.a.a.a_2 {
+    class BillDetailsAdapter extends BaseQuickAdapter {
         public BillDetailsAdapter(int layoutResId, BillDetailsListBean data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void b(com.a.a.a.a.b helper, Object item) {
+        protected void convert(BaseViewHolder helper, Object item) {
             // Assumes every item is a BillDetailsBean; any other type throws ClassCastException.
             bindItem(helper, (BillDetailsBean) item);
         }
 
-        protected void bindItem(com.a.a.a.a.b helper, BillDetailsBean item) {
-            helper.a(R.id.order_id, item.getId())
-                    .a(R.id.pay_describe, item.getContent())
-                    .a(R.id.payment_by, "支付方式：" + item.getType())
-                    .a(R.id.time, item.getTime()).a(R.id.amount, item.getAmount());
+        protected void bindItem(BaseViewHolder helper, BillDetailsBean item) {
+            helper.setText(R.id.order_id, item.getId())
+                    .setText(R.id.pay_describe, item.getContent())
+                    .setText(R.id.payment_by, "支付方式：" + item.getType())
+                    .setText(R.id.time, item.getTime()).setText(R.id.amount, item.getAmount());
         }
     }
 }

@@ -17,8 +17,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.a.a_2;
 import com.amap.api.services.core.LatLonPoint;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.peltelio.yidaocar.R;
 import com.peltelio.yidaocar.account.LoginManager;
 import com.peltelio.yidaocar.entity.ShareCarDriverLineListBean;
@@ -113,22 +114,22 @@ public class DriverLoginIsDriverFragment extends BaseFragment implements
 		if(netroidManager.getShareCarDriverLines(requestTag, this)) {
 			showProgress("", requestTag, BaseFragment.TypeKit.NETROID);
 		}
-		lineAdapter.a(10, true);
-		lineAdapter.a(new a_2.c() {
+		lineAdapter.openLoadMore(10, true);
+		lineAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
 			@Override
-			public void a() {
+			public void onLoadMoreRequested() {
 				netroidManager.getShareCarDriverLines(requestTag,
 						DriverLoginIsDriverFragment.this);
 			}
 		});
-		lineAdapter.a(new a_2.a_3() {
+		lineAdapter.setOnRecyclerViewItemClickListener(new BaseQuickAdapter.OnRecyclerViewItemClickListener() {
 			@Override
-			public void a(View view, int pos) {
+			public void onItemClick(View view, int pos) {
 				LoginManager.getInstance();
 				// Opening a line's details needs saved credentials. Otherwise the login screen is
 				// launched instead.
 				if(LoginManager.hasSavedCredentials()){
-					ShareCarDriverLineInfoBean bean = (ShareCarDriverLineInfoBean) lineAdapter.b().get(pos);
+					ShareCarDriverLineInfoBean bean = (ShareCarDriverLineInfoBean) lineAdapter.getData().get(pos);
 					Intent intent = new Intent(context,
 							ShareCarDriverLineActivity.class);
 					intent.putExtra("driver_line", bean);
@@ -177,7 +178,7 @@ public class DriverLoginIsDriverFragment extends BaseFragment implements
 	}
 
 
-	class LineAdapter extends a_2 {
+	class LineAdapter extends BaseQuickAdapter {
 
 		public LineAdapter(int layoutResId,
 				ShareCarDriverLineListBean list) {
@@ -185,18 +186,18 @@ public class DriverLoginIsDriverFragment extends BaseFragment implements
 		}
 
 		@Override
-		protected void b(com.a.a.a.a.b helper, Object item) {
+		protected void convert(BaseViewHolder helper, Object item) {
 			bindItem(helper, (ShareCarDriverLineInfoBean) item);
 		}
 
-		protected void bindItem(com.a.a.a.a.b helper,
+		protected void bindItem(BaseViewHolder helper,
 				ShareCarDriverLineInfoBean item) {
-			ImageView smallRedpoint = (ImageView) helper.c(R.id.iv_small_redpoint);
+			ImageView smallRedpoint = (ImageView) helper.getView(R.id.iv_small_redpoint);
 			// The red dot is always hidden for driver line items.
 			smallRedpoint.setVisibility(View.INVISIBLE);
-			helper.a(R.id.tv_name, item.getName())
-				  .a(R.id.tv_time, item.getBook_time())
-				  .a(R.id.tv_start_end, item.getStartaddr() + " — "	+ item.getEndaddr());
+			helper.setText(R.id.tv_name, item.getName())
+				  .setText(R.id.tv_time, item.getBook_time())
+				  .setText(R.id.tv_start_end, item.getStartaddr() + " — "	+ item.getEndaddr());
 		}
 	}
 	private LineAdapter lineAdapter;
@@ -257,12 +258,12 @@ public class DriverLoginIsDriverFragment extends BaseFragment implements
 				ShareCarDriverLineListBean detailsBean = (ShareCarDriverLineListBean) resultBean.getResult();
 				if (detailsBean != null) {
 					if(firstLoad){
-						lineAdapter.a(detailsBean);
+						lineAdapter.setNewData(detailsBean);
 						firstLoad = false;
 					}else {
-						lineAdapter.a(detailsBean);
-						lineAdapter.b(false);
-						lineAdapter.e();
+						lineAdapter.setNewData(detailsBean);
+						lineAdapter.notifyDataChangedAfterLoadMore(false);
+						lineAdapter.notifyDataSetChanged();
 					}
 				} 
 				// Show the list by default, then swap to the add-line prompt when the result is
@@ -286,7 +287,7 @@ public class DriverLoginIsDriverFragment extends BaseFragment implements
 	}
 	@Override
 	public void onRefresh() {
-		lineAdapter.a(false);
+		lineAdapter.openLoadMore(false);
 		// Set before the request so that its result takes the first-load branch.
 		firstLoad = true;
 		netroidManager.getShareCarDriverLines(requestTag, this);

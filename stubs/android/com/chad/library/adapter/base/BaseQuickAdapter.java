@@ -1,11 +1,7 @@
-/* Stand-in for BaseRecyclerViewAdapterHelper 1.9.x (com.github.CymChad:BaseRecyclerViewAdapterHelper, not served),
- * under the obfuscated names the code uses: a_2 = BaseQuickAdapter, a RecyclerView adapter over one row layout and
- * a data list, with row clicks, paged load-more and an empty view.
- * Members: b(b, T) = convert; a(int, boolean) / a(boolean) = openLoadMore; a(c) = setOnLoadMoreListener;
- * a(a_3) = setOnRecyclerViewItemClickListener; b() = getData; a(List) = setNewData;
- * a(List, boolean) / b(boolean) = notifyDataChangedAfterLoadMore; a(View) = setEmptyView; h() = getEmptyView;
- * e() = notifyDataSetChanged. */
-package com.a.a.a.a;
+/* Stand-in for BaseRecyclerViewAdapterHelper 1.9.x (com.github.CymChad:BaseRecyclerViewAdapterHelper, not served):
+ * BaseQuickAdapter, a RecyclerView adapter over one row layout and a data list, with row clicks, paged load-more
+ * and an empty view. */
+package com.chad.library.adapter.base;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -18,16 +14,14 @@ import android.view.ViewParent;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class a_2<T> extends RecyclerView.Adapter<b> {
+public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
 
-    /** Load-more listener (RequestLoadMoreListener); a() = onLoadMoreRequested. */
-    public interface c {
-        void a();
+    public interface RequestLoadMoreListener {
+        void onLoadMoreRequested();
     }
 
-    /** Row click listener (OnRecyclerViewItemClickListener); a(view, position) = onItemClick. */
-    public interface a_3 {
-        void a(View view, int position);
+    public interface OnRecyclerViewItemClickListener {
+        void onItemClick(View view, int position);
     }
 
     private static final int TYPE_ITEM = 0;
@@ -42,43 +36,43 @@ public abstract class a_2<T> extends RecyclerView.Adapter<b> {
     private int pageSize = -1;
     private boolean nextLoadEnable;
     private boolean loadingMore;
-    private c loadMoreListener;
-    private a_3 itemClickListener;
+    private RequestLoadMoreListener loadMoreListener;
+    private OnRecyclerViewItemClickListener itemClickListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public a_2(int layoutResId, List<T> data) {
+    public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
         this.data = data == null ? new ArrayList<T>() : data;
     }
 
     /** Fills one row from its item. */
-    protected abstract void b(b helper, T item);
+    protected abstract void convert(BaseViewHolder helper, T item);
 
     /** Pages of pageSize rows: when the last row of a full page is shown, the load-more listener is asked once. */
-    public void a(int pageSize, boolean enable) {
+    public void openLoadMore(int pageSize, boolean enable) {
         this.pageSize = pageSize;
         this.nextLoadEnable = enable;
     }
 
-    public void a(boolean enable) {
+    public void openLoadMore(boolean enable) {
         this.nextLoadEnable = enable;
     }
 
-    public void a(c listener) {
+    public void setOnLoadMoreListener(RequestLoadMoreListener listener) {
         this.loadMoreListener = listener;
     }
 
-    public void a(a_3 listener) {
+    public void setOnRecyclerViewItemClickListener(OnRecyclerViewItemClickListener listener) {
         this.itemClickListener = listener;
     }
 
     /** The live data list (changes to it show after the next notify). */
-    public List<T> b() {
+    public List<T> getData() {
         return data;
     }
 
     /** Replaces the data; paging starts over (load-more opens again if a listener is set). */
-    public void a(List<T> data) {
+    public void setNewData(List<T> data) {
         this.data = data == null ? new ArrayList<T>() : data;
         loadingMore = false;
         if (loadMoreListener != null) {
@@ -88,7 +82,7 @@ public abstract class a_2<T> extends RecyclerView.Adapter<b> {
     }
 
     /** Appends a loaded page; isNextLoad says whether more pages may follow. */
-    public void a(List<T> more, boolean isNextLoad) {
+    public void notifyDataChangedAfterLoadMore(List<T> more, boolean isNextLoad) {
         if (more != null) {
             data.addAll(more);
         }
@@ -98,25 +92,21 @@ public abstract class a_2<T> extends RecyclerView.Adapter<b> {
     }
 
     /** A load ended with nothing to add; isNextLoad says whether more pages may follow. */
-    public void b(boolean isNextLoad) {
+    public void notifyDataChangedAfterLoadMore(boolean isNextLoad) {
         nextLoadEnable = isNextLoad;
         loadingMore = false;
         notifyDataSetChanged();
     }
 
     /** Shown as the only row while the data is empty. */
-    public void a(View emptyView) {
+    public void setEmptyView(View emptyView) {
         this.emptyView = emptyView;
         emptyViewType++;
         notifyDataSetChanged();
     }
 
-    public View h() {
+    public View getEmptyView() {
         return emptyView;
-    }
-
-    public void e() {
-        notifyDataSetChanged();
     }
 
     private boolean showsEmptyView() {
@@ -134,21 +124,21 @@ public abstract class a_2<T> extends RecyclerView.Adapter<b> {
     }
 
     @Override
-    public b onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType != TYPE_ITEM && emptyView != null) {
             ViewParent oldParent = emptyView.getParent();
             if (oldParent instanceof ViewGroup && oldParent != parent) {
                 ((ViewGroup) oldParent).removeView(emptyView);
             }
-            return new b(emptyView);
+            return new BaseViewHolder(emptyView);
         }
-        final b holder = new b(LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false));
+        final BaseViewHolder holder = new BaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int position = holder.getLayoutPosition();
                 if (itemClickListener != null && position != RecyclerView.NO_POSITION && position < data.size()) {
-                    itemClickListener.a(v, position);
+                    itemClickListener.onItemClick(v, position);
                 }
             }
         });
@@ -156,11 +146,11 @@ public abstract class a_2<T> extends RecyclerView.Adapter<b> {
     }
 
     @Override
-    public void onBindViewHolder(b holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         if (getItemViewType(position) != TYPE_ITEM) {
             return;
         }
-        b(holder, data.get(position));
+        convert(holder, data.get(position));
         if (position == data.size() - 1) {
             requestMoreIfDue();
         }
@@ -179,7 +169,7 @@ public abstract class a_2<T> extends RecyclerView.Adapter<b> {
                     loadingMore = false;
                     return;
                 }
-                loadMoreListener.a();
+                loadMoreListener.onLoadMoreRequested();
             }
         });
     }

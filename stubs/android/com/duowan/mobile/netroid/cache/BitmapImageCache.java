@@ -1,11 +1,11 @@
 /* Stand-in for the Netroid HTTP library (not served by Maven Central): in-memory bitmap cache capped in bytes (Netroid's BitmapImageCache). */
-package com.duowan.mobile.netroid.a;
+package com.duowan.mobile.netroid.cache;
 
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-public class a_2 extends LruCache<String, Bitmap> {
-    public a_2(int maxBytes) {
+public class BitmapImageCache extends LruCache<String, Bitmap> {
+    public BitmapImageCache(int maxBytes) {
         super(maxBytes);
     }
 

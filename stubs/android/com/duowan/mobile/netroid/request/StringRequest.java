@@ -1,9 +1,9 @@
 /* Stand-in for the Netroid HTTP library (not served by Maven Central): request whose answer is a String (Netroid's StringRequest). */
-package com.duowan.mobile.netroid.b;
+package com.duowan.mobile.netroid.request;
 
 import com.duowan.mobile.netroid.NetworkResponse;
 import com.duowan.mobile.netroid.Request;
-import com.duowan.mobile.netroid.c_2;
+import com.duowan.mobile.netroid.Listener;
 
 import java.nio.charset.Charset;
 
@@ -12,8 +12,8 @@ import java.nio.charset.Charset;
  * listener always receives the answer text, decoded with the answer's charset.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
-public class c extends Request {
-    public c(int method, String url, c_2<String> listener) {
+public class StringRequest extends Request {
+    public StringRequest(int method, String url, Listener<String> listener) {
         super(method, url, listener);
     }
 

@@ -1,5 +1,5 @@
 /* Stand-in for the Netroid HTTP library (not served by Maven Central): disk cache of answer bytes under a folder, capped in size (Netroid's DiskCache). */
-package com.duowan.mobile.netroid.a;
+package com.duowan.mobile.netroid.cache;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -14,11 +14,11 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.Comparator;
 
-public class b {
+public class DiskCache {
     private final File rootDirectory;
     private final int maxBytes;
 
-    public b(File rootDirectory, int maxBytes) {
+    public DiskCache(File rootDirectory, int maxBytes) {
         this.rootDirectory = rootDirectory;
         this.maxBytes = maxBytes;
     }

@@ -1,5 +1,5 @@
 /* Stand-in for the Netroid HTTP library (not served by Maven Central): pool of read buffers (Netroid's ByteArrayPool). */
-package com.duowan.mobile.netroid.e;
+package com.duowan.mobile.netroid.toolbox;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,8 +1,8 @@
 /* Stand-in for the Netroid HTTP library (not served by Maven Central): multipart/form-data upload of files and text fields, answer as a String. */
-package com.duowan.mobile.netroid.b;
+package com.duowan.mobile.netroid.request;
 
 import com.duowan.mobile.netroid.Request;
-import com.duowan.mobile.netroid.c_2;
+import com.duowan.mobile.netroid.Listener;
 import com.duowan.mobile.netroid.error.NetroidError;
 
 import java.io.ByteArrayOutputStream;
@@ -15,20 +15,20 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-public class b extends c {
+public class MultipartRequest extends StringRequest {
     private final String boundary = "----NetroidFormBoundary" + UUID.randomUUID().toString().replace("-", "");
     private final HashMap<String, File> files;
     private final HashMap<String, String> params;
 
     /** files: part name to file (sent with the file's name and type); params: text parts. Sent as a POST. */
-    public b(String url, c_2<String> listener, HashMap<String, File> files, HashMap<String, String> params) {
+    public MultipartRequest(String url, Listener<String> listener, HashMap<String, File> files, HashMap<String, String> params) {
         super(Request.POST, url, listener);
         this.files = files;
         this.params = params;
     }
 
     @Override
-    protected Map<String, String> j() {
+    protected Map<String, String> getParams() {
         return params;
     }
 
@@ -41,7 +41,7 @@ public class b extends c {
     public byte[] getBody() throws NetroidError {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            Map<String, String> fields = j();
+            Map<String, String> fields = getParams();
             if (fields != null) {
                 for (Map.Entry<String, String> field : fields.entrySet()) {
                     write(out, "--" + boundary + "\r\n"

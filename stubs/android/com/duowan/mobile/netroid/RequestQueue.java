@@ -4,35 +4,37 @@ package com.duowan.mobile.netroid;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.duowan.mobile.netroid.cache.DiskCache;
 import com.duowan.mobile.netroid.error.NetroidError;
+import com.duowan.mobile.netroid.toolbox.BasicNetwork;
 
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-public class g {
-    /** RequestFilter: picks the requests to cancel. */
-    public interface a_2 {
-        boolean a(Request<?> request);
+public class RequestQueue {
+    /** Picks the requests to cancel. */
+    public interface RequestFilter {
+        boolean apply(Request<?> request);
     }
 
-    private final com.duowan.mobile.netroid.e.a_2 network;
+    private final BasicNetwork network;
     private final int threadPoolSize;
-    private final com.duowan.mobile.netroid.a.b diskCache;
+    private final DiskCache diskCache;
     private final BlockingQueue<Request<?>> waiting = new LinkedBlockingQueue<Request<?>>();
     /** Requests added and not yet delivered. */
     private final Set<Request<?>> current = new HashSet<Request<?>>();
     private Thread[] workers;
 
-    public g(com.duowan.mobile.netroid.e.a_2 network, int threadPoolSize, com.duowan.mobile.netroid.a.b diskCache) {
+    public RequestQueue(BasicNetwork network, int threadPoolSize, DiskCache diskCache) {
         this.network = network;
         this.threadPoolSize = threadPoolSize;
         this.diskCache = diskCache;
     }
 
-    /** start: starts the worker threads (once). */
-    public synchronized void a() {
+    /** Starts the worker threads (once). */
+    public synchronized void start() {
         if (workers != null) {
             return;
         }
@@ -52,8 +54,8 @@ public class g {
         }
     }
 
-    /** add: queues the request; a worker sends it and the listener hears back on the main thread. */
-    public <T> Request<T> a(Request<T> request) {
+    /** Queues the request; a worker sends it and the listener hears back on the main thread. */
+    public <T> Request<T> add(Request<T> request) {
         synchronized (current) {
             current.add(request);
         }
@@ -61,24 +63,24 @@ public class g {
         return request;
     }
 
-    /** cancelAll(tag): cancels every pending request whose tag equals tag. */
-    public void a(final Object tag) {
+    /** Cancels every pending request whose tag equals tag. */
+    public void cancelAll(final Object tag) {
         if (tag == null) {
             throw new IllegalArgumentException("Cannot cancel requests with a null tag");
         }
-        a(new a_2() {
+        cancelAll(new RequestFilter() {
             @Override
-            public boolean a(Request<?> request) {
+            public boolean apply(Request<?> request) {
                 return tag.equals(request.getTag());
             }
         });
     }
 
-    /** cancelAll(filter): cancels every pending request the filter picks; each one's listener gets c(). */
-    public void a(a_2 filter) {
+    /** Cancels every pending request the filter picks; each one's listener gets onCancel(). */
+    public void cancelAll(RequestFilter filter) {
         synchronized (current) {
             for (Request<?> request : current) {
-                if (filter.a(request)) {
+                if (filter.apply(request)) {
                     request.cancel();
                 }
             }
@@ -113,7 +115,7 @@ public class g {
         deliver(request, result, error);
     }
 
-    /** Posts the outcome to the main looper; a request cancelled by then gets c() instead. */
+    /** Posts the outcome to the main looper; a request cancelled by then gets onCancel() instead. */
     private <T> void deliver(final Request<T> request, final T result, final NetroidError error) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

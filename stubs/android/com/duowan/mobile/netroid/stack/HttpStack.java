@@ -1,5 +1,5 @@
 /* Stand-in for the Netroid HTTP library (not served by Maven Central): the HTTP stack interface (Netroid's HttpStack). */
-package com.duowan.mobile.netroid.c;
+package com.duowan.mobile.netroid.stack;
 
 import com.duowan.mobile.netroid.Request;
 import com.duowan.mobile.netroid.error.NetroidError;
@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
-public interface b {
+public interface HttpStack {
     /** Sends the request once and returns the open answer; the caller reads and closes it. */
     Reply performRequest(Request<?> request) throws IOException, NetroidError;
 

@@ -1,5 +1,5 @@
 /* Stand-in for the Netroid HTTP library (not served by Maven Central): the network that runs a request on a stack, with retries (Netroid's BasicNetwork). */
-package com.duowan.mobile.netroid.e;
+package com.duowan.mobile.netroid.toolbox;
 
 import com.duowan.mobile.netroid.NetworkResponse;
 import com.duowan.mobile.netroid.Request;
@@ -8,6 +8,7 @@ import com.duowan.mobile.netroid.error.NetroidError;
 import com.duowan.mobile.netroid.error.NetworkError;
 import com.duowan.mobile.netroid.error.ServerError;
 import com.duowan.mobile.netroid.error.TimeoutError;
+import com.duowan.mobile.netroid.stack.HttpStack;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,13 +16,13 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.Charset;
 import java.util.Map;
 
-public class a_2 {
-    private final com.duowan.mobile.netroid.c.b stack;
+public class BasicNetwork {
+    private final HttpStack stack;
     private final String defaultCharset;
     private final ByteArrayPool pool = new ByteArrayPool(16 * 1024);
 
     /** defaultCharset decodes answers whose Content-Type names no charset. */
-    public a_2(com.duowan.mobile.netroid.c.b stack, String defaultCharset) {
+    public BasicNetwork(HttpStack stack, String defaultCharset) {
         this.stack = stack;
         this.defaultCharset = defaultCharset;
     }
@@ -32,7 +33,7 @@ public class a_2 {
      */
     public NetworkResponse performRequest(Request<?> request) throws NetroidError {
         while (true) {
-            com.duowan.mobile.netroid.c.b.Reply reply = null;
+            HttpStack.Reply reply = null;
             try {
                 reply = stack.performRequest(request);
                 NetworkResponse response = new NetworkResponse(reply.statusCode, readBody(reply),
@@ -59,7 +60,7 @@ public class a_2 {
         }
     }
 
-    private byte[] readBody(com.duowan.mobile.netroid.c.b.Reply reply) throws IOException {
+    private byte[] readBody(HttpStack.Reply reply) throws IOException {
         if (reply.body == null) {
             return new byte[0];
         }

@@ -1,5 +1,5 @@
 /* Stand-in for the Netroid HTTP library (not served by Maven Central): HTTP stack over HttpURLConnection (Netroid's HurlStack). */
-package com.duowan.mobile.netroid.c;
+package com.duowan.mobile.netroid.stack;
 
 import com.duowan.mobile.netroid.Request;
 import com.duowan.mobile.netroid.error.NetroidError;
@@ -16,12 +16,12 @@ import java.util.TreeMap;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
-public class c implements b {
+public class HurlStack implements HttpStack {
     private final String userAgent;
     private final SSLSocketFactory sslSocketFactory;
 
     /** sslSocketFactory may be null for the platform default. */
-    public c(String userAgent, SSLSocketFactory sslSocketFactory) {
+    public HurlStack(String userAgent, SSLSocketFactory sslSocketFactory) {
         this.userAgent = userAgent;
         this.sslSocketFactory = sslSocketFactory;
     }

@@ -1,15 +1,15 @@
 /* Stand-in for the Netroid HTTP library (not served by Maven Central): retry policy (Netroid's DefaultRetryPolicy). */
-package com.duowan.mobile.netroid.e;
+package com.duowan.mobile.netroid.toolbox;
 
 import com.duowan.mobile.netroid.error.NetroidError;
 
-public class b {
+public class DefaultRetryPolicy {
     private int currentTimeoutMs;
     private int currentRetryCount;
     private final int maxRetries;
     private final float backoffMultiplier;
 
-    public b(int initialTimeoutMs, int maxRetries, float backoffMultiplier) {
+    public DefaultRetryPolicy(int initialTimeoutMs, int maxRetries, float backoffMultiplier) {
         this.currentTimeoutMs = initialTimeoutMs;
         this.maxRetries = maxRetries;
         this.backoffMultiplier = backoffMultiplier;
