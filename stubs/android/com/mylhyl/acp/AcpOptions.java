@@ -25,11 +25,6 @@ public class AcpOptions {
             return this;
         }
 
-        /** The name setPermissions carries in the obfuscated build some callers were compiled against. */
-        public Builder a(String... permissions) {
-            return setPermissions(permissions);
-        }
-
         public AcpOptions build() {
             return new AcpOptions(this);
         }
