@@ -23,7 +23,7 @@ public class BasicPushNotificationBuilder {
 
     /** The notification for one push, before the push service adds the tap action. */
     Notification.Builder newNotification(Context context, String channelId, String title, String alert) {
-        Notification.Builder builder = android.os.Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O
                 ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
         int icon = statusBarDrawable != 0 ? statusBarDrawable : context.getApplicationInfo().icon;
         if (icon == 0) {

@@ -90,7 +90,7 @@ public final class PushDelivery {
 
         BasicPushNotificationBuilder style = JPushInterface.builder(app, builderId);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(CHANNEL_ID) == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(CHANNEL_ID) == null) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     app.getPackageManager().getApplicationLabel(app.getApplicationInfo()),
                     NotificationManager.IMPORTANCE_DEFAULT));
@@ -99,7 +99,7 @@ public final class PushDelivery {
         opened.addCategory(app.getPackageName());
         opened.setPackage(app.getPackageName());
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         Notification notification = style.newNotification(app, CHANNEL_ID, title, alert)

@@ -64,7 +64,7 @@ public class UZEngine {
                         return "2g";
                     case TelephonyManager.NETWORK_TYPE_LTE:
                         return "4g";
-                    case 20: // TelephonyManager.NETWORK_TYPE_NR
+                    case TelephonyManager.NETWORK_TYPE_NR:
                         return "5g";
                     default:
                         return "3g";

@@ -82,7 +82,7 @@ class ModuleHelper {
                 if (webView.isDestroyed()) {
                     return;
                 }
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(script, null);
                 } else {
                     webView.loadUrl("javascript:" + script);
