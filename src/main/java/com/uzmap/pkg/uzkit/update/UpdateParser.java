@@ -31,33 +31,33 @@ public class UpdateParser {
 			return UpdateInfo.NONE;
 		}
 		int status = master.optInt("status");
-		UpdateInfo util = new UpdateInfo(status);
+		UpdateInfo info = new UpdateInfo(status);
 		JSONObject result = master.optJSONObject("result");
 		// The status is still kept when "result" is missing. Every other field stays at its
 		// default, and hasResult tells callers not to read them.
 		if (result == null) {
-			util.hasResult = false;
-			return util;
+			info.hasResult = false;
+			return info;
 		}
 
-		util.hasResult = true;
+		info.hasResult = true;
 		// push defaults to true when absent, while update and closed default to false.
-		util.push = result.optBoolean("push", true);
-		util.update = result.optBoolean("update");
-		util.closed = result.optBoolean("closed");
-		util.version = result.optString("version");
+		info.push = result.optBoolean("push", true);
+		info.update = result.optBoolean("update");
+		info.closed = result.optBoolean("closed");
+		info.version = result.optString("version");
 		// the server may send the literal string "null"
 		String ct = result.optString("closeTip", "");
 		// Only the exact string "null" is replaced by the default tip. An absent key stays empty.
-		util.closeTip = "null".equals(ct) ? "本应用该版本不再使用" : ct;
+		info.closeTip = "null".equals(ct) ? "本应用该版本不再使用" : ct;
 		String ut = result.optString("updateTip", "");
-		util.updateTip = "null".equals(ut) ? "有新版本啦" : ut;
+		info.updateTip = "null".equals(ut) ? "有新版本啦" : ut;
 
-		util.source = result.optString("source");
-		util.time = result.optString("time");
-		util.widgets = parseWidgets(result, updateDir);
-		util.launcher = parseLauncher(result);
-		return util;
+		info.source = result.optString("source");
+		info.time = result.optString("time");
+		info.widgets = parseWidgets(result, updateDir);
+		info.launcher = parseLauncher(result);
+		return info;
 	}
 
 	private static List<WidgetUpdate> parseWidgets(JSONObject master,

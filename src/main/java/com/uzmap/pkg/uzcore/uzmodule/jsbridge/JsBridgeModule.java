@@ -24,10 +24,10 @@ public class JsBridgeModule extends UZModule
 
 	private ModuleHelper moduleHelper;
 
-	public JsBridgeModule(UZWebView context) {
-		super(context);
+	public JsBridgeModule(UZWebView webView) {
+		super(webView);
 		setModuleName(moduleName);
-		moduleHelper = new ModuleHelper(context, this);
+		moduleHelper = new ModuleHelper(webView, this);
 	}
 
 	/**
@@ -46,13 +46,13 @@ public class JsBridgeModule extends UZModule
 	public String E(String apiName, String module,
 			String defVal) {
 		UZModuleContext context = new UZModuleContext(defVal, mWebView);
-		Object obj = moduleHelper.invoke(apiName, module, context);
+		Object result = moduleHelper.invoke(apiName, module, context);
 		// Only ModuleResult values go back quoted; a null or any other return type gives the page
 		// null.
-		if (obj == null || !(obj instanceof ModuleResult)) {
+		if (result == null || !(result instanceof ModuleResult)) {
 			return null;
 		}
-		return ((ModuleResult) obj).quote();
+		return ((ModuleResult) result).quote();
 	}
 
 	@JavascriptInterface
@@ -62,8 +62,8 @@ public class JsBridgeModule extends UZModule
 		if (!valid()) {
 			return "";
 		}
-		Object obj = moduleHelper.invoke(callback, defVal, null);
-		return obj == null ? "" : obj.toString();
+		Object result = moduleHelper.invoke(callback, defVal, null);
+		return result == null ? "" : result.toString();
 	}
 
 	@JavascriptInterface

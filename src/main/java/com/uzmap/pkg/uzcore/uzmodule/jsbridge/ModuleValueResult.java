@@ -9,16 +9,16 @@ public class ModuleValueResult extends ModuleResult {
 	
 	private static final ModuleValueResult EMPTY = new ModuleValueResult();
 
-	public ModuleValueResult(long arg0) {
-		super(arg0);
+	public ModuleValueResult(long value) {
+		super(value);
 	}
 
-	public ModuleValueResult(boolean arg0) {
-		super(arg0);
+	public ModuleValueResult(boolean value) {
+		super(value);
 	}
 
-	public ModuleValueResult(String arg0) {
-		super(arg0);
+	public ModuleValueResult(String value) {
+		super(value);
 	}
 
 	public ModuleValueResult() {
