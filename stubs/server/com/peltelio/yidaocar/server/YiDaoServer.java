@@ -1,7 +1,7 @@
 /*
  * Replacement backend for the app (stand-in for the app's real server, which cannot be reached).
  * Plain JDK: com.sun.net.httpserver, state in memory, start-up data from server-data.properties
- * beside this file. Speaks reference/server-contract.md: form or multipart POSTs, every app-level
+ * beside this file. Speaks the app's protocol: form or multipart POSTs, every app-level
  * answer is HTTP 200 with {"code":..,"msg":..,"result":..}; 200 ok, 0 + msg refused, 1011 kicked or
  * unknown caller, 1999 banned. The SMS gateway is an outside service: its stand-in is the log line
  * "SMS to <phone>: <code>".
@@ -594,7 +594,7 @@ public class YiDaoServer {
     }
 
     /**
-     * The order state machine (server-contract §6): 0 waiting -> 1 taken (robdeal) -> 102 driver on
+     * The order state machine: 0 waiting -> 1 taken (robdeal) -> 102 driver on
      * the way -> 2 in trip -> 3 arrived -> 4 paid (payment notice, server side only) -> 5 rated.
      * -1 passenger cancel and -2 dispatch cancel (server side) before the trip starts; 001 fleet
      * dispatch (server side) of a waiting order that names a car team.
