@@ -316,7 +316,7 @@ public class CourierActivity extends BaseNetActivity implements View.OnClickList
         if (!TextUtils.isEmpty(phone)) {
             // Android 6.0 (API 23) and above need CALL_PHONE at runtime. If it is denied, nothing
             // happens.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Acp.getInstance(this).request(new AcpOptions.Builder().setPermissions(Manifest.permission.CALL_PHONE).build(), new AcpListener() {
                     @Override
                     public void onGranted() {

@@ -46,7 +46,7 @@ public class GoodsTypeDialogFragment extends DialogFragment implements View.OnCl
         getDialog().setTitle(null);
         // A transparent window background lets the layout's own shape show without the default
         // dialog frame.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return view;
     }

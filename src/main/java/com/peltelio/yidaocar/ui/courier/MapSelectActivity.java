@@ -24,6 +24,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeAddress;
@@ -129,7 +130,7 @@ public class MapSelectActivity extends BaseNetActivity implements
         // The SDK's own location dot is hidden because onMyLocationChange draws a custom marker
         // instead.
         myLocationStyle.showMyLocation(false);
-        myLocationStyle.myLocationType(1);// 设置自己位置
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);// 设置自己位置
         aMap.setMyLocationStyle(myLocationStyle);
         // Enabling location starts the fixes that drive onMyLocationChange.
         aMap.setMyLocationEnabled(true);
@@ -286,7 +287,7 @@ public class MapSelectActivity extends BaseNetActivity implements
 
         // Only code 1000 with an address updates the screen. Any other result leaves the title and
         // list unchanged.
-        if (rCode == 1000 && result != null
+        if (rCode == AMapException.CODE_AMAP_SUCCESS && result != null
                 && result.getRegeocodeAddress() != null) {
             String province = result.getRegeocodeAddress().getProvince();
             selectedCity = result.getRegeocodeAddress().getCity();
@@ -446,7 +447,7 @@ public class MapSelectActivity extends BaseNetActivity implements
 
             @Override
             public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
-                if (i == 1000) {
+                if (i == AMapException.CODE_AMAP_SUCCESS) {
                     if (geocodeResult == null || geocodeResult.getGeocodeAddressList() == null
                             || geocodeResult.getGeocodeAddressList().size() <= 0) {
                         // With no match the camera stays where it is.
