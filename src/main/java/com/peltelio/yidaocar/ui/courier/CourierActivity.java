@@ -140,13 +140,13 @@ public class CourierActivity extends BaseNetActivity implements View.OnClickList
                     String wide = data.getStringExtra("gwidth");
                     String high = data.getStringExtra("ghigh");
                     String price = data.getStringExtra("gprice");
-                    int supper = data.getIntExtra("supergoods", 0);
+                    int priceNegotiable = data.getIntExtra("supergoods", 0);
                     goodsInfo.setGweight(weight);
                     goodsInfo.setGlong(longside);
                     goodsInfo.setGwide(wide);
                     goodsInfo.setGhigh(high);
                     goodsInfo.setPrice(price);
-                    goodsInfo.setType(supper);
+                    goodsInfo.setType(priceNegotiable);
                     goodsSurfaceText.setText("物品重量为：" + weight + "kg" + "\n" + "物品体积为：" + "长 " + longside + "cm * " + "宽 " + wide + "cm * " + "高 " + high + "cm");
                     priceText.setText(price + "￥");
                     break;
@@ -220,10 +220,10 @@ public class CourierActivity extends BaseNetActivity implements View.OnClickList
                 startActivityForResult(bookTimeIntent, 6);
                 break;
             case R.id.tv_sender_address:
-                String s = selectLineText.getText().toString().trim();
+                String senderLine = selectLineText.getText().toString().trim();
                 // A non-empty label means selectedLine was set together with it, so dereferencing
                 // selectedLine below cannot hit null.
-                if (TextUtils.isEmpty(s)) {
+                if (TextUtils.isEmpty(senderLine)) {
                     CommonUtils.showMessage("请选择路线");
                     return;
                 }
@@ -237,8 +237,8 @@ public class CourierActivity extends BaseNetActivity implements View.OnClickList
                 startActivityForResult(senderIntent, 1);
                 break;
             case R.id.tv_recipient_address:
-                String s1 = selectLineText.getText().toString().trim();
-                if (TextUtils.isEmpty(s1)) {
+                String recipientLine = selectLineText.getText().toString().trim();
+                if (TextUtils.isEmpty(recipientLine)) {
                     CommonUtils.showMessage("请选择路线");
                     return;
                 }
@@ -304,10 +304,10 @@ public class CourierActivity extends BaseNetActivity implements View.OnClickList
             CommonUtils.showMessage("请填入物品详情");
             return;
         }
-        String ztime = toTimestamp(time);
+        String timestamp = toTimestamp(time);
         // The progress dialog opens only when the request was actually sent. The tag ties the
         // dialog to this request.
-        if (nKit.submitGoodsOrder(3, selectedLine.getId(), selectedCarTeam.getId(), ztime, remark, senderAddress, recipientAddress, goodsInfo, submitOrderTag, this)) {
+        if (nKit.submitGoodsOrder(3, selectedLine.getId(), selectedCarTeam.getId(), timestamp, remark, senderAddress, recipientAddress, goodsInfo, submitOrderTag, this)) {
             showProgressDialog("", submitOrderTag, TypeKit.NETROID);
         }
     }

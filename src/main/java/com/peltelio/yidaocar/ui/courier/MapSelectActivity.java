@@ -226,13 +226,13 @@ public class MapSelectActivity extends BaseNetActivity implements
 
     @Override
     public void onNetroidSuccess(HttpApi.AType type, ResultBean<?> result,
-                                 String rawBody) {
+                                 String tag) {
 
     }
 
     @Override
     public void onHttpSuccess(HttpApi.AType type, ResultBean<?> result,
-                              Object parsedDatas) {
+                              Object tag) {
 
     }
 
@@ -441,13 +441,13 @@ public class MapSelectActivity extends BaseNetActivity implements
         geocoderSearch.getFromLocationNameAsyn(query);
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
-            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
 
             }
 
             @Override
-            public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
-                if (i == AMapException.CODE_AMAP_SUCCESS) {
+            public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (geocodeResult == null || geocodeResult.getGeocodeAddressList() == null
                             || geocodeResult.getGeocodeAddressList().size() <= 0) {
                         // With no match the camera stays where it is.
@@ -457,7 +457,7 @@ public class MapSelectActivity extends BaseNetActivity implements
                         // Only the first match is used. changeLatLng keeps the current zoom, and
                         // the pan's finish triggers a reverse-geocode that refreshes the title and
                         // list.
-                        GeocodeAddress aimLocation = (GeocodeAddress) aimLocationList.get(0);
+                        GeocodeAddress aimLocation = aimLocationList.get(0);
                         double latitude = aimLocation.getLatLonPoint().getLatitude();
                         double longitude = aimLocation.getLatLonPoint().getLongitude();
                         aMap.animateCamera(CameraUpdateFactory.changeLatLng(new LatLng(latitude, longitude)));

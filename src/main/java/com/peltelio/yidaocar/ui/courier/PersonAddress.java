@@ -47,7 +47,6 @@ public class PersonAddress extends BaseNetActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.personal_address_info);
-        Intent intent=getIntent();
         initViews();
         initListeners();
         initData();
@@ -99,8 +98,8 @@ public class PersonAddress extends BaseNetActivity implements View.OnClickListen
                 startActivityForResult(intent, 1);
                 break;
             case R.id.iv_map_select:
-                Intent intent1 = new Intent(PersonAddress.this, MapSelectActivity.class);
-                startActivityForResult(intent1.putExtras(getIntent()), 2);
+                Intent mapIntent = new Intent(PersonAddress.this, MapSelectActivity.class);
+                startActivityForResult(mapIntent.putExtras(getIntent()), 2);
                 break;
         }
     }
@@ -120,18 +119,18 @@ public class PersonAddress extends BaseNetActivity implements View.OnClickListen
                     String contactId = cursor.getString(
                             cursor.getColumnIndex(ContactsContract.Contacts._ID));
                     // Phone rows are matched by the contact's _ID.
-                    Cursor cursor2 = contentResolver.query(
+                    Cursor phoneCursor = contentResolver.query(
                             ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId,
                             null, null);
                     // The loop keeps the last number found. A contact with no phone leaves
                     // phoneNumber empty.
                     phoneNumber = null;
-                    while (cursor2.moveToNext()) {
-                        phoneNumber = cursor2.getString(cursor2.getColumnIndex(
+                    while (phoneCursor.moveToNext()) {
+                        phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(
                                 ContactsContract.CommonDataKinds.Phone.NUMBER));
                     }
-                    cursor2.close();
+                    phoneCursor.close();
                     nameEdit.setText(contactName);
                     phoneEdit.setText(phoneNumber);
                 }
@@ -153,13 +152,13 @@ public class PersonAddress extends BaseNetActivity implements View.OnClickListen
                 break;
             case 2:
                 if(resultCode==RESULT_OK && data!=null){
-                    String add=data.getStringExtra("address");
-                    String cty=data.getStringExtra("city");
+                    String address=data.getStringExtra("address");
+                    String city=data.getStringExtra("city");
                     LatLonPoint poi = data.getParcelableExtra("latlng");
                     addressBean.setLatLng(poi.toString());
-                    addressBean.setCity(cty);
-                    addressBean.setAddress(add);
-                    addressText.setText(add);
+                    addressBean.setCity(city);
+                    addressBean.setAddress(address);
+                    addressText.setText(address);
                 }
                 break;
             case 10:
@@ -199,12 +198,12 @@ public class PersonAddress extends BaseNetActivity implements View.OnClickListen
     }
 
     @Override
-    public void onNetroidSuccess(HttpApi.AType type, ResultBean<?> result, String rawBody) {
+    public void onNetroidSuccess(HttpApi.AType type, ResultBean<?> result, String tag) {
 
     }
 
     @Override
-    public void onHttpSuccess(HttpApi.AType type, ResultBean<?> result, Object parsedDatas) {
+    public void onHttpSuccess(HttpApi.AType type, ResultBean<?> result, Object tag) {
 
     }
 
