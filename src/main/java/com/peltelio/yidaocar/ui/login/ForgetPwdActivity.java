@@ -59,8 +59,8 @@ public class ForgetPwdActivity extends BroadcastBaseActivity implements View.OnC
 	}
 
 	private void initViews() {
-		ComTitleLayout mTitleLayout = (ComTitleLayout) findViewById(R.id.comTitleId);
-		mTitleLayout.getMiddleText().setText(R.string.forgetpwd_title);
+		ComTitleLayout titleLayout = (ComTitleLayout) findViewById(R.id.comTitleId);
+		titleLayout.getMiddleText().setText(R.string.forgetpwd_title);
 
 		nameEdit = (EditText) findViewById(R.id.name);
 		codeEdit = (EditText) findViewById(R.id.inputverifycodeet);

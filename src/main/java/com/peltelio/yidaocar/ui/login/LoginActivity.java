@@ -65,8 +65,8 @@ public class LoginActivity extends BroadcastBaseActivity implements View.OnClick
 	}
 
 	private void initViews() {
-		ComTitleLayout mTitleLayout = (ComTitleLayout) findViewById(R.id.comTitleId);
-		mTitleLayout.getMiddleText().setText("登录");
+		ComTitleLayout titleLayout = (ComTitleLayout) findViewById(R.id.comTitleId);
+		titleLayout.getMiddleText().setText("登录");
 
 		nameEdit = (EditText) findViewById(R.id.name);
 		pwdEdit = (EditText) findViewById(R.id.pwd);

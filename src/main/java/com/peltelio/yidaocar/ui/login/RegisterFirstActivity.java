@@ -34,8 +34,8 @@ public class RegisterFirstActivity extends BroadcastBaseActivity implements View
     }
 
     private void initViews() {
-        ComTitleLayout tl = (ComTitleLayout) findViewById(R.id.comTitleId);
-        tl.getMiddleText().setText(R.string.register_title);
+        ComTitleLayout titleLayout = (ComTitleLayout) findViewById(R.id.comTitleId);
+        titleLayout.getMiddleText().setText(R.string.register_title);
 
         nameEdit = (EditText) findViewById(R.id.name);
         registerButton = (Button) findViewById(R.id.bnt_register);
@@ -92,7 +92,7 @@ public class RegisterFirstActivity extends BroadcastBaseActivity implements View
     }
 
     @Override
-    public void onHttpSuccess(HttpApi.AType type, ResultBean<?> result, Object bean) {
+    public void onHttpSuccess(HttpApi.AType type, ResultBean<?> result, Object tag) {
     }
 
 }

@@ -65,8 +65,8 @@ public class RegisterSecondActivity extends BroadcastBaseActivity implements Vie
     }
 
     private void initViews() {
-        ComTitleLayout tl = (ComTitleLayout) findViewById(R.id.comTitleId);
-        tl.getMiddleText().setText(R.string.register_title);
+        ComTitleLayout titleLayout = (ComTitleLayout) findViewById(R.id.comTitleId);
+        titleLayout.getMiddleText().setText(R.string.register_title);
 
         nameEdit = (EditText) findViewById(R.id.name);
         verifyCodeEdit = (EditText) findViewById(R.id.verifycodeet);
@@ -258,6 +258,6 @@ public class RegisterSecondActivity extends BroadcastBaseActivity implements Vie
     }
 
     @Override
-    public void onHttpSuccess(HttpApi.AType type, ResultBean<?> result, Object bean) {
+    public void onHttpSuccess(HttpApi.AType type, ResultBean<?> result, Object tag) {
     }
 }
