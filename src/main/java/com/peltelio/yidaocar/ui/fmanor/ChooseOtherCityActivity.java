@@ -101,15 +101,15 @@ public class ChooseOtherCityActivity extends BaseNetActivity{
 
 		cityList = new ArrayList<City>();
 		
-		List<City> cs = cityRepository.getCityList();
+		List<City> cities = cityRepository.getCityList();
 
-		cs.add(new City("北京市", null));
-		cs.add(new City("天津市", null));
-		cs.add(new City("重庆市", null));
-		cs.add(new City("上海市", null));
+		cities.add(new City("北京市", null));
+		cities.add(new City("天津市", null));
+		cities.add(new City("重庆市", null));
+		cities.add(new City("上海市", null));
 
-		for (int i = 0; i < cs.size(); i++) {
-			City city = cs.get(i);
+		for (int i = 0; i < cities.size(); i++) {
+			City city = cities.get(i);
 
 			city.sortLetters = PinyinUtils.getPinyinInitials(city.getCity_name()).substring(0, 1);
 			city.setPinYinName(PinyinUtils.getPinyinInitials(city.getCity_name()));
@@ -131,9 +131,9 @@ public class ChooseOtherCityActivity extends BaseNetActivity{
 		sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 
 			@Override
-			public void onTouchingLetterChanged(String s) {
+			public void onTouchingLetterChanged(String letter) {
 				// 该字母首次出现的位置
-				int position = adapter.getPositionForSection(s.charAt(0));
+				int position = adapter.getPositionForSection(letter.charAt(0));
 				if (position != -1) {
 					listView.setSelection(position);
 				}
@@ -144,12 +144,12 @@ public class ChooseOtherCityActivity extends BaseNetActivity{
 		this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				City city = (City) adapter.getItem(arg2);
-				Intent i = new Intent();
-				i.putExtra("name", city.getCity_name());
-				setResult(RESULT_OK, i);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				City city = (City) adapter.getItem(position);
+				Intent intent = new Intent();
+				intent.putExtra("name", city.getCity_name());
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});
@@ -170,10 +170,10 @@ public class ChooseOtherCityActivity extends BaseNetActivity{
 			@Override
 			public void afterTextChanged(Editable s) {
 				String input = searchEditText.getText().toString();
-				List<City> lt = null;
+				List<City> matches = null;
 				if (input.length() > 0) {
-					lt = searchCities(input);
-					adapter.updateCities((ArrayList<City>) lt);
+					matches = searchCities(input);
+					adapter.updateCities(matches);
 				} else {
 					adapter.updateCities(cityList);
 				}
@@ -200,7 +200,7 @@ public class ChooseOtherCityActivity extends BaseNetActivity{
 	 * 根据输入的值过滤城市数据
 	 */
 	private List<City> searchCities(String keyword) {
-		List<City> cs = new ArrayList<City>();
+		List<City> matches = new ArrayList<City>();
 		for (City city : cityList) {
 			if (city.getCity_name() != null) {
 				// 汉字对应的拼音是否包含输入内容
@@ -212,14 +212,14 @@ public class ChooseOtherCityActivity extends BaseNetActivity{
 								Locale.CHINESE)) ||
 					// 名字中是否包含输入内容
 					city.getCity_name().contains(keyword)) {
-					if(!cs.contains(city)){
-						cs.add(city);
+					if(!matches.contains(city)){
+						matches.add(city);
 					}
 
 				}
 			}
 		}
-		return cs;
+		return matches;
 	}
 
 	class CityComparator implements Comparator {

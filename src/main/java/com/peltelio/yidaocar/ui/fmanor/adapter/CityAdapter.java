@@ -22,10 +22,10 @@ import java.util.Locale;
 public class CityAdapter extends BaseAdapter implements SectionIndexer {
 
 	private List<City> cities;
-	private Context parent;
+	private Context context;
 
-	public CityAdapter(Context parent, List<City> cities) {
-		this.parent = parent;
+	public CityAdapter(Context context, List<City> cities) {
+		this.context = context;
 		if (cities == null)
 			this.cities = new ArrayList<City>();
 		else
@@ -64,13 +64,13 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 
-			convertView = (LayoutInflater.from(this.parent)).inflate(
+			convertView = (LayoutInflater.from(this.context)).inflate(
 					R.layout.list_item_fmanor_choose_city,null);
 
 			viewHolder.catalogText = (TextView) convertView
 					.findViewById(R.id.catalog);
 
-			viewHolder.userNameText = (TextView) convertView
+			viewHolder.cityNameText = (TextView) convertView
 					.findViewById(R.id.usrName);
 
 			convertView.setTag(viewHolder);
@@ -88,13 +88,13 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer {
 		}
 
 		// 设置城市名
-		viewHolder.userNameText.setText(this.cities.get(position).getCity_name());
+		viewHolder.cityNameText.setText(this.cities.get(position).getCity_name());
 		return convertView;
 	}
 
 	public static class ViewHolder {
 		public TextView catalogText; // 字母索引
-		public TextView userNameText; // 城市名
+		public TextView cityNameText; // 城市名
 	}
 
 	/**
