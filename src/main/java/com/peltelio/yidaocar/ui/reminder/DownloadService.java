@@ -47,28 +47,28 @@ public class DownloadService extends Service implements ReminderCallback {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int sucess = msg.arg1;
-            if (2 == sucess) {
+            int status = msg.arg1;
+            if (2 == status) {
                 handleProgress((DownloadProgress)msg.obj);
             } else {
-                HttpResponse2 res = (HttpResponse2) msg.obj;
-                switch (res.request.api.type) {
+                HttpResponse2 response = (HttpResponse2) msg.obj;
+                switch (response.request.api.type) {
                     case DOWNLOAD_APK_NOR:
-                        stopDownload(sucess);
+                        stopDownload(status);
                         break;
                 }
             }
         }
     };
 
-    private void stopDownload(int sucess) {
+    private void stopDownload(int status) {
         UpgradeManager.getInstance().apkSize = 0;
         stopSelf();
     }
 
     private void handleProgress(DownloadProgress downloadProgress) {
         try {
-            int progress = (int) downloadProgress.progress;
+            int progress = downloadProgress.progress;
             if (progress < 100) {
                 if (null == notification) {
                     stopSelf();

@@ -1,5 +1,5 @@
 package com.peltelio.yidaocar.ui.reminder;
 
 public interface ReminderCallback {
-	void onResult(boolean ret);
+	void onResult(boolean connected);
 }

@@ -23,7 +23,7 @@ public class SendPositionService extends Service implements AMapLocationListener
         LocationHelper.LocationCallback {
 
     private String actionTag = "sendcurrentposition";
-    protected ApiClient httpClient;
+    protected ApiClient apiClient;
     private Handler handler;
     private int interval = 10000;//10s
     private AMapLocationClient locationClient = null;
@@ -38,7 +38,7 @@ public class SendPositionService extends Service implements AMapLocationListener
     @Override
     public void onCreate() {
         super.onCreate();
-        httpClient = AppState.socketClient;
+        apiClient = AppState.socketClient;
         initLocationClient();
     }
 
@@ -102,12 +102,11 @@ public class SendPositionService extends Service implements AMapLocationListener
             if (amapLocation.getErrorCode() == 0) {
                 //定位成功回调信息，设置相关消息
                 LatLonPoint currentLocation = new LatLonPoint(amapLocation.getLatitude(), amapLocation.getLongitude());
-                String posStr = currentLocation.toString();
-                AppState.prefsHelper.putString("key.my.latlonpoint", posStr);
+                AppState.prefsHelper.putString("key.my.latlonpoint", currentLocation.toString());
                 Intent intent = new Intent(LocationHelper.actionUpdateCurrLocation);
                 intent.putExtra("mylocation", currentLocation);
                 AppState.context.sendBroadcast(intent);
-                httpClient.updateLocation(currentLocation.toString(), actionTag, this);
+                apiClient.updateLocation(currentLocation.toString(), actionTag, this);
                 stopLocation();
                 Logger.error("TAG", "你的位置是: " + currentLocation);
             }

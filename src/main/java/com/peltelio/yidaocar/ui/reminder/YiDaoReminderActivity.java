@@ -108,12 +108,12 @@ public class YiDaoReminderActivity extends Activity {
     private void showPublicNotice() {
         String notice = getIntent().getStringExtra("key.notice.text");
         if (!TextUtils.isEmpty(notice)) {
-            int maohao = notice.indexOf(":");
-            String title = notice.substring(0, Math.max(maohao, 0));
+            int colonIndex = notice.indexOf(":");
+            String title = notice.substring(0, Math.max(colonIndex, 0));
             if (TextUtils.isEmpty(title)) {
                 title = getString(R.string.str_publicnotice_title);
             }
-            String content = (notice.substring(maohao + 1)).replace("<br>", "\r\n");
+            String content = (notice.substring(colonIndex + 1)).replace("<br>", "\r\n");
             if (!TextUtils.isEmpty(content)) {
                 MessageDialog.ConfirmDialog builder = new MessageDialog.ConfirmDialog(this);
                 builder.setTitle(title);
@@ -151,8 +151,8 @@ public class YiDaoReminderActivity extends Activity {
 
     // 账号被挤下线提示
     private void showKickedDialog(Context context) {
-        String mMessage = context.getResources().getString(R.string.str_offline_content);
-        Toast.makeText(context, mMessage, Toast.LENGTH_LONG).show();
+        String message = context.getResources().getString(R.string.str_offline_content);
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         finish();
         SessionManager.getInstance().logoutAndNotify();
         Intent intent = new Intent(context, MainActivity.class);
@@ -206,20 +206,20 @@ public class YiDaoReminderActivity extends Activity {
             String ver = getString(R.string.setting_update_new_ver_prefix) + verInfo;
 
             SpannableString styledText = new SpannableString(ver);
-            ForegroundColorSpan fb = new ForegroundColorSpan(Color.rgb(66, 66, 66));
-            styledText.setSpan(fb, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.rgb(66, 66, 66));
+            styledText.setSpan(colorSpan, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (ver.length() > 4) {
-                fb = new ForegroundColorSpan(Color.rgb(224, 150, 41));
-                styledText.setSpan(fb, 4, ver.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                colorSpan = new ForegroundColorSpan(Color.rgb(224, 150, 41));
+                styledText.setSpan(colorSpan, 4, ver.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
-            RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            lp2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            RelativeLayout.LayoutParams verParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            verParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             TextView textView = new TextView(this);
             textView.setText(styledText);
             textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             textView.setPadding(padding, 0, padding, padding);
-            layoutVer.addView(textView, lp2);
+            layoutVer.addView(textView, verParams);
 
             viewRoot.addView(layoutVer);
 
@@ -307,20 +307,20 @@ public class YiDaoReminderActivity extends Activity {
             String ver = getString(R.string.setting_update_new_ver_prefix) + verInfo;
 
             SpannableString styledText = new SpannableString(ver);
-            ForegroundColorSpan fb = new ForegroundColorSpan(Color.rgb(66, 66, 66));
-            styledText.setSpan(fb, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.rgb(66, 66, 66));
+            styledText.setSpan(colorSpan, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (ver.length() > 4) {
-                fb = new ForegroundColorSpan(Color.rgb(224, 150, 41));
-                styledText.setSpan(fb, 4, ver.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                colorSpan = new ForegroundColorSpan(Color.rgb(224, 150, 41));
+                styledText.setSpan(colorSpan, 4, ver.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
-            RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            lp2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            RelativeLayout.LayoutParams verParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            verParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             TextView textView = new TextView(this);
             textView.setText(styledText);
             textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             textView.setPadding(padding, 0, padding, padding);
-            layoutVer.addView(textView, lp2);
+            layoutVer.addView(textView, verParams);
 
             viewRoot.addView(layoutVer);
 
