@@ -387,11 +387,11 @@ public class PickUpPersonActivity extends BaseNetActivity implements View.OnClic
     }
 
     @Override
-    public void onNetroidSuccess(HttpApi.AType aType, ResultBean<?> _resultBean, String tag) {
+    public void onNetroidSuccess(HttpApi.AType aType, ResultBean<?> resultBean, String tag) {
         if (aType == HttpApi.AType.CHANGE_ORDER_STATE) {
             // Only code 200 moves on. The order and the latest location are handed to the next
             // screen.
-            if (_resultBean.getCode() == 200) {
+            if (resultBean.getCode() == 200) {
                 Intent intent = new Intent(PickUpPersonActivity.this, TakingPersonActivity.class);
                 intent.putExtra("order", order);
                 intent.putExtra("mylocation", myLocation);
@@ -402,8 +402,8 @@ public class PickUpPersonActivity extends BaseNetActivity implements View.OnClic
         } else if (aType == HttpApi.AType.GET_PERSON_INFO) {
             // The result is used as a DriverBean, and its pic is appended to the image host to
             // build the header picture.
-            if (200 == _resultBean.getCode() && _resultBean.getResult() != null) {
-                driver = (DriverBean) _resultBean.getResult();
+            if (200 == resultBean.getCode() && resultBean.getResult() != null) {
+                driver = (DriverBean) resultBean.getResult();
                 AppState.socketClient.loadHeaderImage(headerView, UrlConfig.buildBaseUrl() + "/" + driver.pic,
                         R.mipmap.icon_user_headerview_def, -1,
                         R.color.head_border_light_gray, 2, R.color.head_border_white, 1);
@@ -412,7 +412,7 @@ public class PickUpPersonActivity extends BaseNetActivity implements View.OnClic
     }
 
     @Override
-    public void onHttpSuccess(HttpApi.AType aType, ResultBean<?> _resultBean, Object tag) {
+    public void onHttpSuccess(HttpApi.AType aType, ResultBean<?> resultBean, Object tag) {
 
     }
 

@@ -178,11 +178,11 @@ public class PriceOrderActivity extends BaseNetActivity implements View.OnClickL
     }
 
     @Override
-    public void onNetroidSuccess(HttpApi.AType aType, ResultBean<?> _resultBean, String tag) {
+    public void onNetroidSuccess(HttpApi.AType aType, ResultBean<?> resultBean, String tag) {
         if (aType == HttpApi.AType.GET_PERSON_INFO) {
             // Only a 200 response with a result loads the passenger's header picture.
-            if (200 == _resultBean.getCode() && _resultBean.getResult() != null) {
-                driver = (DriverBean) _resultBean.getResult();
+            if (200 == resultBean.getCode() && resultBean.getResult() != null) {
+                driver = (DriverBean) resultBean.getResult();
                 AppState.socketClient.loadHeaderImage(headerView, UrlConfig.buildBaseUrl() + "/" + driver.pic,
                         R.mipmap.icon_user_headerview_def, -1,
                         R.color.head_border_light_gray, 2, R.color.head_border_white, 1);
@@ -191,6 +191,6 @@ public class PriceOrderActivity extends BaseNetActivity implements View.OnClickL
     }
 
     @Override
-    public void onHttpSuccess(HttpApi.AType aType, ResultBean<?> _resultBean, Object tag) {
+    public void onHttpSuccess(HttpApi.AType aType, ResultBean<?> resultBean, Object tag) {
     }
 }

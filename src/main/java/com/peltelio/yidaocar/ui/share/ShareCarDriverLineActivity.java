@@ -173,13 +173,13 @@ public class ShareCarDriverLineActivity extends BaseNetActivity implements Swipe
     }
 
     @Override
-    public void onNetroidErrorListener(int childCode, String resultCode, String tag) {
+    public void onNetroidErrorListener(int errType, String errMsg, String errTag) {
         // The refresh spinner is stopped before the base handler runs, so a failed request does
         // not leave it spinning.
         if (refreshLayout != null && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
-        super.onNetroidErrorListener(childCode, resultCode, tag);
+        super.onNetroidErrorListener(errType, errMsg, errTag);
     }
 
     @Override

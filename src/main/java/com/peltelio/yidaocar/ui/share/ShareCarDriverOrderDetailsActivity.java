@@ -366,7 +366,7 @@ public class ShareCarDriverOrderDetailsActivity extends BaseNetActivity implemen
     }
 
     @Override
-    public void onNetroidSuccess(HttpApi.AType aType, ResultBean<?> resultBean, String s) {
+    public void onNetroidSuccess(HttpApi.AType aType, ResultBean<?> resultBean, String tag) {
         switch (aType) {
             case GRAB_ORDER:
                 // Only code 200 counts as a successful grab; other codes give no message.
@@ -389,7 +389,7 @@ public class ShareCarDriverOrderDetailsActivity extends BaseNetActivity implemen
     }
 
     @Override
-    public void onHttpSuccess(HttpApi.AType aType, ResultBean<?> resultBean, Object o) {
+    public void onHttpSuccess(HttpApi.AType aType, ResultBean<?> resultBean, Object tag) {
 
     }
 

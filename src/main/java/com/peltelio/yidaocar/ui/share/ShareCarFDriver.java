@@ -184,12 +184,12 @@ public class ShareCarFDriver extends CallCarBaseFrag implements View.OnClickList
     }
 
     @Override
-    public void handleResult(HttpApi.AType aType, ResultBean<?> resultBean, String s) {
+    public void handleResult(HttpApi.AType aType, ResultBean<?> resultBean, String tag) {
 
     }
 
     @Override
-    public void handleResult(HttpApi.AType aType, ResultBean<?> resultBean, Object o) {
+    public void handleResult(HttpApi.AType aType, ResultBean<?> resultBean, Object tag) {
 
     }
 }

@@ -440,7 +440,7 @@ public class ShareCarFUser extends CallCarBaseFrag implements View.OnClickListen
 	}
 	
 	@Override
-	public void handleResult(HttpApi.AType type, ResultBean<?> bean, String message) {
+	public void handleResult(HttpApi.AType type, ResultBean<?> bean, String tag) {
 		switch (type) {
 		case ORDER_COMMIT:
 			if (bean.getCode() == 200) {
@@ -485,7 +485,7 @@ public class ShareCarFUser extends CallCarBaseFrag implements View.OnClickListen
 	}
 
 	@Override
-	public void handleResult(HttpApi.AType type, ResultBean<?> bean, Object object) {
+	public void handleResult(HttpApi.AType type, ResultBean<?> bean, Object tag) {
 
 	}
 

@@ -148,8 +148,8 @@ public class TakingPersonActivity extends BaseNetActivity implements View.OnClic
     }
 
     @Override
-    public void onNetroidSuccess(HttpApi.AType aType, ResultBean<?> _resultBean, String tag) {
-        if (aType == HttpApi.AType.CHANGE_ORDER_STATE && _resultBean.getCode() == 200) {
+    public void onNetroidSuccess(HttpApi.AType aType, ResultBean<?> resultBean, String tag) {
+        if (aType == HttpApi.AType.CHANGE_ORDER_STATE && resultBean.getCode() == 200) {
             CommonUtils.showMessage("已送达，行程结束");
             startActivity(new Intent(this, PriceOrderActivity.class).putExtra("order", order));
             finish();
@@ -157,7 +157,7 @@ public class TakingPersonActivity extends BaseNetActivity implements View.OnClic
     }
 
     @Override
-    public void onHttpSuccess(HttpApi.AType aType, ResultBean<?> _resultBean, Object tag) {
+    public void onHttpSuccess(HttpApi.AType aType, ResultBean<?> resultBean, Object tag) {
 
     }
 

@@ -249,7 +249,7 @@ public class DriverLoginIsDriverFragment extends BaseFragment implements
 
 	@Override
 	public void handleResult(HttpApi.AType type, ResultBean<?> resultBean,
-			String msg) {
+			String tag) {
 		switch (type) {
 		case GET_SHARE_CAR_LINE://获取拼车线路
 			// Only a 200 response changes the view. Other codes and a null resultBean leave the
@@ -282,7 +282,7 @@ public class DriverLoginIsDriverFragment extends BaseFragment implements
 	}
 	@Override
 	public void handleResult(HttpApi.AType type, ResultBean<?> resultBean,
-			Object msg) {
+			Object tag) {
 		
 	}
 	@Override

@@ -35,12 +35,12 @@ public class DriverLoginNotDriverFragment extends BaseFragment {
 	
 	@Override
 	public void handleResult(HttpApi.AType type, ResultBean<?> resultBean,
-			Object msg) {
+			Object tag) {
 		
 	}
 	@Override
 	public void handleResult(HttpApi.AType type, ResultBean<?> resultBean,
-			String msg) {
+			String tag) {
 		// Only code 200 results are handled. A null result does nothing.
 		if(resultBean.getCode() == 200){
 			switch (type) {

@@ -67,12 +67,12 @@ public class DriverNotLoginFragment extends BaseFragment implements
 
 	@Override
 	public void handleResult(HttpApi.AType type, ResultBean<?> resultBean,
-			String msg) {
+			String tag) {
 		
 	}
 	@Override
 	public void handleResult(HttpApi.AType type, ResultBean<?> resultBean,
-			Object msg) {
+			Object tag) {
 		
 	}
 }

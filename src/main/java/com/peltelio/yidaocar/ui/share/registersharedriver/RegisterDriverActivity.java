@@ -303,7 +303,7 @@ public class RegisterDriverActivity extends BroadcastBaseActivity implements Vie
      * 网络请求成功的回调接口
      */
     @Override
-    public void onNetroidSuccess(HttpApi.AType aType, ResultBean<?> result, String requestCode) {
+    public void onNetroidSuccess(HttpApi.AType aType, ResultBean<?> result, String tag) {
         switch (aType) {
             case UPDATE_PICTURE: //上传照片
                 // Only code 200 counts as success. A null result is dropped without any message.
@@ -352,7 +352,7 @@ public class RegisterDriverActivity extends BroadcastBaseActivity implements Vie
 
 
     @Override
-    public void onHttpSuccess(HttpApi.AType aType, ResultBean<?> result, Object requestCode) {
+    public void onHttpSuccess(HttpApi.AType aType, ResultBean<?> result, Object tag) {
         //没有http请求
     }
 
