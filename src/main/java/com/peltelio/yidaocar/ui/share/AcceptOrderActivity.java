@@ -283,10 +283,10 @@ public class AcceptOrderActivity extends BaseNetActivity implements SwipeRefresh
                 ListDialog.ActionSheetBuilder actionSheetBuilder = new ListDialog.ActionSheetBuilder(this);
                 actionSheetBuilder.setItems(items, new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
-                        if (i == 0) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        if (position == 0) {
                             dialPhone(phones[0]);
-                        } else if (i == 1) {
+                        } else if (position == 1) {
                             dialPhone(phones[1]);
                         }
                     }

@@ -217,8 +217,8 @@ public class MapLocationActivity extends BaseNetActivity implements
             case R.id.backPositionBtn:
                 // The button does nothing until the first location fix has set myLatLng.
                 if (myLatLng != null) {
-                    CameraUpdate loc = CameraUpdateFactory.changeLatLng(myLatLng);
-                    aMap.animateCamera(loc);
+                    CameraUpdate update = CameraUpdateFactory.changeLatLng(myLatLng);
+                    aMap.animateCamera(update);
                 }
 
                 break;
@@ -331,20 +331,20 @@ public class MapLocationActivity extends BaseNetActivity implements
 
                     String district = result.getRegeocodeAddress().getDistrict();
 
-                    List<PoiItem> case2Result = result.getRegeocodeAddress().getPois();
+                    List<PoiItem> pois = result.getRegeocodeAddress().getPois();
 
                     // 取距离最近的兴趣点
-                    PoiItem poi, min;
+                    PoiItem poi, nearest;
                     // A linear scan keeps the POI with the smallest distance; on a tie the earlier
                     // one wins.
-                    min = case2Result.get(0);
-                    for (int j = 0; j < case2Result.size(); j++) {
-                        poi = case2Result.get(j);
-                        if (min.getDistance() > poi.getDistance())
-                            min = poi;
+                    nearest = pois.get(0);
+                    for (int j = 0; j < pois.size(); j++) {
+                        poi = pois.get(j);
+                        if (nearest.getDistance() > poi.getDistance())
+                            nearest = poi;
                     }
-                    String name = min.getTitle();
-                    String address = min.getSnippet();
+                    String name = nearest.getTitle();
+                    String address = nearest.getSnippet();
 
                     nameView.setText(name);
                     startPosition = name;
@@ -457,13 +457,13 @@ public class MapLocationActivity extends BaseNetActivity implements
                                 // Only the first match is used.
                                 GeocodeAddress address = result
                                         .getGeocodeAddressList().get(0);
-                                double 经度 = address.getLatLonPoint()
+                                double latitude = address.getLatLonPoint()
                                         .getLatitude();
-                                double 纬度 = address.getLatLonPoint()
+                                double longitude = address.getLatLonPoint()
                                         .getLongitude();
                                 // changeLatLng moves the centre and keeps the current zoom.
                                 CameraUpdate update = CameraUpdateFactory
-                                        .changeLatLng(new LatLng(经度, 纬度));
+                                        .changeLatLng(new LatLng(latitude, longitude));
                                 aMap.animateCamera(update);
                                 Logger.error("TAG",
                                         "名称是：" + address.getFormatAddress());

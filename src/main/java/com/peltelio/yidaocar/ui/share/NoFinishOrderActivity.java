@@ -91,8 +91,8 @@ public class NoFinishOrderActivity extends BaseNetActivity implements
 
     private void loadOrders() {
         // The progress dialog is shown only when the request call returns true.
-        boolean b = nKit.getOrderList(false, "122", pageIndex, orderListAction, this);
-        if (b) {
+        boolean result = nKit.getOrderList(false, "122", pageIndex, orderListAction, this);
+        if (result) {
             showProgressDialog("", orderListAction, TypeKit.NETROID);
         }
 
@@ -264,64 +264,64 @@ public class NoFinishOrderActivity extends BaseNetActivity implements
 
 
     private String getStateText(OrderDetailsBean orderDetail) {
-        String s = null;
+        String stateText = null;
         switch (orderDetail.getState()) {
             case "-1":
-                s = "用户取消";
+                stateText = "用户取消";
                 break;
             case "-2":
-                s = "调度取消";
+                stateText = "调度取消";
                 break;
             case "0":
-                s = "未接单";
+                stateText = "未接单";
                 break;
             case "1":
-                s = "已接单";
+                stateText = "已接单";
                 break;
             case "001":
-                s = "已确认";
+                stateText = "已确认";
                 break;
             case "102":
-                s = "开始接";
+                stateText = "开始接";
                 break;
             case "2":
-                s = "接送中";
+                stateText = "接送中";
                 break;
             case "3":
                 // For states "3" and "4" the label depends on whether the uid contains "dd".
-                s = orderDetail.getUid().contains("dd") ? "已完成" : "已送达";
+                stateText = orderDetail.getUid().contains("dd") ? "已完成" : "已送达";
                 break;
             case "4":
-                s = orderDetail.getUid().contains("dd") ? "已完成" : "已支付";
+                stateText = orderDetail.getUid().contains("dd") ? "已完成" : "已支付";
                 break;
             case "5":
-                s = "已完成";
+                stateText = "已完成";
                 break;
         }
         // An unlisted state returns null.
-        return s;
+        return stateText;
     }
 
     /**
      * 订单类型(0：顺风车,1：专车,2：专线,3:快递)
      */
     private String getOtypeText(String otype) {
-        String s = null;
+        String typeText = null;
         // A non-numeric otype throws NumberFormatException; an unlisted number returns null.
         switch (Integer.parseInt(otype)) {
             case 0:
-                s = "顺风车";
+                typeText = "顺风车";
                 break;
             case 1:
-                s = "专车";
+                typeText = "专车";
                 break;
             case 2:
-                s = "专线";
+                typeText = "专线";
                 break;
             case 3:
-                s = "快递";
+                typeText = "快递";
                 break;
         }
-        return s;
+        return typeText;
     }
 }

@@ -97,7 +97,7 @@ public class PickUpPersonActivity extends BaseNetActivity implements View.OnClic
     private TextView startText;
     private TextView endText;
     private TextView userLocationText;//去XX接乘客
-    private DriverBean driver;
+    private DriverBean passenger;
 
     /**
      * Tags keep this screen's requests and progress dialogs apart; they differ from the ones used
@@ -249,9 +249,9 @@ public class PickUpPersonActivity extends BaseNetActivity implements View.OnClic
                         // from GCJ-02. The result is {latitude, longitude}.
                         double[] bdll= gcj02ToBd09(GeoUtils.parseLatLonPoint(order.getStartxy()).getLatitude(),
                                 GeoUtils.parseLatLonPoint(order.getStartxy()).getLongitude());
-                        String s = String.valueOf(bdll[0]);
-                        String s1 = String.valueOf(bdll[1]);
-                        MapNavigator.navigateWithBaidu(PickUpPersonActivity.this,"sampleapp", order.getStartaddr(), s, s1);
+                        String bdLat = String.valueOf(bdll[0]);
+                        String bdLon = String.valueOf(bdll[1]);
+                        MapNavigator.navigateWithBaidu(PickUpPersonActivity.this,"sampleapp", order.getStartaddr(), bdLat, bdLon);
                     }
                 } else {
                     if (order.getStartxy() != null)
@@ -403,8 +403,8 @@ public class PickUpPersonActivity extends BaseNetActivity implements View.OnClic
             // The result is used as a DriverBean, and its pic is appended to the image host to
             // build the header picture.
             if (200 == resultBean.getCode() && resultBean.getResult() != null) {
-                driver = (DriverBean) resultBean.getResult();
-                AppState.socketClient.loadHeaderImage(headerView, UrlConfig.buildBaseUrl() + "/" + driver.pic,
+                passenger = (DriverBean) resultBean.getResult();
+                AppState.socketClient.loadHeaderImage(headerView, UrlConfig.buildBaseUrl() + "/" + passenger.pic,
                         R.mipmap.icon_user_headerview_def, -1,
                         R.color.head_border_light_gray, 2, R.color.head_border_white, 1);
             }

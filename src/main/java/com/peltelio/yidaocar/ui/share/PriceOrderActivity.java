@@ -43,7 +43,7 @@ public class PriceOrderActivity extends BaseNetActivity implements View.OnClickL
     private ImageView phoneIcon;
     private TextView startText;
     private TextView endText;
-    private DriverBean driver;
+    private DriverBean passenger;
 
     private OrderDetailsBean order;
     /**
@@ -182,8 +182,8 @@ public class PriceOrderActivity extends BaseNetActivity implements View.OnClickL
         if (aType == HttpApi.AType.GET_PERSON_INFO) {
             // Only a 200 response with a result loads the passenger's header picture.
             if (200 == resultBean.getCode() && resultBean.getResult() != null) {
-                driver = (DriverBean) resultBean.getResult();
-                AppState.socketClient.loadHeaderImage(headerView, UrlConfig.buildBaseUrl() + "/" + driver.pic,
+                passenger = (DriverBean) resultBean.getResult();
+                AppState.socketClient.loadHeaderImage(headerView, UrlConfig.buildBaseUrl() + "/" + passenger.pic,
                         R.mipmap.icon_user_headerview_def, -1,
                         R.color.head_border_light_gray, 2, R.color.head_border_white, 1);
             }

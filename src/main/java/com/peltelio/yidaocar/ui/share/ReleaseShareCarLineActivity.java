@@ -185,26 +185,26 @@ public class ReleaseShareCarLineActivity extends BaseNetActivity implements View
                 break;
 
                 case 2:
-                    String addressTwo = data.getStringExtra("address");
-                    String cityTwo = data.getStringExtra("city");
+                    String startAddress = data.getStringExtra("address");
+                    String startAddressCity = data.getStringExtra("city");
                     startPoint = data.getParcelableExtra("latlng");
-                    startView.setText(cityTwo + " " + addressTwo);
+                    startView.setText(startAddressCity + " " + startAddress);
                     break;
                 case 3:
-                    String location1 = data.getStringExtra("location");
+                    String endLocation = data.getStringExtra("location");
                     endPoint = data.getParcelableExtra("latlng");
-                    String city1 = data.getStringExtra("city");
-                    endView.setText(city1 + " " + location1);
+                    String endLocationCity = data.getStringExtra("city");
+                    endView.setText(endLocationCity + " " + endLocation);
                     break;
                 case 4:
-                    String addressFour = data.getStringExtra("address");
-                    String cityFour = data.getStringExtra("city");
+                    String endAddress = data.getStringExtra("address");
+                    String endAddressCity = data.getStringExtra("city");
                     endPoint = data.getParcelableExtra("latlng");
-                    endView.setText(cityFour + " " + addressFour);
+                    endView.setText(endAddressCity + " " + endAddress);
                     break;
                 case 5:
-                    String timeFive = data.getStringExtra("back_time");
-                    timeView.setText(timeFive);
+                    String backTime = data.getStringExtra("back_time");
+                    timeView.setText(backTime);
                     break;
             }
 

@@ -164,8 +164,8 @@ public class ShareCarActivity extends BaseNetActivity implements ViewPager.OnPag
             // with all border arguments at 0.
             AppState.socketClient.loadHeaderImage(headerView, null, R.mipmap.icon_user_headerview_def, -1, 0, 0, 0, 0);
         } else {
-            String headerUrl = AppState.prefsHelper.getString("key.account.uid", null);
-            PersonalInfo info = PersonalInfoManager.getInstance().getPersonalInfoByUid(headerUrl);
+            String uid = AppState.prefsHelper.getString("key.account.uid", null);
+            PersonalInfo info = PersonalInfoManager.getInstance().getPersonalInfoByUid(uid);
             if (info != null) {
                 AppState.socketClient.loadHeaderImage(headerView, info.getPic(), R.mipmap.icon_user_headerview_def, -1, R.color.head_border_light_gray, 2, R.color.head_border_white, 1);
             } else {

@@ -120,10 +120,10 @@ public class ShareCarDriverLineActivity extends BaseNetActivity implements Swipe
         // Four consecutive days: today, then one day further for each tab.
         for (int i = 0; i < 4; i++) {
             cal.add(Calendar.DAY_OF_MONTH, i == 0 ? 0 : 1);
-            String dayOfWeek = sdf.format(cal.getTime());
-            Logger.error("TAG", "hehe:" + dayOfWeek);
+            String dayTitle = sdf.format(cal.getTime());
+            Logger.error("TAG", "hehe:" + dayTitle);
             NavigationTabBar.TabModel tabModel = new NavigationTabBar.TabModel.TabModelBuilder(null, Color.parseColor("#4dbbaa"))
-                    .title(dayOfWeek)
+                    .title(dayTitle)
                     .build();
             models.add(tabModel);
 

@@ -319,12 +319,12 @@ public class ShareCarDriverOrderDetailsActivity extends BaseNetActivity implemen
            // passenger and booking numbers and the rest are ignored. With one entry, it is dialled
            // directly. An empty string splits to one empty entry, which dialPhone ignores.
            phones = orderBean.getPhonenum().split(",");
-           String[] item=new String[2];
+           String[] items=new String[2];
            if (phones != null && phones.length > 1) {
-               item[0]=phones[0] + "（乘客电话）";
-               item[1]=phones[1] + "（预约电话）";
+               items[0]=phones[0] + "（乘客电话）";
+               items[1]=phones[1] + "（预约电话）";
                final ListDialog.ActionSheetBuilder builder = new ListDialog.ActionSheetBuilder(ShareCarDriverOrderDetailsActivity.this);
-               builder.setItems(item, new AdapterView.OnItemClickListener(){
+               builder.setItems(items, new AdapterView.OnItemClickListener(){
 
                    @Override
                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -376,12 +376,12 @@ public class ShareCarDriverOrderDetailsActivity extends BaseNetActivity implemen
                 break;
             case GET_PERSON_INFO:
                 if (200==resultBean.getCode()&&null!=resultBean.getResult()){
-                    DriverBean beans = (DriverBean) resultBean.getResult();
-                    AppState.socketClient.loadHeaderImage(headerView, UrlConfig.buildBaseUrl() + "/" + beans.pic, R.mipmap.icon_user_headerview_def, -1,
+                    DriverBean passenger = (DriverBean) resultBean.getResult();
+                    AppState.socketClient.loadHeaderImage(headerView, UrlConfig.buildBaseUrl() + "/" + passenger.pic, R.mipmap.icon_user_headerview_def, -1,
                             R.color.head_border_light_gray, 2, R.color.head_border_white, 1);
-                    nameText.setText(beans.name);
+                    nameText.setText(passenger.name);
                     // "0" shows as female. Any other value, including empty, shows as male.
-                    sexText.setText(beans.sex.equals("0")?"女":"男");
+                    sexText.setText(passenger.sex.equals("0")?"女":"男");
                 }
             default:
                 break;

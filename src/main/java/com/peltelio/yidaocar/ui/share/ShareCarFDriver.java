@@ -47,9 +47,9 @@ public class ShareCarFDriver extends CallCarBaseFrag implements View.OnClickList
         initData();
         return view;
     }
-    private void initViews(View rooView) {
-        frameLayout = (FrameLayout) rooView.findViewById(R.id.mFrameLayout);
-        emptyContainer=rooView.findViewById(R.id.mnf_empty_container);
+    private void initViews(View rootView) {
+        frameLayout = (FrameLayout) rootView.findViewById(R.id.mFrameLayout);
+        emptyContainer=rootView.findViewById(R.id.mnf_empty_container);
     }
 
 

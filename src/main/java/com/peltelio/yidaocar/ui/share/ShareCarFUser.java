@@ -70,7 +70,7 @@ public class ShareCarFUser extends CallCarBaseFrag implements View.OnClickListen
 	private TextView highwayFeeView;
 	private TextView moneyView;
 	private Button callCarButton;
-	private String activityToken;
+	private String activityFlag;
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
@@ -149,10 +149,10 @@ public class ShareCarFUser extends CallCarBaseFrag implements View.OnClickListen
 	}
 	
 	public void refreshFromActivity(){
-		activityToken = shareActivity.getFlag();
+		activityFlag = shareActivity.getFlag();
 		// A non-empty flag means the activity holds a new start location. Clearing it after use
 		// stops the next onResume from overwriting a start chosen later here.
-		if (!TextUtils.isEmpty(activityToken)) {
+		if (!TextUtils.isEmpty(activityFlag)) {
 			startCity = shareActivity.getCity();
 			startPoint = shareActivity.getLatLng();
 			startPosition = shareActivity.getLocation();
@@ -176,13 +176,13 @@ public class ShareCarFUser extends CallCarBaseFrag implements View.OnClickListen
 		case R.id.tv_endlocation:
 			// Does nothing until a start point is known, since the search is centred on it.
 			if (startPoint != null) {
-				Intent intent1 = new Intent(context, SearchActivity.class);
-				Bundle bundle1 = new Bundle();
-				bundle1.putParcelable("currentPos", startPoint);
-				bundle1.putString("city", startCity);
-				bundle1.putString("destination", "高铁站");
-				intent1.putExtras(bundle1);
-				startActivityForResult(intent1, 20);
+				Intent searchIntent = new Intent(context, SearchActivity.class);
+				Bundle bundle = new Bundle();
+				bundle.putParcelable("currentPos", startPoint);
+				bundle.putString("city", startCity);
+				bundle.putString("destination", "高铁站");
+				searchIntent.putExtras(bundle);
+				startActivityForResult(searchIntent, 20);
 			}
 			break;
 		case R.id.tv_first_time:
@@ -435,8 +435,8 @@ public class ShareCarFUser extends CallCarBaseFrag implements View.OnClickListen
 				timeList[0].equals("后天") ? DateUtils.formatDate(System.currentTimeMillis() + 2 * 24 * 60 * 60 * 1000) : 
 					DateUtils.formatDate(System.currentTimeMillis() + 3 * 24 * 60 * 60 * 1000))))
 			.append(" ").append(timeList[1]);
-		long time2 = DateUtils.parseDateTime(buffer.toString()).getTime()/1000 ;
-		return String.valueOf(time2);
+		long seconds = DateUtils.parseDateTime(buffer.toString()).getTime()/1000 ;
+		return String.valueOf(seconds);
 	}
 	
 	@Override

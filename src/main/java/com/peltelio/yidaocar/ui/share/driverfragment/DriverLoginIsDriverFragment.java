@@ -66,7 +66,7 @@ public class DriverLoginIsDriverFragment extends BaseFragment implements
 	 * Stays false until the first onResume, so that resume does not repeat the request
 	 * setupListeners already sent. Every later resume reloads the list.
 	 */
-	private boolean resumed2;
+	private boolean resumedOnce;
 	private TextView acceptOrderView;
 	private TextView noFinishOrderView;
 
@@ -97,10 +97,10 @@ public class DriverLoginIsDriverFragment extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (resumed2) {
+		if (resumedOnce) {
 			onRefresh();
 		}
-		resumed2 = true;
+		resumedOnce = true;
 	}
 
 	@Override
