@@ -302,7 +302,7 @@ public class AcceptOrderActivity extends BaseNetActivity implements SwipeRefresh
         if (!TextUtils.isEmpty(phone)) {
             // CALL_PHONE is a runtime permission from API 23. If it is denied, nothing is dialled
             // and no message is shown.
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 Acp.getInstance(AcceptOrderActivity.this)
                         .request(new AcpOptions.Builder().setPermissions(Manifest.permission.CALL_PHONE).build(), new AcpListener() {
                             @Override

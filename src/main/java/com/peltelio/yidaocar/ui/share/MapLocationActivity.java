@@ -20,6 +20,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeAddress;
@@ -321,7 +322,7 @@ public class MapLocationActivity extends BaseNetActivity implements
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int resultCode) {
-        if (resultCode == 1000) {
+        if (resultCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getRegeocodeAddress() != null) {
                 // 市或区信息
                 city = result.getRegeocodeAddress().getCity();
@@ -449,7 +450,7 @@ public class MapLocationActivity extends BaseNetActivity implements
                     @Override
                     public void onGeocodeSearched(GeocodeResult result, int resultCode) {
                         // Other result codes are ignored and the camera stays where it is.
-                        if (resultCode == 1000) {// resultCode 为 1000 表示成功
+                        if (resultCode == AMapException.CODE_AMAP_SUCCESS) {// resultCode 为 1000 表示成功
                             // 有结果
                             if (result != null
                                     && result.getGeocodeAddressList() != null

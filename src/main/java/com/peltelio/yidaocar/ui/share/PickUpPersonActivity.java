@@ -364,7 +364,7 @@ public class PickUpPersonActivity extends BaseNetActivity implements View.OnClic
         if (!TextUtils.isEmpty(phone)) {
             // From API 23, CALL_PHONE is a runtime permission. Dialling happens only after it is
             // granted, and a denial does nothing.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Acp.getInstance(this)
                         .request(new AcpOptions
                                         .Builder()

@@ -155,7 +155,7 @@ public class PriceOrderActivity extends BaseNetActivity implements View.OnClickL
         if (!TextUtils.isEmpty(phone)) {
             // From API 23, CALL_PHONE must be granted at runtime. A denial leaves the call
             // undialled.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Acp.getInstance(this)
                         .request(new AcpOptions
                                         .Builder()

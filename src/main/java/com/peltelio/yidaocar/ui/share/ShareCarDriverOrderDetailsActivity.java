@@ -13,11 +13,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.maps.model.TextOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
 import com.amap.api.services.route.DriveRouteResult;
@@ -127,7 +129,7 @@ public class ShareCarDriverOrderDetailsActivity extends BaseNetActivity implemen
         MyLocationStyle myLocationStyle = new MyLocationStyle();
         myLocationStyle.showMyLocation(false);
         // 设置 logo 位置
-        uiSettings.setLogoPosition(2);
+        uiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);
 
         // 设置定位样式
         aMap.setMyLocationStyle(myLocationStyle);
@@ -153,7 +155,7 @@ public class ShareCarDriverOrderDetailsActivity extends BaseNetActivity implemen
             routeSearch.setRouteSearchListener(this);
             final RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(GeoUtils.parseLatLonPoint(orderDetails.getStartxy()), GeoUtils.parseLatLonPoint(orderDetails.getEndxy()));
             // 第一个参数表示路径规划的起点和终点，第二个参数表示驾车模式，第三个参数表示途经点，第四个参数表示避让区域，第五个参数表示避让道路
-            RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, 0, null,
+            RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, RouteSearch.DrivingDefault, null,
                     null, "");
             // The result is delivered to onDriveRouteSearched on this activity.
             routeSearch.calculateDriveRouteAsyn(query);// 异步路径规划驾车模式查询
@@ -238,7 +240,7 @@ public class ShareCarDriverOrderDetailsActivity extends BaseNetActivity implemen
 
     @Override
     public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int rCode) {
-        if (rCode == 1000){// 驾车路径规划成功
+        if (rCode == AMapException.CODE_AMAP_SUCCESS){// 驾车路径规划成功
             if (driveRouteResult != null && driveRouteResult.getPaths()!= null) {
                 if (driveRouteResult.getPaths().size() > 0) {
                     // Only the first returned path is drawn, and the overlay fits the camera to
