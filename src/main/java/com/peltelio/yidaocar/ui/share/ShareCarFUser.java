@@ -209,8 +209,7 @@ public class ShareCarFUser extends CallCarBaseFrag implements View.OnClickListen
     private void submitOrder() {
         LoginManager.getInstance();
         boolean hasSavedCredentials = LoginManager.hasSavedCredentials();
-        boolean isLoggedIn = hasSavedCredentials;
-        if (isLoggedIn) {
+        if (hasSavedCredentials) {
             String startLocation = startLocationView.getText().toString().trim();
             String endLocation = endLocationView.getText().toString().trim();
             String personNum = personNumView.getText().toString().trim();
@@ -508,7 +507,7 @@ public class ShareCarFUser extends CallCarBaseFrag implements View.OnClickListen
 				// cannot overwrite a start the user picked by hand. A non-zero error code leaves
 				// locating running.
 				LocationHelper.getInstance(context).stopLocation();
-				LocationHelper.getInstance(context).setLocationListener((LocationHelper.LocationCallback) null);
+				LocationHelper.getInstance(context).setLocationListener(null);
 			}
 		}
 	}
