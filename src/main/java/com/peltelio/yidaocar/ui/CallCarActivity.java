@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
@@ -159,7 +160,7 @@ public class CallCarActivity extends BaseNetActivity implements View.OnClickList
 			uiSettings.setMyLocationButtonEnabled(false);
 			MyLocationStyle myLocationStyle = new MyLocationStyle();
 			myLocationStyle.showMyLocation(false);
-			uiSettings.setLogoPosition(2);
+			uiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);
 			map.setMyLocationStyle(myLocationStyle);
 			map.setMyLocationEnabled(true);
 			uiSettings.setScaleControlsEnabled(false);// 比例尺

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
@@ -161,7 +162,7 @@ public class CarSeversActivity extends BaseNetActivity implements View.OnClickLi
 		uiSettings.setMyLocationButtonEnabled(false);// 是否显示定位按钮
 		MyLocationStyle myLocationStyle = new MyLocationStyle();
 		myLocationStyle.showMyLocation(false);
-		uiSettings.setLogoPosition(2);// 显示高德地图的位置
+		uiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);// 显示高德地图的位置
 		aMap.setMyLocationStyle(myLocationStyle); 
 		aMap.setMyLocationEnabled(true);// 是否可触发定位并显示定位层
 		uiSettings.setScaleControlsEnabled(false);// 控制比例尺控件是否显示

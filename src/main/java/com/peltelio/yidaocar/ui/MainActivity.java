@@ -40,6 +40,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.maps.model.TextOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeAddress;
@@ -569,9 +570,9 @@ public class MainActivity extends BaseNetActivity implements View.OnClickListene
      */
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-        // 1000 is the AMap search success code. Other codes only show a toast and leave the start
-        // text as it was.
-        if (rCode == 1000) {
+        // Codes other than AMap's success code only show a toast and leave the start text as it
+        // was.
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if ((result != null) && (result.getRegeocodeAddress() != null)) {
                 currentCityName = result.getRegeocodeAddress().getCity();
                 currentCity = currentCityName;
@@ -1019,7 +1020,7 @@ public class MainActivity extends BaseNetActivity implements View.OnClickListene
             public void onPoiSearched(PoiResult result, int rCode) {
                 // A failed search updates nothing. The start text keeps its loading message and
                 // hasAddress is not set.
-                if (rCode == 1000) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     if ((result != null) && (result.getPois() != null) && (result.getPois().size() > 0)) {
                         ArrayList<PoiItem> poiItems = result.getPois();// 取得第一页的poiitem数据，页数从数字0开始
                         PoiItem short_poi = poiItems.get(0);
@@ -1145,7 +1146,7 @@ public class MainActivity extends BaseNetActivity implements View.OnClickListene
 
             @Override
             public void onGeocodeSearched(GeocodeResult result, int rCode) {
-                if (rCode == 1000) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     if ((result != null) && (result.getGeocodeAddressList() != null) && (result.getGeocodeAddressList().size() > 0)) {
                         // Only the first match is used. The camera move that follows triggers the
                         // mode 2 lookup in onCameraChangeFinish.

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -151,9 +152,9 @@ public class SearchActivity extends BaseNetActivity implements View.OnClickListe
 		geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 			@Override
 			public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-				// 1000 is the success code checked by every callback here; any other code leaves
-				// the list unchanged.
-				if (rCode == 1000) {
+				// AMap's success code is checked by every callback here; any other code leaves the
+				// list unchanged.
+				if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 					if (result != null && result.getRegeocodeAddress() != null
 							&& result.getRegeocodeAddress().getPois() != null) {
 						List<PoiItem> poiItems = result.getRegeocodeAddress()
@@ -367,7 +368,7 @@ public class SearchActivity extends BaseNetActivity implements View.OnClickListe
 	@Override
 	public void onGetInputtips(List<Tip> tipList, int rCode) {
 		// Tip当中回调的数据集合, 解析成poi返回出去
-		if (rCode == 1000) {
+		if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 			showResults(null, null, tipList);
 		}
 	}
@@ -411,7 +412,7 @@ public class SearchActivity extends BaseNetActivity implements View.OnClickListe
 
 			@Override
 			public void onPoiSearched(PoiResult result, int resultCode) {
-				if (resultCode == 1000) {// 根据返回码：poi搜索成功
+				if (resultCode == AMapException.CODE_AMAP_SUCCESS) {// 根据返回码：poi搜索成功
 					if (result != null && result.getPois() != null) {
 						ArrayList<PoiItem> poiItems = result.getPois();
 						showResults(null, poiItems, null);
