@@ -173,9 +173,9 @@ public class CallCarActivity extends BaseNetActivity implements View.OnClickList
 			marker = map.addMarker(new MarkerOptions().position(GeoUtils.toLatLng(endLatLng))
 					.icon(BitmapDescriptorFactory.fromResource(R.mipmap.end)).anchor(0.5f, 1.0f));
 			map.addText(new TextOptions().position(GeoUtils.toLatLng(startLatLng)).text(startPosition)
-					.fontColor(Color.BLACK).backgroundColor(0X00000000).fontSize(30).align(1, 32).typeface(Typeface.DEFAULT_BOLD));
+					.fontColor(Color.BLACK).backgroundColor(Color.TRANSPARENT).fontSize(30).align(1, 32).typeface(Typeface.DEFAULT_BOLD));
 			map.addText(new TextOptions().position(GeoUtils.toLatLng(endLatLng)).text(endPosition)
-					.fontColor(Color.BLACK).backgroundColor(0X00000000).fontSize(30).align(1, 32).typeface(Typeface.DEFAULT_BOLD));
+					.fontColor(Color.BLACK).backgroundColor(Color.TRANSPARENT).fontSize(30).align(1, 32).typeface(Typeface.DEFAULT_BOLD));
 		}
 
 	}

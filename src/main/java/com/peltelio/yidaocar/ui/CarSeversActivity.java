@@ -359,7 +359,7 @@ public class CarSeversActivity extends BaseNetActivity implements View.OnClickLi
 		{
 			// CALL_PHONE is a runtime permission from API 23 on. If it is denied, no call is
 			// placed.
-			if (Build.VERSION.SDK_INT >= 23)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
 				Acp.getInstance(this).request(new AcpOptions.Builder().setPermissions(Manifest.permission.CALL_PHONE).build(), new AcpListener() {
 					@Override
@@ -400,8 +400,8 @@ public class CarSeversActivity extends BaseNetActivity implements View.OnClickLi
 	public void registerMessageReceiver() {
 		messageReceiver = new MessageReceiver();
 		IntentFilter filter = new IntentFilter();
-		// 1000 is the top of the priority range an IntentFilter accepts.
-		filter.setPriority(1000);
+		// SYSTEM_HIGH_PRIORITY (1000) is the top of the priority range an IntentFilter accepts.
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction("com.peltelio.yidaocar.MESSAGE_RECEIVED_ACTION");
 		BroadcastHelper.getInstance(this).registerReceiver(messageReceiver, filter);
 	}
