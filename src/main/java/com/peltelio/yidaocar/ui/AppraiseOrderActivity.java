@@ -157,7 +157,7 @@ public class AppraiseOrderActivity extends BaseNetActivity implements View.OnCli
     }
 
     @Override
-    public void onNetroidSuccess(HttpApi.AType aType, ResultBean<?> bean, String dataFrom) {
+    public void onNetroidSuccess(HttpApi.AType aType, ResultBean<?> bean, String requestId) {
         switch (aType) {
             case GET_PERSON_INFO:
                 // Driver and its views are filled only on code 200 with a result; until then
@@ -186,7 +186,7 @@ public class AppraiseOrderActivity extends BaseNetActivity implements View.OnCli
     }
 
     @Override
-    public void onHttpSuccess(HttpApi.AType aType, ResultBean<?> resultBean, Object dataFrom) {
+    public void onHttpSuccess(HttpApi.AType aType, ResultBean<?> resultBean, Object tag) {
 
     }
 

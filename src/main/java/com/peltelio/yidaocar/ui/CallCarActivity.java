@@ -430,7 +430,7 @@ public class CallCarActivity extends BaseNetActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onNetroidSuccess(HttpApi.AType requestType, ResultBean<?> result, String msg) {
+	public void onNetroidSuccess(HttpApi.AType requestType, ResultBean<?> result, String requestId) {
 		switch (requestType){
 			case ORDER_COMMIT:
 				if(result.getCode() == 200 && null != result.getResult()) {
@@ -556,24 +556,24 @@ public class CallCarActivity extends BaseNetActivity implements View.OnClickList
 	}
 
 	private void showPersonNumDialog() {
-		String cascadeName = personNumText.getText().toString().trim();
+		String personNum = personNumText.getText().toString().trim();
 		ListDialog.ActionSheetBuilder actionSheet = new ListDialog.ActionSheetBuilder(this);
-		if (!TextUtils.isEmpty(cascadeName)) {
-			if ("".equals(cascadeName)) {
+		if (!TextUtils.isEmpty(personNum)) {
+			if ("".equals(personNum)) {
 				actionSheet.setCheckedItem(0);
-			} else if ("".equals(cascadeName)) {
+			} else if ("".equals(personNum)) {
 				actionSheet.setCheckedItem(1);
-			} else if ("".equals(cascadeName)) {
+			} else if ("".equals(personNum)) {
 				actionSheet.setCheckedItem(2);
-			} else if ("".equals(cascadeName)) {
+			} else if ("".equals(personNum)) {
 				actionSheet.setCheckedItem(3);
-			} else if ("".equals(cascadeName)) {
+			} else if ("".equals(personNum)) {
 				actionSheet.setCheckedItem(4);
-			} else if ("".equals(cascadeName)) {
+			} else if ("".equals(personNum)) {
 				actionSheet.setCheckedItem(5);
-			} else if ("".equals(cascadeName)) {
+			} else if ("".equals(personNum)) {
 				actionSheet.setCheckedItem(6);
-			} else if ("".equals(cascadeName)) {
+			} else if ("".equals(personNum)) {
 				actionSheet.setCheckedItem(7);
 			}
 		}

@@ -123,12 +123,12 @@ public class ContactPhoneActivity extends BaseNetActivity implements View.OnClic
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent data) {
-        super.onActivityResult(arg0, arg1, data);
-        switch (arg0) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
             case 0:
                 // A cancelled pick, or a result without data, leaves both fields unchanged.
-                if (arg1 == RESULT_OK && data != null) {
+                if (resultCode == RESULT_OK && data != null) {
                     ContentResolver resolver = getContentResolver();
                     // 获得该联系人
                     Cursor cursor = managedQuery(data.getData(), null, null, null, null);

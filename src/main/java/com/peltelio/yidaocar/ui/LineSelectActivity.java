@@ -89,11 +89,11 @@ public class LineSelectActivity extends BaseNetActivity implements SwipeRefreshL
     }
 
     @Override
-    public void onNetroidErrorListener(int what, String taskKey, String error) {
+    public void onNetroidErrorListener(int errorCode, String msg, String requestId) {
         if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
-        super.onNetroidErrorListener(what, taskKey, error);
+        super.onNetroidErrorListener(errorCode, msg, requestId);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class LineSelectActivity extends BaseNetActivity implements SwipeRefreshL
     }
 
     @Override
-    public void onNetroidSuccess(HttpApi.AType cmdType, ResultBean<?> result, String when) {
+    public void onNetroidSuccess(HttpApi.AType cmdType, ResultBean<?> result, String requestId) {
         if(result != null) {
             // A 200 code with a null result goes to the else branch and shows the server message.
             if (result.getCode()==200&&result.getResult()!=null) {

@@ -496,13 +496,13 @@ public class MainActivity extends BaseNetActivity implements View.OnClickListene
     }
 
     @Override
-    public void onHttpSuccess(HttpApi.AType nameTag, ResultBean<?> resultValue, Object keyTag) {
+    public void onHttpSuccess(HttpApi.AType type, ResultBean<?> result, Object tag) {
 
     }
 
     @Override
-    public void onNetroidSuccess(HttpApi.AType nameTag, ResultBean<?> bn, String kTag) {
-        switch (nameTag) {
+    public void onNetroidSuccess(HttpApi.AType type, ResultBean<?> result, String requestId) {
+        switch (type) {
             case CHECK_UPGROUND:// app升级更新
                 break;
             default:
@@ -511,8 +511,8 @@ public class MainActivity extends BaseNetActivity implements View.OnClickListene
     }
 
     @Override
-    public void onNetroidErrorListener(int errorCode, String description, String kTag) {
-        super.onNetroidErrorListener(errorCode, description, kTag);
+    public void onNetroidErrorListener(int errorCode, String description, String requestId) {
+        super.onNetroidErrorListener(errorCode, description, requestId);
     }
 
     @Override
@@ -683,7 +683,7 @@ public class MainActivity extends BaseNetActivity implements View.OnClickListene
      * 点击地图时隐藏infowindow
      */
     @Override
-    public void onMapClick(LatLng arg0) {
+    public void onMapClick(LatLng latLng) {
         if (null != clickedMarker) {
             clickedMarker.hideInfoWindow();
         }
@@ -1070,7 +1070,7 @@ public class MainActivity extends BaseNetActivity implements View.OnClickListene
             }
 
             @Override
-            public void onPoiItemSearched(PoiItem arg0, int arg1) {
+            public void onPoiItemSearched(PoiItem item, int rCode) {
 
             }
         });
@@ -1140,7 +1140,7 @@ public class MainActivity extends BaseNetActivity implements View.OnClickListene
         mGeocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 
             @Override
-            public void onRegeocodeSearched(RegeocodeResult arg0, int arg1) {
+            public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 
             }
 

@@ -251,7 +251,7 @@ public class MainQMenuLeft extends BaseFragment implements View.OnClickListener 
 	}
 
 	@Override
-	public void handleResult(HttpApi.AType type, ResultBean<?> result, String errorMsg) {
+	public void handleResult(HttpApi.AType type, ResultBean<?> result, String reqId) {
 
 		switch (type) {
 			case CHECK_UPGROUND:

@@ -166,7 +166,7 @@ public class PriceOrderActivity extends BaseNetActivity implements View.OnClickL
 
 	@Override
 	public void onNetroidSuccess(HttpApi.AType type, ResultBean<?> result,
-	                             String msg) {
+	                             String requestId) {
 		switch (type) {
 			case GET_PERSON_INFO: //获取司机信息
 				if (result.getCode() == 200 && result.getResult() != null) {
@@ -189,7 +189,7 @@ public class PriceOrderActivity extends BaseNetActivity implements View.OnClickL
 
 	@Override
 	public void onHttpSuccess(HttpApi.AType type, ResultBean<?> result,
-	                          Object t) {
+	                          Object tag) {
 
 
 	}

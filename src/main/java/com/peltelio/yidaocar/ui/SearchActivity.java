@@ -306,7 +306,7 @@ public class SearchActivity extends BaseNetActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onNetroidSuccess(HttpApi.AType type, ResultBean<?> data, String url) {
+	public void onNetroidSuccess(HttpApi.AType type, ResultBean<?> data, String requestId) {
 	}
 
 	@Override

@@ -151,7 +151,7 @@ public abstract class BaseFragment extends Fragment implements NetroidListener {
             progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                 @Override
-                public void onDismiss(DialogInterface arg0) {
+                public void onDismiss(DialogInterface dialog) {
                     progressDialog = null;
                     // A dismiss from onPause arrives after onDestroy when the screen is recreated.
                     if (requestMap != null) {
@@ -247,7 +247,7 @@ public abstract class BaseFragment extends Fragment implements NetroidListener {
     }
 
     // 处理Netroid请求结果
-    public abstract void handleResult(AType type, ResultBean<?> resultBean, String faDataUniqId);
+    public abstract void handleResult(AType type, ResultBean<?> resultBean, String reqId);
 
     /**
      * Messages are dropped once the fragment is collected or stopped, since resumed is cleared in

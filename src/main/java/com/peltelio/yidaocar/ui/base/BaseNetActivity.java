@@ -57,22 +57,22 @@ public abstract class BaseNetActivity extends BaseActivity implements NetroidLis
 				onHttpSuccess(HttpApi.AType.DOWNLOAD_FILE_PROGRESS, null, msg.obj);
 			}
 			else if (200 == msg.arg1) {																				//收到正常数据
-				HttpResponse2 a2Response = (HttpResponse2) msg.obj;
-				closeProgressDialog(a2Response.request.requestId); 													//关闭进度对话框
-				onHttpSuccess(a2Response.request.api.type, a2Response.result, a2Response.request);
+				HttpResponse2 httpResponse = (HttpResponse2) msg.obj;
+				closeProgressDialog(httpResponse.request.requestId); 													//关闭进度对话框
+				onHttpSuccess(httpResponse.request.api.type, httpResponse.result, httpResponse.request);
 			} 
 			else if (1000 < msg.arg1) {																				//收到错误码接口 
-				HttpResponse2 a2Response = (HttpResponse2) msg.obj;
-				closeProgressDialog(a2Response.request.requestId); 													//关闭进度对话框
-				if (null != a2Response.result) {
-					processResponseErrorCode(a2Response.request.api.type, a2Response.code, a2Response.result.getMsg());		   //需要判断错误码
+				HttpResponse2 httpResponse = (HttpResponse2) msg.obj;
+				closeProgressDialog(httpResponse.request.requestId); 													//关闭进度对话框
+				if (null != httpResponse.result) {
+					processResponseErrorCode(httpResponse.request.api.type, httpResponse.code, httpResponse.result.getMsg());		   //需要判断错误码
 				}
-				onHttpSuccess(a2Response.request.api.type, a2Response.result, a2Response.request);	
+				onHttpSuccess(httpResponse.request.api.type, httpResponse.result, httpResponse.request);	
 			}
 			else {
-				HttpResponse2 a2Response = (HttpResponse2) msg.obj;
-				closeProgressDialog(a2Response.request.requestId); 													//关闭进度对话框
-				onHttpError(a2Response);
+				HttpResponse2 httpResponse = (HttpResponse2) msg.obj;
+				closeProgressDialog(httpResponse.request.requestId); 													//关闭进度对话框
+				onHttpError(httpResponse);
 			}
         }
     }
