@@ -109,7 +109,7 @@ public class LineSelectActivity extends BaseNetActivity implements SwipeRefreshL
                     case GET_ALL_LINE_INFO://获取线路数据列表
                         // Refresh replies and normal replies both come here. isLineRefresh decides
                         // which branch handles them.
-                        getAllCarTeamResult(result);
+                        getAllLineResult(result);
                         break;
                     default:
                         break;
@@ -122,7 +122,7 @@ public class LineSelectActivity extends BaseNetActivity implements SwipeRefreshL
         }
     }
 
-    private void getAllCarTeamResult(ResultBean<?> result) {
+    private void getAllLineResult(ResultBean<?> result) {
         swipeRefreshLayout.setRefreshing(false);
         page++;
         LineListBean lineList = (LineListBean) result.getResult();
