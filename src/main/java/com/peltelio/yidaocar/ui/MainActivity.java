@@ -873,7 +873,6 @@ public class MainActivity extends BaseNetActivity implements View.OnClickListene
         if ((resultCode == RESULT_OK) && (data != null)) {
             String area = data.getStringExtra("location");
             LatLonPoint des_currentPoint = data.getParcelableExtra("latlng");
-            String description = area;
             String city = data.getStringExtra("city");
 
             switch (requestCode) {
@@ -895,10 +894,10 @@ public class MainActivity extends BaseNetActivity implements View.OnClickListene
                     mapMode = 1;
                     currentPoint = des_currentPoint;
 
-                    currentAddress = description;
+                    currentAddress = area;
                     currentCity = city;
                     titleText.setText(city);
-                    startLocationText.setText(description);
+                    startLocationText.setText(area);
                     startLocationText.setTextColor(getResources().getColor(R.color.ctv_black_2));
                     aMap.animateCamera(CameraUpdateFactory.changeLatLng(GeoUtils.toLatLng(des_currentPoint)));
                     break;
