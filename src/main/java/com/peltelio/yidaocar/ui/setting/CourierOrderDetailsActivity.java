@@ -172,12 +172,12 @@ public class CourierOrderDetailsActivity extends BaseNetActivity {
     }
 
     @Override
-    public void onNetroidSuccess(HttpApi.AType aType, ResultBean<?> resultBean, String str) {
+    public void onNetroidSuccess(HttpApi.AType aType, ResultBean<?> resultBean, String tag) {
 
     }
 
     @Override
-    public void onHttpSuccess(HttpApi.AType aType, ResultBean<?> resultBean, Object o) {
+    public void onHttpSuccess(HttpApi.AType aType, ResultBean<?> resultBean, Object tag) {
 
     }
 }

@@ -145,7 +145,7 @@ public class ModfiyLoginPwdActivity extends BaseNetActivity implements View.OnCl
     }
 
     @Override
-    public void onNetroidSuccess(HttpApi.AType aType, ResultBean<?> resultBean, String str) {
+    public void onNetroidSuccess(HttpApi.AType aType, ResultBean<?> resultBean, String requestId) {
         switch (aType) {
             case CHANGE_USE_PWD:
                 if(resultBean.getCode() == 200)
@@ -171,7 +171,7 @@ public class ModfiyLoginPwdActivity extends BaseNetActivity implements View.OnCl
     }
 
     @Override
-    public void onHttpSuccess(HttpApi.AType aType, ResultBean<?> resultBean, Object o) {
+    public void onHttpSuccess(HttpApi.AType aType, ResultBean<?> resultBean, Object requestTag) {
 
     }
 }

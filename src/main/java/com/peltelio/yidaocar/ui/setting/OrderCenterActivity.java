@@ -79,12 +79,12 @@ public class OrderCenterActivity extends BaseNetActivity implements ViewPager.On
     }
 
     @Override
-    public void onNetroidSuccess(HttpApi.AType aType, ResultBean<?> resultBean, String str) {
+    public void onNetroidSuccess(HttpApi.AType aType, ResultBean<?> resultBean, String tag) {
 
     }
 
     @Override
-    public void onHttpSuccess(HttpApi.AType aType, ResultBean<?> resultBean, Object o) {
+    public void onHttpSuccess(HttpApi.AType aType, ResultBean<?> resultBean, Object tag) {
 
     }
 
@@ -238,11 +238,11 @@ public class OrderCenterActivity extends BaseNetActivity implements ViewPager.On
             switch (position) {
                 case TAB_USER:
                     fragment = new OrderCenterFgUser();
-                    tabFragments[TAB_USER] = (OrderCenterFgUser) fragment;
+                    tabFragments[TAB_USER] = fragment;
                     break;
                 case TAB_DRIVER:
                     fragment = new OrderCenterFgDriver();
-                    tabFragments[TAB_DRIVER] = (OrderCenterFgDriver) fragment;
+                    tabFragments[TAB_DRIVER] = fragment;
                     break;
             }
             return fragment;

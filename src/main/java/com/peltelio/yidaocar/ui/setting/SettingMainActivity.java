@@ -151,12 +151,12 @@ public class SettingMainActivity extends BaseNetActivity implements View.OnClick
 	 * This screen sends no request, so both network callbacks are left empty.
 	 */
 	@Override
-	public void onNetroidSuccess(HttpApi.AType type, ResultBean<?> obj, String tag) {
+	public void onNetroidSuccess(HttpApi.AType type, ResultBean<?> result, String tag) {
 		
 	}
 
 	@Override
-	public void onHttpSuccess(HttpApi.AType type, ResultBean<?> obj, Object tag) {
+	public void onHttpSuccess(HttpApi.AType type, ResultBean<?> result, Object tag) {
 		
 	}
 
