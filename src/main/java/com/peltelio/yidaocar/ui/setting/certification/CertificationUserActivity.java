@@ -137,9 +137,9 @@ public class CertificationUserActivity extends BroadcastBaseActivity implements 
 	/*
 	 * 开始生成身份证照片
 	 */
-	private void startPhotoPicker(String string, int fromType) {
+	private void startPhotoPicker(String saveDir, int requestCode) {
 		Intent intent = new Intent(this, PhotoActivity.class);
-		intent.putExtra("intent_key_photo_tmp_path_dir", string);
+		intent.putExtra("intent_key_photo_tmp_path_dir", saveDir);
 		intent.putExtra("intent_key_can_cut_photo", true);
 		intent.putExtra("intent_key_cut_photo_aspectX", 1);
 		// The crop ratio is 1:1.1. aspectY is put as a double, so the picker must read it as a
@@ -148,7 +148,7 @@ public class CertificationUserActivity extends BroadcastBaseActivity implements 
 		intent.putExtra("intent_key_compress_photo", true);
 		intent.putExtra("intent_key_enable_cuscompress", true);
 		intent.putExtra("intent_key_compress_photo_maxpixel", 600);
-		startActivityForResult(intent, fromType);
+		startActivityForResult(intent, requestCode);
 	}
 
 	/*
@@ -188,8 +188,8 @@ public class CertificationUserActivity extends BroadcastBaseActivity implements 
 		driverBean.setName(nameStr);
 		driverBean.setCardid(idCardNum);
 		// 提交注册信息
-		boolean isClearCache = nKit.updateDriverInfo(driverBean, registerTag, this);
-		if (isClearCache) {
+		boolean started = nKit.updateDriverInfo(driverBean, registerTag, this);
+		if (started) {
 			showProgressDialog("", registerTag, BaseNetActivity.TypeKit.NETROID);
 		}
 	}
@@ -236,9 +236,9 @@ public class CertificationUserActivity extends BroadcastBaseActivity implements 
 				// 请求网络，上传证件照
 				HashMap<String, File> paramsFiles = new HashMap<String, File>();
 				paramsFiles.put("file", new File(storePath));
-				boolean isClearCache = nKit.uploadImage(paramsFiles, typeTag,
+				boolean started = nKit.uploadImage(paramsFiles, typeTag,
 						uploadTag, this);
-				if (isClearCache) {
+				if (started) {
 					showProgressDialog("", "", BaseNetActivity.TypeKit.NETROID);
 				}
 			}
@@ -247,12 +247,12 @@ public class CertificationUserActivity extends BroadcastBaseActivity implements 
 	}
 
 	@Override
-	public void onNetroidSuccess(HttpApi.AType type, ResultBean<?> obj, String tag) {
+	public void onNetroidSuccess(HttpApi.AType type, ResultBean<?> result, String tag) {
 		switch (type) {
 		case UPDATE_PICTURE:
 			// Code 200 means success; any other code just shows the server message.
-			if (200 == obj.getCode()) {
-				UpdateAvaBean updateAvaBean = (UpdateAvaBean) obj.getResult();
+			if (200 == result.getCode()) {
+				UpdateAvaBean updateAvaBean = (UpdateAvaBean) result.getResult();
 				if (updateAvaBean != null) {
 					// 显示并设置上传后返回的路径
 					switch (cardSide) {
@@ -270,15 +270,15 @@ public class CertificationUserActivity extends BroadcastBaseActivity implements 
 				}
 			} else {
 				// 请求网络后的消息显示
-				CommonUtils.showMessage(obj.getMsg());
+				CommonUtils.showMessage(result.getMsg());
 			}
 			break;
 		case REGISTER_USER:
 			// 请求网络后的消息显示
-			CommonUtils.showMessage(obj.getMsg());
+			CommonUtils.showMessage(result.getMsg());
 			// The server message shows for either outcome. On success the pending screen opens
 			// without a state extra, so it shows its default waiting text, and this form closes.
-			if (200 == obj.getCode()) {
+			if (200 == result.getCode()) {
 				startActivity(new Intent(this, CertificationingUserActivity.class));
 				finish();
 			}
@@ -289,16 +289,16 @@ public class CertificationUserActivity extends BroadcastBaseActivity implements 
 	}
 
 	@Override
-	public void onHttpSuccess(HttpApi.AType type, ResultBean<?> obj, Object tag) {
+	public void onHttpSuccess(HttpApi.AType type, ResultBean<?> result, Object tag) {
 		
 	}
 
 	/*
 	 * 设置显示的证件照
 	 */
-	private void showCardImage(ImageView simpleDraweeView, Bitmap btm,
+	private void showCardImage(ImageView imageView, Bitmap bitmap,
 			UpdateAvaBean updateAvaBean) {
-		simpleDraweeView.setImageBitmap(btm);
+		imageView.setImageBitmap(bitmap);
 		// The bitmap is shown regardless; the bean gets getPath() only when getSavepath() is
 		// non-empty.
 		if (!TextUtils.isEmpty(updateAvaBean.getSavepath())) {
