@@ -190,7 +190,7 @@ public class PersonalInfoActivity extends BaseNetActivity implements OnClickList
 			}
 			
 			if (!TextUtils.isEmpty(personalInfo.live_place)) {
-				// live_place is stored as "province address" joined by one space, as at 307, and
+				// live_place is stored as "province address" joined by one space in savePersonalInfo, and
 				// split back here. The address is shown only when there are exactly two parts. "北京
 				// " splits to one part, because trailing empty strings are dropped, so the address
 				// field stays blank. An address that itself contains spaces gives three or more
@@ -327,15 +327,15 @@ public class PersonalInfoActivity extends BaseNetActivity implements OnClickList
 				return;
 			}
 			
-			String unusual = CommonUtils.sanitizeText(address);
-			if (TextUtils.isEmpty(unusual)) {
+			String sanitized = CommonUtils.sanitizeText(address);
+			if (TextUtils.isEmpty(sanitized)) {
 				CommonUtils.showMessage("详细地址包含非法字符！");
 				return;
 			}
 		}
 		
 		personalInfo.name = name;
-		// Any text other than "女" is saved as 1, mirroring 156, where 0 shows 女 and every other
+		// Any text other than "女" is saved as 1, mirroring showPersonalInfo, where 0 shows 女 and any other
 		// value shows 男.
 		personalInfo.sex = sex.equals("女") ? 0 : 1;
 		personalInfo.birthday = birthday;
@@ -481,7 +481,7 @@ public class PersonalInfoActivity extends BaseNetActivity implements OnClickList
 				personalInfo.setName(driverInfo.name);
 				personalInfo.setLive_place(driverInfo.addr);
 				personalInfo.setBirthday(driverInfo.age);
-				// The sex arrives as text and is parsed to the same int code used at 156.
+				// The sex arrives as text and is parsed to the same int code showPersonalInfo reads.
 				personalInfo.setSex(Integer.parseInt(driverInfo.sex));
 				infoManager.savePersonalInfo(personalInfo);
 				AppState.prefsHelper.put("key.last.get.personal.info.long", System.currentTimeMillis());
