@@ -34,12 +34,12 @@ public class AboutNSyHospitalActicity extends BaseNetActivity {
 	}
 
 	@Override
-	public void onNetroidSuccess(HttpApi.AType aType, ResultBean<?> parent, String message) {
+	public void onNetroidSuccess(HttpApi.AType aType, ResultBean<?> result, String tag) {
 
 	}
 
 	@Override
-	public void onHttpSuccess(HttpApi.AType aType, ResultBean<?> parent, Object jso) {
+	public void onHttpSuccess(HttpApi.AType aType, ResultBean<?> result, Object tag) {
 
 	}
 }

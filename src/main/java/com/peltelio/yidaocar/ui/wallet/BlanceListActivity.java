@@ -21,7 +21,7 @@ import com.peltelio.yidaocar.utility.CommonUtils;
 public class BlanceListActivity extends BaseNetActivity {
     private ComTitleLayout titleLayout;
     private RecyclerView recyclerView;
-    private BlanceListActivity.BillDetailsAdapter adapter;
+    private BillDetailsAdapter adapter;
     private BillDetailsListBean billDetails;
 
     /**
@@ -72,7 +72,7 @@ public class BlanceListActivity extends BaseNetActivity {
     }
 
     @Override
-    public void onHttpSuccess(HttpApi.AType aType, ResultBean<?> parent, Object jso) {
+    public void onHttpSuccess(HttpApi.AType aType, ResultBean<?> result, Object tag) {
 
     }
 
@@ -80,14 +80,14 @@ public class BlanceListActivity extends BaseNetActivity {
      * 获取用户余额明细
      */
     @Override
-    public void onNetroidSuccess(HttpApi.AType aType, ResultBean<?> parent, String message) {
+    public void onNetroidSuccess(HttpApi.AType aType, ResultBean<?> result, String tag) {
         switch (aType) {
             case GET_USER_BALANCE_LIST:
-                if (parent != null) {
+                if (result != null) {
                     // Only code 200 with a non-null result counts as data. Other codes show the
                     // server's message, and a null response is ignored.
-                    if (parent.getCode() == 200 && parent.getResult() != null) {
-                        BillDetailsListBean billDetailsList = (BillDetailsListBean) parent.getResult();
+                    if (result.getCode() == 200 && result.getResult() != null) {
+                        BillDetailsListBean billDetailsList = (BillDetailsListBean) result.getResult();
                         // Advanced before the page is added, so the next load-more asks for the
                         // following page.
                         pageIndex += 1;
@@ -105,7 +105,7 @@ public class BlanceListActivity extends BaseNetActivity {
                             adapter.setEmptyView(emptyView);
                         }
                     } else {
-                        CommonUtils.showMessage(parent.getMsg());
+                        CommonUtils.showMessage(result.getMsg());
                     }
                 }
                 break;

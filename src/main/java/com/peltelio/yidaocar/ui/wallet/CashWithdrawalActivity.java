@@ -120,11 +120,11 @@ public class CashWithdrawalActivity extends BaseNetActivity implements View.OnCl
     }
 
     @Override
-    public void onNetroidSuccess(HttpApi.AType aType, ResultBean<?> parent, String message) {
+    public void onNetroidSuccess(HttpApi.AType aType, ResultBean<?> result, String tag) {
         switch (aType) {
             case GET_MY_CASH:
                 // Only code 200 shows a message; other codes give no feedback here.
-                if (parent.getCode() == 200) {
+                if (result.getCode() == 200) {
                     CommonUtils.showMessage("提交成功，请关注支付宝账户");
                 }
 
@@ -135,7 +135,7 @@ public class CashWithdrawalActivity extends BaseNetActivity implements View.OnCl
     }
 
     @Override
-    public void onHttpSuccess(HttpApi.AType aType, ResultBean<?> parent, Object jso) {
+    public void onHttpSuccess(HttpApi.AType aType, ResultBean<?> result, Object tag) {
 
     }
 
@@ -157,24 +157,24 @@ public class CashWithdrawalActivity extends BaseNetActivity implements View.OnCl
                 weixinLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.btn_submit:
-                String mAccount;
+                String account;
                 // The account is taken only from the selected method's field, and only if that
                 // field is non-empty. Otherwise the user is prompted and nothing is sent.
                 if (alipayRadio.isChecked() && alipayNumInput.length() > 0) {
-                    mAccount = alipayNumInput.getText().toString().trim();
+                    account = alipayNumInput.getText().toString().trim();
                 } else if (weixinRadio.isChecked() && weixinNumInput.length() > 0) {
-                    mAccount = weixinNumInput.getText().toString().trim();
+                    account = weixinNumInput.getText().toString().trim();
                 } else {
                     CommonUtils.showMessage("请选择账户类型");
                     return;
                 }
                 // Name, amount and remark are sent as typed, only trimmed.
-                String rael = realNameInput.getText().toString().trim();
+                String realName = realNameInput.getText().toString().trim();
                 String money = moneyInput.getText().toString().trim();
                 String mark = markInput.getText().toString().trim();
                 // The progress dialog shows only when the request was actually issued. The account
                 // kind goes as ptype, "2" Alipay or "1" WeChat, as for an order payment.
-                if (nKit.withdraw(mAccount, alipayRadio.isChecked() ? "2" : "1", rael, money, mark,
+                if (nKit.withdraw(account, alipayRadio.isChecked() ? "2" : "1", realName, money, mark,
                         requestTag, this)) {
                     showProgressDialog("", requestTag, TypeKit.NETROID);
                 }

@@ -86,7 +86,7 @@ public class WalletActivity extends BaseNetActivity implements View.OnClickListe
     }
 
     @Override
-    public void onHttpSuccess(HttpApi.AType aType, ResultBean<?> parent, Object jso) {
+    public void onHttpSuccess(HttpApi.AType aType, ResultBean<?> result, Object tag) {
 
     }
 
@@ -94,18 +94,18 @@ public class WalletActivity extends BaseNetActivity implements View.OnClickListe
      * 获取用户余额
      */
     @Override
-    public void onNetroidSuccess(HttpApi.AType aType, ResultBean<?> parent, String message) {
+    public void onNetroidSuccess(HttpApi.AType aType, ResultBean<?> result, String tag) {
         switch (aType) {
             case GET_USER_BALANCE:
-                if (parent != null) {
+                if (result != null) {
                     // Only code 200 with a non-null result updates the balance. Other codes show
                     // the server's message, and a null response is ignored.
-                    if (parent.getCode() == 200 && parent.getResult() != null) {
-                        BlanceBean blanceBean = (BlanceBean) parent.getResult();
+                    if (result.getCode() == 200 && result.getResult() != null) {
+                        BlanceBean blanceBean = (BlanceBean) result.getResult();
                         // Prefixes the yuan sign, e.g. a resum of "12.50" shows as "￥12.50".
                         balanceText.setText("￥" + blanceBean.getResum());
                     } else {
-                        CommonUtils.showMessage(parent.getMsg());
+                        CommonUtils.showMessage(result.getMsg());
                     }
                 }
                 break;
@@ -132,7 +132,6 @@ public class WalletActivity extends BaseNetActivity implements View.OnClickListe
             nameText.setVisibility(View.GONE);
             useInfoText.setVisibility(View.VISIBLE);
             AppState.socketClient.loadHeaderImage(headerView, null, R.mipmap.icon_user_headerview_big_def2, -1, 0, 0, 0, 0);
-            int padding = (int) (20 * AppState.density);
         } else {
             // The uid comes from preferences and is null when the key is absent; the cached
             // profile is looked up by it.
