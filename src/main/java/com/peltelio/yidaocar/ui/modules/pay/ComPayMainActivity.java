@@ -386,7 +386,7 @@ public class ComPayMainActivity extends BaseNetActivity implements View.OnClickL
     }
 
     @Override
-    public void onHttpSuccess(HttpApi.AType type, ResultBean<?> result, Object bean) {
+    public void onHttpSuccess(HttpApi.AType type, ResultBean<?> result, Object tag) {
 
     }
 

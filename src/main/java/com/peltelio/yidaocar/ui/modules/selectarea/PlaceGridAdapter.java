@@ -2,6 +2,7 @@ package com.peltelio.yidaocar.ui.modules.selectarea;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -58,8 +59,7 @@ public class PlaceGridAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        Object obj = getItem(i);
-        return obj.hashCode();
+        return getItem(i).hashCode();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class PlaceGridAdapter extends BaseAdapter {
 
         if (selectedPosition == position) {
             holder.label.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
-            holder.label.setTextColor(0xFFFFFFFF);
+            holder.label.setTextColor(Color.WHITE);
         }
         else {
             holder.label.setBackgroundColor(context.getResources().getColor(R.color.com_bg_click_gray_ui));
