@@ -149,13 +149,13 @@ public class ComRichEditor extends EditText implements View.OnKeyListener, View.
 	 */
 	@Override
 	public void setText(CharSequence text, BufferType type) {
-		String[] str = {"#态度友好#","#环境好#","#干净卫生#","#服务周到#"};
+		String[] tags = {"#态度友好#","#环境好#","#干净卫生#","#服务周到#"};
 		
 		String string = text.toString();
 		SpannableString spanText = new SpannableString(string);
-		for(int i = 0; i < str.length;i++){
-			for(int at = string.indexOf(str[i]); at != -1; at = string.indexOf(str[i], at + str[i].length())){
-				spanText.setSpan(new ForegroundColorSpan(Color.parseColor("#138b78")), at, at + str[i].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		for(int i = 0; i < tags.length;i++){
+			for(int at = string.indexOf(tags[i]); at != -1; at = string.indexOf(tags[i], at + tags[i].length())){
+				spanText.setSpan(new ForegroundColorSpan(Color.parseColor("#138b78")), at, at + tags[i].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
 		
@@ -184,7 +184,7 @@ public class ComRichEditor extends EditText implements View.OnKeyListener, View.
 	
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		String[] str = {"#态度友好#","#环境好#","#干净卫生#","#服务周到#"};
+		String[] tags = {"#态度友好#","#环境好#","#干净卫生#","#服务周到#"};
 		
 		String text = this.getText().toString();
 		
@@ -194,19 +194,19 @@ public class ComRichEditor extends EditText implements View.OnKeyListener, View.
 			
 			// Only the first occurrence of each tag is checked. For "#环境好#" at index 2 with length
 			// 5, a cursor from 3 through 7 deletes chars 2 to 6 as a whole.
-			for(int i = 0; i < str.length; i++){
-				int startCursor = text.indexOf(str[i]);
+			for(int i = 0; i < tags.length; i++){
+				int startCursor = text.indexOf(tags[i]);
 				int endCursor = 0;
 				
 				if(startCursor!=-1){//包含了标签
-					endCursor = startCursor + str[i].length();
+					endCursor = startCursor + tags[i].length();
 					
 					if(selectStart != 0){//不是第一个在编辑
 						if(selectStart > startCursor && selectStart <= endCursor){
 							//整体删除光标所在的标签
 							String string = this.getText().toString();						
 							String sub1 = string.substring(0, startCursor);
-							String sub2 = string.substring(startCursor+str[i].length());
+							String sub2 = string.substring(startCursor+tags[i].length());
 							setText(sub1+sub2);
 							this.setSelection(startCursor);
 							
@@ -230,21 +230,21 @@ public class ComRichEditor extends EditText implements View.OnKeyListener, View.
 				@Override
 				public void run() {
 					//检查文本中包含的关键字
-					String[] strs = {"#态度友好#","#环境好#","#干净卫生#","#服务周到#"};
+					String[] tags = {"#态度友好#","#环境好#","#干净卫生#","#服务周到#"};
 					
 					String text = ComRichEditor.this.getText().toString();
 					int selectStart = ComRichEditor.this.getSelectionStart();
 					int startCursor = 0;
 					int endCursor = 0;
 					
-					for(int i = 0; i < strs.length; i++){
-						startCursor = text.indexOf(strs[i]);
+					for(int i = 0; i < tags.length; i++){
+						startCursor = text.indexOf(tags[i]);
 						
 						if(startCursor != -1){//包含了标签
 							if(selectStart != 0){//不在首位
-								if(selectStart >= startCursor && selectStart <= startCursor + strs[i].length()){
+								if(selectStart >= startCursor && selectStart <= startCursor + tags[i].length()){
 									//光标落在标签内时移到标签末尾
-									endCursor = startCursor + strs[i].length();
+									endCursor = startCursor + tags[i].length();
 									Message msg = new Message();
 									msg.what = selectionWhat;
 									msg.arg1 = endCursor;

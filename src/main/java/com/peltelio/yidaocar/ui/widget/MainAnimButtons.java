@@ -104,18 +104,18 @@ public class MainAnimButtons extends RelativeLayout implements View.OnClickListe
 	 */
 	private Animator.AnimatorListener expandListener = new Animator.AnimatorListener() {
 		@Override
-		public void onAnimationStart(Animator arg0) {
+		public void onAnimationStart(Animator animation) {
 			state = STATE_ANIMATING;
 			rootButton.setBackgroundResource(R.mipmap.icon_home_appointment_btn_big_pre);
 		}
 		@Override
-		public void onAnimationEnd(Animator arg0) {
+		public void onAnimationEnd(Animator animation) {
 			state = STATE_OPEN;
 		}
 		@Override
-		public void onAnimationCancel(Animator arg0) {}
+		public void onAnimationCancel(Animator animation) {}
 		@Override
-		public void onAnimationRepeat(Animator arg0) {}
+		public void onAnimationRepeat(Animator animation) {}
 	};
 	
 	/**
@@ -124,19 +124,19 @@ public class MainAnimButtons extends RelativeLayout implements View.OnClickListe
 	 */
 	private Animator.AnimatorListener collapseListener = new Animator.AnimatorListener() {
 		@Override
-		public void onAnimationStart(Animator arg0) {
+		public void onAnimationStart(Animator animation) {
 			state = STATE_ANIMATING;
 			rootButton.setBackgroundResource(R.mipmap.icon_home_appointment_btn_big);
 		}
 
 		@Override
-		public void onAnimationEnd(Animator arg0) {
+		public void onAnimationEnd(Animator animation) {
 			state = STATE_CLOSED;
 		}
 		@Override
-		public void onAnimationCancel(Animator arg0) {}
+		public void onAnimationCancel(Animator animation) {}
 		@Override
-		public void onAnimationRepeat(Animator arg0) {}
+		public void onAnimationRepeat(Animator animation) {}
 	};
 
 	@Override

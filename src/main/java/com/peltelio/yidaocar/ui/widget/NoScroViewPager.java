@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 public class NoScroViewPager extends ViewPager
 {
 	/**为true时禁止滑动*/
-	private boolean scrollEnabled = true;
+	private boolean scrollDisabled = true;
 	
 	/**构造函数*/
 	public NoScroViewPager(Context context)
@@ -23,8 +23,8 @@ public class NoScroViewPager extends ViewPager
 	}
 	
 	/** 设置为true时禁止滑动*/
-	public void setScroll(boolean enabled) {
-		scrollEnabled = enabled;
+	public void setScroll(boolean disabled) {
+		scrollDisabled = disabled;
 	}
 	
 	/* (non-Javadoc)
@@ -42,9 +42,9 @@ public class NoScroViewPager extends ViewPager
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		// When scrollEnabled is true, touches are not consumed, so swiping between pages is off.
+		// When scrollDisabled is true, touches are not consumed, so swiping between pages is off.
 		// False restores normal paging.
-		return scrollEnabled ? false : super.onTouchEvent(event);
+		return scrollDisabled ? false : super.onTouchEvent(event);
 	}
 
 	/**
@@ -54,7 +54,7 @@ public class NoScroViewPager extends ViewPager
 	public boolean onInterceptTouchEvent(MotionEvent event)
 	{
 		// Returning false here also leaves touches to the child views instead of the pager.
-		return scrollEnabled ? false : super.onInterceptTouchEvent(event);
+		return scrollDisabled ? false : super.onInterceptTouchEvent(event);
 	}
 
 	/* (non-Javadoc)
@@ -62,7 +62,7 @@ public class NoScroViewPager extends ViewPager
 	 */
 	@Override
 	public void setCurrentItem(int item, boolean smoothScroll) {
-		// Moving pages in code still works whatever scrollEnabled is.
+		// Moving pages in code still works whatever scrollDisabled is.
 		super.setCurrentItem(item, smoothScroll);
 	}
 

@@ -359,14 +359,14 @@ public class ProgressLayout extends FrameLayout
 	}
 
 	/** 设置进度条样式 */
-	public void setProgressStyle(int firstDrawableRes, int middleDrawableRes, int lastDrawableRes, int backgroundColor)
+	public void setProgressStyle(int firstDrawableRes, int middleDrawableRes, int lastDrawableRes, int backgroundRes)
 	{
 		this.firstDrawableRes = firstDrawableRes;
 		this.middleDrawableRes = middleDrawableRes;
 		this.lastDrawableRes = lastDrawableRes;
-		// backgroundColor goes to setBackgroundResource, so it must be a resource id, not a color
+		// backgroundRes goes to setBackgroundResource, so it must be a resource id, not a color
 		// value.
-		this.backgroundRes = backgroundColor;
+		this.backgroundRes = backgroundRes;
 
 		// Re-decodes the end drawables and redraws the current progress with them.
 		initViews();
