@@ -31,14 +31,14 @@ public class WheelViewDialog extends Activity implements View.OnClickListener, O
     private int monthIndex;
     private int dayIndex;
 
-    private int itemPadding;
+    private int wheelTextSize;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.set_data_wheel_dg_date);
 
-        itemPadding = (int) (1 * 20 * getResources().getDisplayMetrics().density);
+        wheelTextSize = (int) (1 * 20 * getResources().getDisplayMetrics().density);
 
         Calendar today = Calendar.getInstance();
         endYear = today.get(Calendar.YEAR);
@@ -93,18 +93,18 @@ public class WheelViewDialog extends Activity implements View.OnClickListener, O
         yearWheel.setCurrentItem(yearIndex);
         yearWheel.setCyclic(false);
         yearWheel.addChangingListener(this);
-        yearWheel.textSize = itemPadding;
+        yearWheel.textSize = wheelTextSize;
 
         monthWheel.setAdapter(new NumericWheelAdapter(1, 12, "%02d月"));
         monthWheel.setCurrentItem(monthIndex);
         monthWheel.setCyclic(true);
         monthWheel.addChangingListener(this);
-        monthWheel.textSize = itemPadding;
+        monthWheel.textSize = wheelTextSize;
 
         dayWheel.setAdapter(new NumericWheelAdapter(1, daysInMonth(START_YEAR + yearIndex, monthIndex), "%02d日"));
         dayWheel.setCurrentItem(dayIndex);
         dayWheel.setCyclic(true);
-        dayWheel.textSize = itemPadding;
+        dayWheel.textSize = wheelTextSize;
     }
 
     private static int daysInMonth(int year, int month) {

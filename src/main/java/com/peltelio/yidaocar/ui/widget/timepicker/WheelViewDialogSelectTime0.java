@@ -28,17 +28,17 @@ public class WheelViewDialogSelectTime0 extends Activity implements View.OnClick
     List dayList;
     List hourList;
     List minuteList;
-    ListWheelView dayAdapter;
-    ListWheelView hourAdapter;
-    ListWheelView minuteAdapter;
+    ListWheelView dayWheel;
+    ListWheelView hourWheel;
+    ListWheelView minuteWheel;
 
     DropDownPopup dayPopup;
     DropDownPopup hourPopup;
     DropDownPopup minutePopup;
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.set_data_wheel_dg_seltime0);
 
         // The views must be looked up before listeners can be attached to them.
@@ -82,22 +82,22 @@ public class WheelViewDialogSelectTime0 extends Activity implements View.OnClick
             minuteList.add(i * 10 + "分");
         }
 
-        dayAdapter = new ListWheelView(this, dayList);
-        hourAdapter = new ListWheelView(this, dayList);
-        minuteAdapter = new ListWheelView(this, dayList);
+        dayWheel = new ListWheelView(this, dayList);
+        hourWheel = new ListWheelView(this, dayList);
+        minuteWheel = new ListWheelView(this, dayList);
 
         // Each wheel gets its own list and starts on the first entry.
-        dayAdapter.setData(dayList, 0);
-        hourAdapter.setData(hourList, 0);
-        minuteAdapter.setData(minuteList, 0);
+        dayWheel.setData(dayList, 0);
+        hourWheel.setData(hourList, 0);
+        minuteWheel.setData(minuteList, 0);
 
         dayPopup = new DropDownPopup(this);
         hourPopup = new DropDownPopup(this);
         minutePopup = new DropDownPopup(this);
 
-        dayPopup.setWheelView(dayAdapter);
-        hourPopup.setWheelView(hourAdapter);
-        minutePopup.setWheelView(minuteAdapter);
+        dayPopup.setWheelView(dayWheel);
+        hourPopup.setWheelView(hourWheel);
+        minutePopup.setWheelView(minuteWheel);
 
         // The activity itself handles day picks, while hour and minute picks use inline listeners.
         dayPopup.setOnItemSelectedListener(this);

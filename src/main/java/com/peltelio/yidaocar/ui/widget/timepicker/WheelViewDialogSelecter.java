@@ -50,7 +50,7 @@ public class WheelViewDialogSelecter extends Activity implements View.OnClickLis
     private int currentHour;
     private int currentMinute;
 
-    private int itemPadding;
+    private int wheelTextSize;
 
     private static int minYear = 1900;
     private static int maxYear = 2100;
@@ -61,7 +61,7 @@ public class WheelViewDialogSelecter extends Activity implements View.OnClickLis
         setContentView(R.layout.set_data_wheel_dg_se);
 
         // This is 20 dp in pixels, used as the wheel text size. For example, density 2.0 gives 40.
-        itemPadding = (int) (1 * 20 * getResources().getDisplayMetrics().density);
+        wheelTextSize = (int) (1 * 20 * getResources().getDisplayMetrics().density);
 
         String originTime = null;
 
@@ -105,7 +105,7 @@ public class WheelViewDialogSelecter extends Activity implements View.OnClickLis
     private void parseOldDate(String oldTime) {
 
         timeUnavailable = false;
-        StringBuffer barDate = new StringBuffer();
+        StringBuffer dateTime = new StringBuffer();
         String[] dates = oldTime.split(" ");
 
         if (dates[0].equals("今天")) {
@@ -126,10 +126,10 @@ public class WheelViewDialogSelecter extends Activity implements View.OnClickLis
         hourIndex = Integer.parseInt(dates[1].split(":")[0]);
         minuteIndex = Integer.parseInt(dates[1].split(":")[1]) / 10;
 
-        Date tt = DateUtils.parseDateTime(barDate.append(dateText).append(" ").append(dates[1]).toString());
+        Date chosenTime = DateUtils.parseDateTime(dateTime.append(dateText).append(" ").append(dates[1]).toString());
 
         // Times less than 30 minutes from now are rejected and the wheels reset
-        if (tt.getTime() < System.currentTimeMillis() + 1800 * 1000) {
+        if (chosenTime.getTime() < System.currentTimeMillis() + 1800 * 1000) {
             dayIndex = 0;
             hourIndex = 0;
             minuteIndex = 0;
@@ -138,11 +138,11 @@ public class WheelViewDialogSelecter extends Activity implements View.OnClickLis
     }
 
     // The earliest selectable time lies 40 minutes after the given time
-    private void initDateFields(long l) {
-        today = DateUtils.formatDate(l);
-        targetDate = DateUtils.formatDate(l + 2400 * 1000);
-        dayAfterTomorrow = DateUtils.formatDate(72 * 3600 * 1000 + l);
-        String currentTimes = DateUtils.formatDateTime(l + 40 * 60 * 1000);
+    private void initDateFields(long now) {
+        today = DateUtils.formatDate(now);
+        targetDate = DateUtils.formatDate(now + 2400 * 1000);
+        dayAfterTomorrow = DateUtils.formatDate(72 * 3600 * 1000 + now);
+        String currentTimes = DateUtils.formatDateTime(now + 40 * 60 * 1000);
         // The last five characters are read as "HH:mm". For example, "...14:35" gives 14 and 35.
         currentHour = Integer.parseInt(currentTimes.substring(currentTimes.length() - 5,
                 currentTimes.length() - 3));
@@ -158,7 +158,7 @@ public class WheelViewDialogSelecter extends Activity implements View.OnClickLis
         dayWheel.setCurrentItem(dayIndex);
         dayWheel.setCyclic(false);
         dayWheel.addChangingListener(this);
-        dayWheel.textSize = itemPadding;
+        dayWheel.textSize = wheelTextSize;
 
         updateHourWheel();
         // hourIndex is an absolute hour, but on the first day the wheel starts at currentHour. For
@@ -166,7 +166,7 @@ public class WheelViewDialogSelecter extends Activity implements View.OnClickLis
         hourWheel.setCurrentItem(hourIndex - ((dayWheel.getCurrentItem() == 0) ? currentHour : 0));
         hourWheel.setCyclic(false);
         hourWheel.addChangingListener(this);
-        hourWheel.textSize = itemPadding;
+        hourWheel.textSize = wheelTextSize;
 
         updateMinuteWheel();
         // minuteIndex counts tens from zero. When the first day's hour wheel is on its first item,
@@ -175,7 +175,7 @@ public class WheelViewDialogSelecter extends Activity implements View.OnClickLis
                 .setCurrentItem(minuteIndex - ((hourWheel.getCurrentItem() == 0 && dayWheel.getCurrentItem() == 0) ? currentMinute / 10 : 0));
         minuteWheel.setCyclic(false);
         minuteWheel.addChangingListener(this);
-        minuteWheel.textSize = itemPadding;
+        minuteWheel.textSize = wheelTextSize;
     }
 
     private void updateMinuteWheel() {
@@ -311,21 +311,21 @@ public class WheelViewDialogSelecter extends Activity implements View.OnClickLis
          * later, and the third label is the formatted dayAfterTomorrow. Values above 2 give null.
          */
         private String dayLabel(int itemValue) {
-            String tomorrow = null;
+            String label = null;
             switch (itemValue) {
                 case 0:
-                    tomorrow = targetDate.equals(today) ? "今天" : "明天";
+                    label = targetDate.equals(today) ? "今天" : "明天";
                     break;
                 case 1:
-                    tomorrow = targetDate.equals(today) ? "明天" : "后天";
+                    label = targetDate.equals(today) ? "明天" : "后天";
                     break;
                 case 2:
-                    tomorrow = targetDate.equals(today) ? "后天" : dayAfterTomorrow;
+                    label = targetDate.equals(today) ? "后天" : dayAfterTomorrow;
                     break;
                 default:
                     break;
             }
-            return tomorrow;
+            return label;
         }
 
         @Override

@@ -27,14 +27,14 @@ public class WheelViewDialogSelecterTime extends Activity implements View.OnClic
     private int hourIndex;
     private int minuteIndex;
 
-    private int itemPadding;
+    private int wheelTextSize;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.set_data_wheel_dg_seltime);
 
-        itemPadding = (int) (1 * 20 * getResources().getDisplayMetrics().density);
+        wheelTextSize = (int) (1 * 20 * getResources().getDisplayMetrics().density);
 
         String startTime = null;
 
@@ -67,17 +67,17 @@ public class WheelViewDialogSelecterTime extends Activity implements View.OnClic
     private void parseOldTime(String startTime) {
         // Shorter input throws StringIndexOutOfBoundsException, and non-digits throw
         // NumberFormatException. Neither is caught here.
-        String startTimessHour = startTime.substring(0, 2);
-        String startTimessMinute = startTime.substring(3, 5);
+        String hourPart = startTime.substring(0, 2);
+        String minutePart = startTime.substring(3, 5);
 
-        hourIndex = Integer.parseInt(startTimessHour);
+        hourIndex = Integer.parseInt(hourPart);
         // Out-of-range values fall back to the first item rather than an invalid index.
         if (hourIndex < 0 || hourIndex > 23) {
             hourIndex = 0;
         }
 
         // Minutes round down to a ten-minute step. For example, "08:45" gives index 4.
-        minuteIndex = Integer.parseInt(startTimessMinute) / 10;
+        minuteIndex = Integer.parseInt(minutePart) / 10;
         if (minuteIndex < 0 || minuteIndex > 5) {
             minuteIndex = 0;
         }
@@ -91,13 +91,13 @@ public class WheelViewDialogSelecterTime extends Activity implements View.OnClic
         hourWheel.setCurrentItem(hourIndex);
         hourWheel.setCyclic(false);
         hourWheel.addChangingListener(this);
-        hourWheel.textSize = itemPadding;
+        hourWheel.textSize = wheelTextSize;
 
         minuteWheel.setAdapter(new SelecterTimeAdapter(0, 5, "2"));
         minuteWheel.setCurrentItem(minuteIndex);
         minuteWheel.setCyclic(false);
         minuteWheel.addChangingListener(this);
-        minuteWheel.textSize = itemPadding;
+        minuteWheel.textSize = wheelTextSize;
     }
 
 
