@@ -78,17 +78,17 @@ public final class ViewfinderView extends View {
         this.paint.setColor(this.resultBitmap != null ? this.resultColor : this.maskColor);
         // Four bands cover everything outside the frame. The side bands run to bottom + 1 so they
         // meet the bottom band, and the right band starts at right + 1.
-        canvas.drawRect(0.0F, 0.0F, (float) width, (float) frame.top, this.paint);
-        canvas.drawRect(0.0F, (float) frame.top, (float) frame.left, (float) (frame.bottom + 1), this.paint);
-        canvas.drawRect((float) (frame.right + 1), (float) frame.top, (float) width, (float) (frame.bottom + 1), this.paint);
-        canvas.drawRect(0.0F, (float) (frame.bottom + 1), (float) width, (float) height, this.paint);
+        canvas.drawRect(0.0F, 0.0F, width, frame.top, this.paint);
+        canvas.drawRect(0.0F, frame.top, frame.left, frame.bottom + 1, this.paint);
+        canvas.drawRect(frame.right + 1, frame.top, width, frame.bottom + 1, this.paint);
+        canvas.drawRect(0.0F, frame.bottom + 1, width, height, this.paint);
         Collection currentPossible;
         // While a result bitmap is set, the mask uses resultColor and the bitmap replaces the
         // brackets, scan line, hint and points.
         if (this.resultBitmap != null) {
             // Draw the opaque result bitmap over the scanning rectangle
             this.paint.setAlpha(255);
-            canvas.drawBitmap(this.resultBitmap, (float) frame.left, (float) frame.top, this.paint);
+            canvas.drawBitmap(this.resultBitmap, frame.left, frame.top, this.paint);
         } else {
             this.paint.setColor(getResources().getColor(R.color.colorPrimary));
             canvas.drawRect(frame.left, frame.top, frame.left + cornerLength, frame.top + 10, paint);
