@@ -19,12 +19,12 @@ public abstract class BaseManager {
         handlerRef = new WeakReference< Handler >(handler);
     }
 
-    protected void sendResult(HttpResponse2 obj) {
+    protected void sendResult(HttpResponse2 response) {
         if (handlerRef != null && handlerRef.get() != null) {
             Message message = handlerRef.get().obtainMessage();
-            message.what = obj.request.api.type.nCode;
-            message.arg1 = obj.statusCode;
-            message.obj = obj;
+            message.what = response.request.api.type.nCode;
+            message.arg1 = response.statusCode;
+            message.obj = response;
             message.sendToTarget();
         }
     }
@@ -45,14 +45,14 @@ public abstract class BaseManager {
     /**
      * 发送下载进度消息对象
      *
-     * @param obj 下载进度消息对象
+     * @param progress 下载进度消息对象
      */
-    protected void sendProgress(DownloadProgress obj) {
+    protected void sendProgress(DownloadProgress progress) {
         if (handlerRef != null && handlerRef.get() != null) {
             Message message = handlerRef.get().obtainMessage();
             message.what = HttpApi.AType.DOWNLOAD_FILE_PROGRESS.nCode;
             message.arg1 = 2;
-            message.obj = obj;
+            message.obj = progress;
 
             message.sendToTarget();
         }

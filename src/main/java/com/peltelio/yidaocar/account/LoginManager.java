@@ -159,7 +159,7 @@ public class LoginManager extends BaseManager implements ApiCallback, NetroidLis
     }
 
     @Override
-    public void onResponse(HttpApi.AType type, int code, ResultBean< ? > rst, Object obj) {
+    public void onResponse(HttpApi.AType type, int code, ResultBean< ? > rst, Object tag) {
         switch (type) {
             case REG_VALIDATE://用户帐号注册可用性校验
                 onRegValidated(code, rst);
@@ -176,16 +176,16 @@ public class LoginManager extends BaseManager implements ApiCallback, NetroidLis
     }
 
     @Override
-    public void onNetroidErrorListener(int i, String s, String s1) {
+    public void onNetroidErrorListener(int code, String msg, String tag) {
 
     }
 
     @Override
-    public void onNetroidSuccessListener(HttpApi.AType type, ResultBean<?> obj, String Startformat) {
+    public void onNetroidSuccessListener(HttpApi.AType type, ResultBean<?> result, String tag) {
         switch (type) {
             case GET_PERSON_INFO:
-                if(200== obj.getCode()&&obj.getResult()!=null) {
-                    DriverBean info = (DriverBean) obj.getResult();
+                if(200== result.getCode()&&result.getResult()!=null) {
+                    DriverBean info = (DriverBean) result.getResult();
                     PersonalInfoManager personalInfoManager=PersonalInfoManager.getInstance();
                     PersonalInfo personalInfo = new PersonalInfo();
                     personalInfo.uid = AppState.prefsHelper.getString("key.account.uid", null);

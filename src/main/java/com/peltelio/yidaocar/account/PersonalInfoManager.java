@@ -203,7 +203,7 @@ public class PersonalInfoManager extends BaseManager implements ApiCallback {
     }
 
     @Override
-    public void onResponse(HttpApi.AType type, int code, ResultBean< ? > rst, Object obj) {
+    public void onResponse(HttpApi.AType type, int code, ResultBean< ? > rst, Object tag) {
         switch (type) {
             default:
                 break;

@@ -87,7 +87,7 @@ public class UpgradeManager extends BaseManager implements ApiCallback {
     }
 
     @Override
-    public void onResponse(HttpApi.AType type, int code, ResultBean< ? > rst, Object obj) {
+    public void onResponse(HttpApi.AType type, int code, ResultBean< ? > rst, Object tag) {
         switch (type) {
             case CHECK_UPGROUND://检查更新
                 onCheckUpgradeResult(code, rst);

@@ -11,6 +11,6 @@ public interface NetroidListener {
 
     public void onNetroidSuccessListener(HttpApi.AType apiType, ResultBean<?> result, String tag);
 
-    public void onNetroidErrorListener(int arg1, final String obj, String tag);
+    public void onNetroidErrorListener(int code, final String msg, String tag);
 
 }
