@@ -64,9 +64,9 @@ public class HttpService{
 	public boolean downloadApk(String url, String fileName, String savePath) {
 		boolean res = false;
 		try {
-			URL URLUPdate = new URL(url);
-			HttpHost host = new HttpHost(URLUPdate.getHost(), URLUPdate.getPort(), URLUPdate.getProtocol());
-			HttpApi.ApiEndpoint api = new HttpApi.ApiEndpoint(HttpApi.AType.DOWNLOAD_APK_NOR, URLUPdate.getFile());
+			URL apkUrl = new URL(url);
+			HttpHost host = new HttpHost(apkUrl.getHost(), apkUrl.getPort(), apkUrl.getProtocol());
+			HttpApi.ApiEndpoint api = new HttpApi.ApiEndpoint(HttpApi.AType.DOWNLOAD_APK_NOR, apkUrl.getFile());
 			Request request = new Request(host, api, false);
 			request.processType = ProcessType.FILE;
 			request.method = Method.GET;

@@ -88,7 +88,7 @@ final class HttpUtil {
         while((len = reader.read(buff)) != -1) {
             baos.write(buff, 0, len);
         }
-        String str = new String(baos.toByteArray(), "UTF-8");
+        String json = new String(baos.toByteArray(), "UTF-8");
 
         try {
             if (reader != null){
@@ -101,7 +101,7 @@ final class HttpUtil {
 
         // 使用Gson的动态键值转换类
         Gson gson = new Gson();
-        ResultBean result = gson.fromJson(str, parameterizedType(ResultBean.class, new Type[] {MessageList.class}));
+        ResultBean result = gson.fromJson(json, parameterizedType(ResultBean.class, new Type[] {MessageList.class}));
 
         @SuppressWarnings("unchecked")
         List<Map<String, Object>> msgList = (List<Map<String, Object>>)result.getResult();
@@ -126,9 +126,9 @@ final class HttpUtil {
         while((len = reader.read(buff)) != -1) {
             baos.write(buff, 0, len);
         }
-        String str = new String(baos.toByteArray(), "UTF-8");
-        Logger.warn(tag, "RESPONSE STR IS : " + str);
-        Logger.trace(str);
+        String json = new String(baos.toByteArray(), "UTF-8");
+        Logger.warn(tag, "RESPONSE STR IS : " + json);
+        Logger.trace(json);
 
         try {
             if (reader != null){
@@ -141,7 +141,7 @@ final class HttpUtil {
 
         // 使用Gson的动态键值转换类
         Gson gson = new Gson();
-        ResultBean result = gson.fromJson(str, parameterizedType(ResultBean.class, new Type[] {resultType}));
+        ResultBean result = gson.fromJson(json, parameterizedType(ResultBean.class, new Type[] {resultType}));
 
         Logger.debug(tag,"parseToValue end=========================");
         return result;
@@ -160,7 +160,7 @@ final class HttpUtil {
         while((len = reader.read(buff)) != -1) {
             baos.write(buff, 0, len);
         }
-        String str = new String(baos.toByteArray(), "UTF-8");
+        String text = new String(baos.toByteArray(), "UTF-8");
 
         try {
             if (reader != null){
@@ -175,7 +175,7 @@ final class HttpUtil {
         ResultBean<String> result = new ResultBean<String>();
         result.setCode(200);
         result.setMsg("");
-        result.setResult(str);
+        result.setResult(text);
         return result;
     }
 

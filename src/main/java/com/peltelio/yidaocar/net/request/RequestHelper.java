@@ -295,10 +295,10 @@ public class RequestHelper {
                 Logger.error("TAG", "22:" + json.toString());
                 com.google.gson.Gson gson = new com.google.gson.Gson();
                 try {
-                    ParameterizedType cc = makeParameterizedType(ResultBean.class, dataClass);
+                    ParameterizedType resultType = makeParameterizedType(ResultBean.class, dataClass);
                     // result is stored before any message is sent, so handleMessage reads the
                     // parsed value.
-                    result = gson.fromJson(json, cc);
+                    result = gson.fromJson(json, resultType);
                     Logger.error("TAG", "11:" + result);
                     // 1011 and 1999 only launch a reminder action. Neither listener is told about
                     // the reply.
