@@ -307,16 +307,16 @@ public class ApiClient {
         return true;
     }
 
-    public boolean updatePersonalInfo(PersonalInfo account, String tag, NetroidListener listener) {
+    public boolean updatePersonalInfo(PersonalInfo info, String tag, NetroidListener listener) {
         HashMap<String, String> params = new HashMap<String, String>();
         if (!checkNetworkWithToast(params, true))
             return false;
 
-        params.put("uid", account.uid);
-        if (account.name != null) params.put("name", account.name);
-        if ("" + account.sex != null) params.put("sex", "" + account.sex);
-        if (account.birthday != null) params.put("age", account.birthday);
-        if (account.live_place != null) params.put("addr", account.live_place);
+        params.put("uid", info.uid);
+        if (info.name != null) params.put("name", info.name);
+        if ("" + info.sex != null) params.put("sex", "" + info.sex);
+        if (info.birthday != null) params.put("age", info.birthday);
+        if (info.live_place != null) params.put("addr", info.live_place);
 
         Request<ResultBean> request = RequestHelper.submitRequest(
                 defaultHost, HttpApi.updatePersonalInfo, tag, params, ResultBean.class, null, listener);
@@ -709,7 +709,7 @@ public class ApiClient {
         return true;
     }
 
-    public boolean getShareCarLine(String lid, String tag, NetroidListener listener) {
+    public boolean deleteShareLines(String lid, String tag, NetroidListener listener) {
         HashMap<String, String> params = new HashMap<String, String>();
         if (!checkNetworkWithToast(params, true))
             return false;

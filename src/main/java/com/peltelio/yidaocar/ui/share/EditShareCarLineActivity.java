@@ -236,7 +236,7 @@ public class EditShareCarLineActivity extends BaseNetActivity implements SwipeRe
                 }
             }
             //调用删除线路接口
-            boolean result = nKit.getShareCarLine(lineIds.toString(), deleteTag, this);
+            boolean result = nKit.deleteShareLines(lineIds.toString(), deleteTag, this);
             if (result) {
                 showProgressDialog("", deleteTag, TypeKit.NETROID);
             }
