@@ -429,8 +429,8 @@ public class PersonalInfoDao {
             insertList.addAll(infoList);
         }
         // 插入数量
-        int insertAccount = insertList.size();
-        if (insertAccount == 0) {
+        int insertCount = insertList.size();
+        if (insertCount == 0) {
             return affectRow;
         }
         // 创建sql模板
@@ -465,7 +465,7 @@ public class PersonalInfoDao {
 
 
         // 每条记录共15个绑定参数（含uid），数组长度为15*记录数
-        String[] saveArgs = new String[insertAccount * 15];
+        String[] saveArgs = new String[insertCount * 15];
         int indexParams = 0;
 
         // Each row is one SELECT of literal values. UNION ALL chains them so a single statement
@@ -507,9 +507,9 @@ public class PersonalInfoDao {
                     .source_face_card_image_url;
             String reverseFace = (TextUtils.isEmpty(info.source_back_card_image_url)) ? "" : info
                     .source_back_card_image_url;
-            String thumbnailFfrontFace = (TextUtils.isEmpty(info.thumbnail_face_card_image_url)) ? "" : info
+            String thumbnailFrontFace = (TextUtils.isEmpty(info.thumbnail_face_card_image_url)) ? "" : info
                     .thumbnail_face_card_image_url;
-            String thumbnailreverseFace = (TextUtils.isEmpty(info.thumbnail_back_card_image_url)) ? "" : info
+            String thumbnailReverseFace = (TextUtils.isEmpty(info.thumbnail_back_card_image_url)) ? "" : info
                     .thumbnail_back_card_image_url;
 
             // 拼成SQL语句
@@ -575,8 +575,8 @@ public class PersonalInfoDao {
             saveArgs[indexParams++] = cardid;
             saveArgs[indexParams++] = frontFace;
             saveArgs[indexParams++] = reverseFace;
-            saveArgs[indexParams++] = thumbnailFfrontFace;
-            saveArgs[indexParams++] = thumbnailreverseFace;
+            saveArgs[indexParams++] = thumbnailFrontFace;
+            saveArgs[indexParams++] = thumbnailReverseFace;
         }
         bufferInsertSQL.append(";");
         // 提交写入操作
@@ -584,7 +584,7 @@ public class PersonalInfoDao {
             // One statement covers the chunk, so SQLite applies it all or not at all. On success
             // the count is the number of rows sent, and on failure the whole chunk counts as 0.
             db.execSQL(bufferInsertSQL.toString(), saveArgs);
-            affectRow = insertAccount;
+            affectRow = insertCount;
         } catch (Exception e) {
             Logger.warn(logTag, "batchInsertPersonalInfo2 -- execute db error, info=" + e.getMessage());
             affectRow = 0L;

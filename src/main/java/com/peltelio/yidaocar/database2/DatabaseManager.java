@@ -44,8 +44,7 @@ public class DatabaseManager {
 						SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 				int oldVer = db.getVersion();
 				Logger.debug(LOG_TAG,
-						String.format("old database version is %s",
-								new Object[] { Integer.valueOf(oldVer) }));
+						String.format("old database version is %s", oldVer));
 				if (oldVer != 1) {
 					db.beginTransaction();
 					try {
@@ -104,7 +103,7 @@ public class DatabaseManager {
 	public static synchronized DatabaseManager getInstance() {
 		Logger.debug(LOG_TAG, String.format(
 				"execute YiDaoDb getInstance() method %s",
-				new Object[] { Long.valueOf(System.currentTimeMillis()) }));
+				System.currentTimeMillis()));
 		if (instance == null) {
 
 			// AppState.context must be set before the first call; DatabaseHelper reads the
