@@ -103,10 +103,10 @@ public class BaseOtherTalk implements Indexable, Serializable {
         return r;
     }
 
-    // Not OK only when the last message has direction 1 and status 2
+    // Not OK only when the last message is a sent one whose sending failed
     public boolean isSendOK() {
-        return lastMsgObj != null && lastMsgObj.direction == 1
-                && lastMsgObj.status == 2 ? false : true;
+        return lastMsgObj != null && lastMsgObj.direction == TalkConstants.MMS_DIRECTION_SEND
+                && lastMsgObj.status == TalkConstants.MMS_STATUS_SEND_FAILED ? false : true;
     }
 
     @Override

@@ -53,8 +53,8 @@ public class BaseTalk implements Indexable {
         if (start != -1) {
             // Example: name "Team" and key "ea" give start 1 and end 3.
             int end = start + key.length();
-            // type 2: group talk, name shows the member count
-            if (talkType == 2) {
+            // group talk: name shows the member count
+            if (talkType == TalkConstants.TALK_INFO_TYPE_GROUP) {
                 // The count text is appended after the name, so start and end still point inside
                 // the name. Example: 3 member uids give "Team(4)". membersUid must be non-null
                 // here.
