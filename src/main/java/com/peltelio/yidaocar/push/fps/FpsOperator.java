@@ -126,10 +126,10 @@ public class FpsOperator {
         }
 
         if (AppState.messenger != null) {
-            Message msg2 = new Message();
-            msg2.what = 8004;
+            Message msg = new Message();
+            msg.what = 8004;
             try {
-                AppState.messenger.send(msg2);
+                AppState.messenger.send(msg);
             } catch (RemoteException e) {
                 Logger.debug(TAG, "Fps Reconnect Failed");
                 YiDaoApp.logLifecycle(AppState.context, "FpsOperator.reconnect--");

@@ -52,9 +52,9 @@ public class JPushHelper {
     public void setTags(String tagString, int sequence) {
         // Expects a comma-separated list. If any tag is invalid, nothing is submitted. The set
         // drops duplicates and keeps first-seen order, so "a,b,a" gives [a, b].
-        String[] tmp = tagString.split(",");
+        String[] tags = tagString.split(",");
         Set<String> tagSet = new LinkedHashSet<String>();
-        for (String tag : tmp) {
+        for (String tag : tags) {
             if (!PushValidator.isValidTag(tag))
                 return;
             tagSet.add(tag);

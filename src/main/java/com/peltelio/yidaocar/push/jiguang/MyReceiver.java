@@ -39,23 +39,23 @@ public class MyReceiver extends BroadcastReceiver {
 
             } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
                 Logger.debug("JIGUANG-Example", "[MyReceiver] 接收到推送下来的通知");
-                int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-                Logger.debug("JIGUANG-Example", "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+                int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+                Logger.debug("JIGUANG-Example", "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
 
             } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
                 Logger.debug("JIGUANG-Example", "[MyReceiver] 用户点击打开了通知");
 
                 // Opening a notification shows OrderCenterActivity with all of the push extras
                 // attached.
-                Intent intent1 = new Intent(context, OrderCenterActivity.class);
+                Intent openIntent = new Intent(context, OrderCenterActivity.class);
                 //打开自定义的Activity
-                intent1.putExtras(bundle);
+                openIntent.putExtras(bundle);
                 // A receiver context has no task of its own, so NEW_TASK is needed to start an
                 // activity. CLEAR_TOP brings back an existing instance and closes the activities
                 // above it.
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                context.startActivity(intent1);
+                context.startActivity(openIntent);
 
             } else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {
                 Logger.debug("JIGUANG-Example", "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
