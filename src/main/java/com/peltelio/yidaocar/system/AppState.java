@@ -44,9 +44,7 @@ public class AppState {
             socketClient = new ApiClient(context);
             LoginManager.getInstance().applyServerAddresses();
         }
-        DisplayMetrics metric = new DisplayMetrics();
-
-        metric = context.getResources().getDisplayMetrics();
+        DisplayMetrics metric = context.getResources().getDisplayMetrics();
 
         screenWidth = metric.widthPixels;     // 屏幕宽度（像素）
         screenHeight = metric.heightPixels;   // 屏幕高度（像素）

@@ -130,7 +130,7 @@ public class CommonUtils {
     public static void showMessage(String message) {
         // Silently dropped while the app context is unset.
         if(AppState.context != null) {
-            showToast(AppState.context, 0, message, 0);
+            showToast(AppState.context, 0, message, Toast.LENGTH_SHORT);
         }
     }
     /**
@@ -142,7 +142,7 @@ public class CommonUtils {
         if(AppState.context != null) {
             if (!NetworkUtils.isNetworkAvailable()) {
                 String tips=AppState.context.getString(R.string.str_network_off) ;
-                CommonUtils.showToast(AppState.context, 0, tips, 0);
+                CommonUtils.showToast(AppState.context, 0, tips, Toast.LENGTH_SHORT);
             } else {
                 result=true;
             }
@@ -179,7 +179,7 @@ public class CommonUtils {
         }
 
         // A single Toast is reused for every message, with its view and duration replaced on each
-        // call. Callers pass 0, which is Toast.LENGTH_SHORT.
+        // call. Callers pass Toast.LENGTH_SHORT.
         if (toast == null) {
             toast = new Toast(context);
         }
