@@ -70,8 +70,8 @@ public class PersonalInfoManager extends BaseManager implements ApiCallback {
 
             String uids = null;//要更新的用户id
             try {
-              PersonalInfoAry profiles = (PersonalInfoAry) response.result.getResult();
-                if (profiles == null) {
+              PersonalInfoAry profile = (PersonalInfoAry) response.result.getResult();
+                if (profile == null) {
                     postMessage(70007, response.statusCode, null);
                     return;
                 }
@@ -86,33 +86,33 @@ public class PersonalInfoManager extends BaseManager implements ApiCallback {
                 insList = new ArrayList< PersonalInfo >();
                 updList = new ArrayList< PersonalInfo >();
                 for (int idx = 0; idx < 1; idx++) {
-                    String uid = profiles.uid;
-                    String name = profiles.name;
-                    String phonenum = profiles.phonenum;
-                    String email = profiles.email;
-                    String privilege_id = profiles.privilege_id;
-                    int sex = profiles.sex;
-                    String birthday = profiles.birthday;
-                    int birth_place = profiles.birth_place;
-                    int live_province_id = profiles.live_province_id;
-                    String live_place = profiles.live_place;
-                    int blood_id = profiles.blood_id;
-                    int lifeclock = profiles.lifeclock;
-                    int subRole = profiles.subRole;
-                    String remark = profiles.remark;
-                    int base_ver = profiles.base_ver;
-                    String thumbnail_image_url = profiles.thumbnail_image_url;
-                    String pic = UrlConfig.buildBaseUrl() + "/"+profiles.pic;
-                    String cardid=profiles.cardid;
-                    String thumbnail_face_card_image_url=profiles.thumbnail_face_card_image_url;
-                    String source_face_card_image_url=profiles.source_face_card_image_url;
-                    String thumbnail_back_card_image_url=profiles.thumbnail_back_card_image_url;
-                    String source_back_card_image_url=profiles.source_back_card_image_url;
+                    String uid = profile.uid;
+                    String name = profile.name;
+                    String phonenum = profile.phonenum;
+                    String email = profile.email;
+                    String privilege_id = profile.privilege_id;
+                    int sex = profile.sex;
+                    String birthday = profile.birthday;
+                    int birth_place = profile.birth_place;
+                    int live_province_id = profile.live_province_id;
+                    String live_place = profile.live_place;
+                    int blood_id = profile.blood_id;
+                    int lifeclock = profile.lifeclock;
+                    int subRole = profile.subRole;
+                    String remark = profile.remark;
+                    int base_ver = profile.base_ver;
+                    String thumbnail_image_url = profile.thumbnail_image_url;
+                    String pic = UrlConfig.buildBaseUrl() + "/"+profile.pic;
+                    String cardid=profile.cardid;
+                    String thumbnail_face_card_image_url=profile.thumbnail_face_card_image_url;
+                    String source_face_card_image_url=profile.source_face_card_image_url;
+                    String thumbnail_back_card_image_url=profile.thumbnail_back_card_image_url;
+                    String source_back_card_image_url=profile.source_back_card_image_url;
                     if (uid == null || TextUtils.isEmpty(phonenum)) {//不保存手机号为空的成员信息
                         continue;
                     }
 
-                    PersonalInfo userProfile = localInfoMap.get(profiles.uid);
+                    PersonalInfo userProfile = localInfoMap.get(profile.uid);
                     if (userProfile == null) {
                         userProfile = new PersonalInfo();
                         userProfile.uid = uid;
