@@ -86,10 +86,10 @@ public class TalkMsgOfEvent extends BaseTalkMsg {
 	/**
 	 * Produces "uid#name", with the same empty-string result on empty input.
 	 */
-	private static String getLeaveOriginMsg(String uid, String uidKnicName) {
-		if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(uidKnicName)) return "";
+	private static String getLeaveOriginMsg(String uid, String uname) {
+		if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(uname)) return "";
 		StringBuilder sb = new StringBuilder();
-		sb.append(uid).append(SEPARATOR_LEAVE).append(uidKnicName);
+		sb.append(uid).append(SEPARATOR_LEAVE).append(uname);
 		return sb.toString();
 	}
 	
