@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import com.peltelio.yidaocar.account.LoginManager;
+import com.peltelio.yidaocar.entity.Constants;
 import com.peltelio.yidaocar.utility.DateUtils;
 import com.peltelio.yidaocar.utility.Logger;
 
@@ -38,7 +39,7 @@ public class HeartbeatReceiver extends BroadcastReceiver {
                 long delta = nowTime - lastCheckServerTime;
                 // 86400000 ms is 24 hours, so the profile check runs at most once a day. With no
                 // stored time the default of 0 makes the first run always pass.
-                if (delta > 86400000L) {
+                if (delta > Constants.CHECK_TIME_INTERVAL) {
                     // The time is stored before the check runs, so a failed check is not retried
                     // until a day later.
                     AppState.prefsHelper.putLong("key.last.check.server.time", nowTime);
