@@ -1,7 +1,7 @@
 package com.peltelio.yidaocar.entity;
 
 /**
- * Element of BannerList. No member is read anywhere yet.
+ * Element of BannerList. The app reads no field of it, so it declares none.
  */
 public class BannerBean {
 }

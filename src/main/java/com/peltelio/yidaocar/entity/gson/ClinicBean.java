@@ -1,7 +1,7 @@
 package com.peltelio.yidaocar.entity.gson;
 
 /**
- * Element of ClinicBeanAry. No member is read anywhere yet.
+ * Element of ClinicBeanAry. The app reads no field of it, so it declares none.
  */
 public class ClinicBean {
 }
