@@ -21,7 +21,7 @@ public class UpgradeManager extends BaseManager implements ApiCallback {
     private static UpgradeManager instance;
 
     public String apkUrl;
-    public long apkSize;
+    public long downloadStartTime;
 
     public UpgradeManager() {
 

@@ -188,7 +188,7 @@ public class MainQMenuLeft extends BaseFragment implements View.OnClickListener 
 				if (CommonUtils.checkNetworkAvailable()) {
 					// 5 * 60 * 1000 is 300,000 ms, five minutes. While the current time is below
 					// this bound, the click only shows a message and sends no new check.
-					if (System.currentTimeMillis() < (UpgradeManager.getInstance().apkSize + 5 * 60 * 1000)) {
+					if (System.currentTimeMillis() < (UpgradeManager.getInstance().downloadStartTime + 5 * 60 * 1000)) {
 						CommonUtils.showMessage("正在下载");
 						break;
 					}
@@ -221,7 +221,7 @@ public class MainQMenuLeft extends BaseFragment implements View.OnClickListener 
 			userNameText.setVisibility(View.GONE);
 			userInfoText.setVisibility(View.VISIBLE);
 
-			AppState.socketClient.loadHeaderImage(headerView, null, R.mipmap.icon_user_headerview_big_def2, -1, 0, 0, 0, 0);
+			AppState.apiClient.loadHeaderImage(headerView, null, R.mipmap.icon_user_headerview_big_def2, -1, 0, 0, 0, 0);
 			int pad = (int) (20 * AppState.density);
 		} else {
 			// uid is null when the preference is absent. A null userInfo then falls back to the
@@ -238,12 +238,12 @@ public class MainQMenuLeft extends BaseFragment implements View.OnClickListener 
 					userNameText.setText(R.string.str_have_no_setting);
 				}
 
-				AppState.socketClient.loadHeaderImage(headerView, userInfo.getPic(), R.mipmap.icon_user_headerview_def, -1,
+				AppState.apiClient.loadHeaderImage(headerView, userInfo.getPic(), R.mipmap.icon_user_headerview_def, -1,
 						R.color.head_border_primary, 2, R.color.head_border_white, 1);
 			} else {
 
 				userNameText.setText(R.string.str_have_no_setting);
-				AppState.socketClient.loadHeaderImage(headerView, null, R.mipmap.icon_user_headerview_big_def2, -1, 0, 0, 0, 0);
+				AppState.apiClient.loadHeaderImage(headerView, null, R.mipmap.icon_user_headerview_big_def2, -1, 0, 0, 0, 0);
 			}
 
 			userInfoText.setVisibility(View.GONE);

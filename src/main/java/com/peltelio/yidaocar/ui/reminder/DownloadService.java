@@ -62,7 +62,7 @@ public class DownloadService extends Service implements ReminderCallback {
     };
 
     private void stopDownload(int status) {
-        UpgradeManager.getInstance().apkSize = 0;
+        UpgradeManager.getInstance().downloadStartTime = 0;
         stopSelf();
     }
 
@@ -91,7 +91,7 @@ public class DownloadService extends Service implements ReminderCallback {
                 notificationManager.cancel(0);
                 installApk(downloadProgress.filePath);
                 lastProgress = 0;
-                UpgradeManager.getInstance().apkSize = 0;
+                UpgradeManager.getInstance().downloadStartTime = 0;
                 notification.contentView = null;
                 finished = true;
                 stopSelf();
@@ -114,7 +114,7 @@ public class DownloadService extends Service implements ReminderCallback {
 
     @Override
     public void onDestroy() {
-        UpgradeManager.getInstance().apkSize = 0;
+        UpgradeManager.getInstance().downloadStartTime = 0;
         super.onDestroy();
     }
 
@@ -184,7 +184,7 @@ public class DownloadService extends Service implements ReminderCallback {
     @Override
     public void onResult(boolean connected) {
         if (!connected) {
-            UpgradeManager.getInstance().apkSize = 0;
+            UpgradeManager.getInstance().downloadStartTime = 0;
             AppState.httpClient.cancel(downloadTag);
             try {
                 if (null != notification) {
@@ -208,7 +208,7 @@ public class DownloadService extends Service implements ReminderCallback {
         }
 
         public void cancel() {
-            UpgradeManager.getInstance().apkSize = 0;
+            UpgradeManager.getInstance().downloadStartTime = 0;
             cancelled = true;
         }
 
@@ -218,7 +218,7 @@ public class DownloadService extends Service implements ReminderCallback {
 
         public void cancelDownload() {
             AppState.httpClient.cancel(downloadTag);
-            UpgradeManager.getInstance().apkSize = 0;
+            UpgradeManager.getInstance().downloadStartTime = 0;
             notificationManager.cancel(0);
         }
 

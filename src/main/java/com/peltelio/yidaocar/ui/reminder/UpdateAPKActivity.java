@@ -100,7 +100,7 @@ public class UpdateAPKActivity extends Activity implements View.OnClickListener 
                 }
                 finish();
                 //还原
-                UpgradeManager.getInstance().apkSize = 0;
+                UpgradeManager.getInstance().downloadStartTime = 0;
                 if (forced) {
                     PhoneUtils.exitApp(AppState.context);
                 }

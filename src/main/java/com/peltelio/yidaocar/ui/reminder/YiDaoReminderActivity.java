@@ -248,10 +248,10 @@ public class YiDaoReminderActivity extends Activity {
                     @Override
                     public void onGranted() {
                         long currentTime = System.currentTimeMillis();
-                        if (currentTime < UpgradeManager.getInstance().apkSize + 300000) {
+                        if (currentTime < UpgradeManager.getInstance().downloadStartTime + 300000) {
                             CommonUtils.showMessage("正在升级中...");
                         } else {
-                            UpgradeManager.getInstance().apkSize = currentTime;
+                            UpgradeManager.getInstance().downloadStartTime = currentTime;
                             startActivity(new Intent(YiDaoReminderActivity.this, UpdateAPKActivity.class).putExtra("isForce", false).putExtra("fileSize", fileSize));
                             finish();
                         }
@@ -267,7 +267,7 @@ public class YiDaoReminderActivity extends Activity {
         builder.setNegativeButton(R.string.str_bnt_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                UpgradeManager.getInstance().apkSize = 0;
+                UpgradeManager.getInstance().downloadStartTime = 0;
                 activity.finish();
             }
         });
@@ -345,10 +345,10 @@ public class YiDaoReminderActivity extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 long currentTime = System.currentTimeMillis();
-                if (currentTime < UpgradeManager.getInstance().apkSize + 300000) {
+                if (currentTime < UpgradeManager.getInstance().downloadStartTime + 300000) {
                     CommonUtils.showMessage("正在升级中...");
                 } else {
-                    UpgradeManager.getInstance().apkSize = currentTime;
+                    UpgradeManager.getInstance().downloadStartTime = currentTime;
                     startActivity(new Intent(YiDaoReminderActivity.this, UpdateAPKActivity.class).putExtra("isForce", true).putExtra("fileSize", fileSize));
                     dialog.dismiss();
                     finish();
@@ -359,7 +359,7 @@ public class YiDaoReminderActivity extends Activity {
         builder.setNegativeButton(R.string.str_bnt_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                UpgradeManager.getInstance().apkSize = 0;
+                UpgradeManager.getInstance().downloadStartTime = 0;
                 activity.finish();
                 PhoneUtils.exitApp(AppState.context);
             }

@@ -172,7 +172,7 @@ public class UpdateAPKActivityTest {
         TestHost.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
         assertFalse(installAsked());
         assertFalse(new File(Constants.UPGRADE_APK_PATH).exists());
-        assertEquals(0, UpgradeManager.getInstance().apkSize);
+        assertEquals(0, UpgradeManager.getInstance().downloadStartTime);
     }
 
     @Test
