@@ -31,7 +31,7 @@ public class StartupTest {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
         assertNotNull(AppState.prefsHelper);
         assertNotNull("main process gets the HTTP client", AppState.httpClient);
-        assertNotNull("main process gets the API client", AppState.socketClient);
+        assertNotNull("main process gets the API client", AppState.apiClient);
         assertTrue(JPushInterface.getRegistrationID(app).length() > 0);
 
         Intent loader = shadowOf(app).getNextStartedService();

@@ -84,7 +84,7 @@ public class LoginManager extends BaseManager implements ApiCallback, NetroidLis
         if (!TextUtils.isEmpty(lpsIp) && (lpsPort != 0) && !TextUtils.isEmpty(apiIp) && (apiPort != 0)
                 && !TextUtils.isEmpty(newsIp) && (newsPort != 0)) {
             AppState.httpClient.setHosts(apiIp, apiPort, newsIp, newsPort); //设置httpclient server address
-            AppState.socketClient.setHosts(apiIp, apiPort, newsIp, newsPort); //初始化socketClient server address
+            AppState.apiClient.setHosts(apiIp, apiPort, newsIp, newsPort); //初始化apiClient server address
             rst = true;
         }
         return rst;
@@ -122,7 +122,7 @@ public class LoginManager extends BaseManager implements ApiCallback, NetroidLis
             }else {
                 personalInfoDao.updatePersonalInfo(personalInfo);
             }
-            AppState.socketClient.getCurrentDriverInfo(personInfoTag,this);
+            AppState.apiClient.getCurrentDriverInfo(personInfoTag,this);
         } else {
             AppState.prefsHelper.putString("key.account.login.pwd", null);
         }

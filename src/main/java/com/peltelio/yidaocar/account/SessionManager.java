@@ -64,7 +64,7 @@ public class SessionManager {
     public void clearSession() {
         stopServices();
         AppState.httpClient.reset();
-        AppState.socketClient.reset();
+        AppState.apiClient.reset();
 
         AppState.prefsHelper.remove("key.account.session");
         AppState.prefsHelper.remove("key.account.login.pwd");
@@ -99,7 +99,7 @@ public class SessionManager {
 
         stopServices();
         AppState.httpClient.reset();
-        AppState.socketClient.reset();
+        AppState.apiClient.reset();
 
         AppState.prefsHelper.remove("key.account.uid");
         AppState.prefsHelper.remove("key.account.login.pwd");

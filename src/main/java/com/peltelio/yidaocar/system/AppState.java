@@ -18,7 +18,7 @@ public class AppState {
     public static boolean debuggable = true;
     public static SharedPrefsHelper prefsHelper = null;
     public static HttpService httpClient = null;
-    public static ApiClient socketClient = null;
+    public static ApiClient apiClient = null;
     public static Messenger messenger = null;
     public static MessengerServiceConnection serviceConnection = null;
 
@@ -41,7 +41,7 @@ public class AppState {
         if (mainProcess) {
             // init HttpClient
             httpClient = new HttpService(AppState.context);
-            socketClient = new ApiClient(context);
+            apiClient = new ApiClient(context);
             LoginManager.getInstance().applyServerAddresses();
         }
         DisplayMetrics metric = context.getResources().getDisplayMetrics();

@@ -169,7 +169,7 @@ public class AppraiseOrderActivity extends BaseNetActivity implements View.OnCli
                     driverTypeText.setText(driver.cartype);
 
                     /** 司机头像 */
-                    AppState.socketClient.loadHeaderImage(headerView, UrlConfig.buildBaseUrl() + "/" + driver.pic,
+                    AppState.apiClient.loadHeaderImage(headerView, UrlConfig.buildBaseUrl() + "/" + driver.pic,
                             R.mipmap.icon_user_headerview_def,
                             -1, R.color.head_border_light_gray, 2,
                             R.color.head_border_white, 1);

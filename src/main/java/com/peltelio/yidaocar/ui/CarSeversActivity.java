@@ -545,7 +545,7 @@ public class CarSeversActivity extends BaseNetActivity implements View.OnClickLi
 			driverCarNumText.setVisibility(View.VISIBLE);
 
 			driver = (DriverBean) bean.getResult();
-			AppState.socketClient.loadHeaderImage(driverHeader, UrlConfig.buildBaseUrl() + "/" + driver.pic, R.mipmap.icon_user_headerview_def, -1, R.color.head_border_light_gray, 2, R.color.head_border_white, 1);
+			AppState.apiClient.loadHeaderImage(driverHeader, UrlConfig.buildBaseUrl() + "/" + driver.pic, R.mipmap.icon_user_headerview_def, -1, R.color.head_border_light_gray, 2, R.color.head_border_white, 1);
 			driverNameText.setText(driver.name);
 			// A missing plate or car type falls back to a fixed label instead of blank text.
 			driverCarNumText.setText(driver.carcard != null ? driver.carcard : "无牌照");

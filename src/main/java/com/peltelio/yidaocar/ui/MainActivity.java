@@ -420,16 +420,16 @@ public class MainActivity extends BaseNetActivity implements View.OnClickListene
     public void refreshUserHeader() {
         if (!LoginManager.getInstance().hasSavedCredentials()) {
             // Logged out, or no cached profile: default image with no border.
-            AppState.socketClient.loadHeaderImage(headerView, null, R.mipmap.icon_user_headerview_def, -1, 0, 0, 0, 0);
+            AppState.apiClient.loadHeaderImage(headerView, null, R.mipmap.icon_user_headerview_def, -1, 0, 0, 0, 0);
         } else {
             String uid = AppState.prefsHelper.getString("key.account.uid", null);
             PersonalInfo personalInfo = PersonalInfoManager.getInstance().getPersonalInfoByUid(uid);
 
             if (personalInfo != null) {
-                AppState.socketClient.loadHeaderImage(headerView, personalInfo.getPic(), R.mipmap.icon_user_headerview_def, -1,
+                AppState.apiClient.loadHeaderImage(headerView, personalInfo.getPic(), R.mipmap.icon_user_headerview_def, -1,
                         R.color.head_border_light_gray, 2, R.color.head_border_white, 1);
             } else {
-                AppState.socketClient.loadHeaderImage(headerView, null, R.mipmap.icon_user_headerview_def, -1, 0, 0, 0, 0);
+                AppState.apiClient.loadHeaderImage(headerView, null, R.mipmap.icon_user_headerview_def, -1, 0, 0, 0, 0);
             }
         }
     }

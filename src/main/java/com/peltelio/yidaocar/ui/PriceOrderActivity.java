@@ -175,7 +175,7 @@ public class PriceOrderActivity extends BaseNetActivity implements View.OnClickL
 					driverNameText.setText(driver.name);
 					driverCarNumText.setText(driver.carcard);
 					driverTypeText.setText(driver.cartype);
-					AppState.socketClient.loadHeaderImage(driverHeaderView, UrlConfig.buildBaseUrl() + "/" + driver.pic,
+					AppState.apiClient.loadHeaderImage(driverHeaderView, UrlConfig.buildBaseUrl() + "/" + driver.pic,
 							R.mipmap.icon_user_headerview_def, -1, R.color.head_border_light_gray, 2,
 							R.color.head_border_white, 1);
 				}

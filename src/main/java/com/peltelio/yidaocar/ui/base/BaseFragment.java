@@ -63,7 +63,7 @@ public abstract class BaseFragment extends Fragment implements NetroidListener {
         handler = new FragmentHandler(this);
 
         httpManager = AppState.httpClient;
-        netroidManager = AppState.socketClient;
+        netroidManager = AppState.apiClient;
     }
 
     @Override

@@ -90,7 +90,7 @@ public abstract class BaseNetActivity extends BaseActivity implements NetroidLis
 		mReqQueue = new HashMap<String, TypeKit>();
 		mUiHandler = new MessageHandler(this);
 		httpKit = AppState.httpClient;
-		nKit = AppState.socketClient;
+		nKit = AppState.apiClient;
 	}
 	
 	@Override

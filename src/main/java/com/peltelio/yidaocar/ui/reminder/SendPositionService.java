@@ -38,7 +38,7 @@ public class SendPositionService extends Service implements AMapLocationListener
     @Override
     public void onCreate() {
         super.onCreate();
-        apiClient = AppState.socketClient;
+        apiClient = AppState.apiClient;
         initLocationClient();
     }
 

@@ -213,9 +213,9 @@ public class PersonalInfoActivity extends BaseNetActivity implements OnClickList
 		String uid = AppState.prefsHelper.get("key.account.uid", null);
 		PersonalInfo personalInfo = PersonalInfoManager.getInstance().getPersonalInfoByUid(uid);
 		if (personalInfo != null) {
-			AppState.socketClient.loadRoundedImage(avatarView, personalInfo.getPic(), R.mipmap.icon_user_headerview_def, 0);
+			AppState.apiClient.loadRoundedImage(avatarView, personalInfo.getPic(), R.mipmap.icon_user_headerview_def, 0);
 		} else {
-			AppState.socketClient.loadRoundedImage(avatarView, null, R.mipmap.icon_user_headerview_def, 0);
+			AppState.apiClient.loadRoundedImage(avatarView, null, R.mipmap.icon_user_headerview_def, 0);
 		}
 	}
 	

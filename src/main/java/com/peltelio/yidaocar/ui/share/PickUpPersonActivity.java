@@ -404,7 +404,7 @@ public class PickUpPersonActivity extends BaseNetActivity implements View.OnClic
             // build the header picture.
             if (200 == resultBean.getCode() && resultBean.getResult() != null) {
                 passenger = (DriverBean) resultBean.getResult();
-                AppState.socketClient.loadHeaderImage(headerView, UrlConfig.buildBaseUrl() + "/" + passenger.pic,
+                AppState.apiClient.loadHeaderImage(headerView, UrlConfig.buildBaseUrl() + "/" + passenger.pic,
                         R.mipmap.icon_user_headerview_def, -1,
                         R.color.head_border_light_gray, 2, R.color.head_border_white, 1);
             }

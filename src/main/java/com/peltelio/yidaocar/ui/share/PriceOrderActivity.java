@@ -183,7 +183,7 @@ public class PriceOrderActivity extends BaseNetActivity implements View.OnClickL
             // Only a 200 response with a result loads the passenger's header picture.
             if (200 == resultBean.getCode() && resultBean.getResult() != null) {
                 passenger = (DriverBean) resultBean.getResult();
-                AppState.socketClient.loadHeaderImage(headerView, UrlConfig.buildBaseUrl() + "/" + passenger.pic,
+                AppState.apiClient.loadHeaderImage(headerView, UrlConfig.buildBaseUrl() + "/" + passenger.pic,
                         R.mipmap.icon_user_headerview_def, -1,
                         R.color.head_border_light_gray, 2, R.color.head_border_white, 1);
             }

@@ -162,14 +162,14 @@ public class ShareCarActivity extends BaseNetActivity implements ViewPager.OnPag
         if (!LoginManager.getInstance().hasSavedCredentials()) {
             // When logged out, or when no info is stored for the uid, the default image is shown
             // with all border arguments at 0.
-            AppState.socketClient.loadHeaderImage(headerView, null, R.mipmap.icon_user_headerview_def, -1, 0, 0, 0, 0);
+            AppState.apiClient.loadHeaderImage(headerView, null, R.mipmap.icon_user_headerview_def, -1, 0, 0, 0, 0);
         } else {
             String uid = AppState.prefsHelper.getString("key.account.uid", null);
             PersonalInfo info = PersonalInfoManager.getInstance().getPersonalInfoByUid(uid);
             if (info != null) {
-                AppState.socketClient.loadHeaderImage(headerView, info.getPic(), R.mipmap.icon_user_headerview_def, -1, R.color.head_border_light_gray, 2, R.color.head_border_white, 1);
+                AppState.apiClient.loadHeaderImage(headerView, info.getPic(), R.mipmap.icon_user_headerview_def, -1, R.color.head_border_light_gray, 2, R.color.head_border_white, 1);
             } else {
-                AppState.socketClient.loadHeaderImage(headerView, null, R.mipmap.icon_user_headerview_def, -1, 0, 0, 0, 0);
+                AppState.apiClient.loadHeaderImage(headerView, null, R.mipmap.icon_user_headerview_def, -1, 0, 0, 0, 0);
             }
         }
     }

@@ -379,7 +379,7 @@ public class ShareCarDriverOrderDetailsActivity extends BaseNetActivity implemen
             case GET_PERSON_INFO:
                 if (200==resultBean.getCode()&&null!=resultBean.getResult()){
                     DriverBean passenger = (DriverBean) resultBean.getResult();
-                    AppState.socketClient.loadHeaderImage(headerView, UrlConfig.buildBaseUrl() + "/" + passenger.pic, R.mipmap.icon_user_headerview_def, -1,
+                    AppState.apiClient.loadHeaderImage(headerView, UrlConfig.buildBaseUrl() + "/" + passenger.pic, R.mipmap.icon_user_headerview_def, -1,
                             R.color.head_border_light_gray, 2, R.color.head_border_white, 1);
                     nameText.setText(passenger.name);
                     // "0" shows as female. Any other value, including empty, shows as male.

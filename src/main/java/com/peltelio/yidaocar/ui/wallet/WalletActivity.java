@@ -131,7 +131,7 @@ public class WalletActivity extends BaseNetActivity implements View.OnClickListe
         if (!hasSaved) {
             nameText.setVisibility(View.GONE);
             useInfoText.setVisibility(View.VISIBLE);
-            AppState.socketClient.loadHeaderImage(headerView, null, R.mipmap.icon_user_headerview_big_def2, -1, 0, 0, 0, 0);
+            AppState.apiClient.loadHeaderImage(headerView, null, R.mipmap.icon_user_headerview_big_def2, -1, 0, 0, 0, 0);
         } else {
             // The uid comes from preferences and is null when the key is absent; the cached
             // profile is looked up by it.
@@ -145,14 +145,14 @@ public class WalletActivity extends BaseNetActivity implements View.OnClickListe
                 } else {
                     nameText.setText(R.string.str_have_no_setting);
                 }
-                AppState.socketClient.loadHeaderImage(headerView, personalInfo.getPic(), R.mipmap
+                AppState.apiClient.loadHeaderImage(headerView, personalInfo.getPic(), R.mipmap
                                 .icon_user_headerview_def, -1, R.color.head_border_primary,
                         2, R.color.head_border_white, 1);
             } else {
                 // With no cached profile, the screen shows the placeholder name and the default
                 // large avatar.
                 nameText.setText(R.string.str_have_no_setting);
-                AppState.socketClient.loadHeaderImage(headerView, null, R.mipmap.icon_user_headerview_big_def2,
+                AppState.apiClient.loadHeaderImage(headerView, null, R.mipmap.icon_user_headerview_big_def2,
                         -1, 0, 0, 0, 0);
             }
             // The usage notes show only while logged out.

@@ -126,7 +126,7 @@ public class OrderCenterTest {
         Trips.order(user.id, "0", "1700000000");
         OrderCenterActivity center = open();
         assertEquals(0, count(center, OrderCenterFgUser.class));
-        AppState.socketClient.login(user.phone, "abc123", "login", new NetroidListener() {
+        AppState.apiClient.login(user.phone, "abc123", "login", new NetroidListener() {
             public void onNetroidSuccessListener(HttpApi.AType type, ResultBean<?> result, String tag) {
             }
 
